@@ -1,0 +1,4 @@
+package kd.tsc.tsirm.business.domain.intv.service.home;
+
+public interface TssrmService {
+}

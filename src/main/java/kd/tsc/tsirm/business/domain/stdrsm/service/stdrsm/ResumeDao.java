@@ -1,0 +1,5 @@
+package kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm;
+
+public interface ResumeDao {
+
+}
