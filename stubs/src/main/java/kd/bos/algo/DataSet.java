@@ -1,0 +1,141 @@
+/*
+ * Stand-in for kd.bos.algo.DataSet of Kingdee Cosmic platform: rows read from the in-memory store (or
+ * a raw SQL query), iterated once, with the group, join, select and order operations the code uses.
+ */
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.stubs.store.Paths;
+
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+
+    private final List<Row> rows;
+    private int cursor;
+
+    public DataSet(List<? extends Map<String, Object>> rows) {
+        this.rows = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            this.rows.add(new Row(r));
+        }
+    }
+
+    List<Row> rows() {
+        return rows;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return cursor < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        return rows.get(cursor++);
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return new ArrayList<>(rows.subList(cursor, rows.size())).iterator();
+    }
+
+    public boolean isEmpty() {
+        return !hasNext();
+    }
+
+    public DataSet copy() {
+        return from(rows.subList(cursor, rows.size()));
+    }
+
+    /** The count of rows, or of distinct non-null values of {@code field}. */
+    public int count(String field, boolean distinct) {
+        if (!distinct) {
+            return rows.size() - cursor;
+        }
+        Set<Object> seen = new HashSet<>();
+        for (Row r : rows.subList(cursor, rows.size())) {
+            Object v = r.get(field);
+            if (v != null) {
+                seen.add(Paths.normalize(v).toString());
+            }
+        }
+        return seen.size();
+    }
+
+    public DataSet select(String fields) {
+        return select(fields.split(","));
+    }
+
+    public DataSet select(String[] fields) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Row r : rows.subList(cursor, rows.size())) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String f : fields) {
+                String[] words = f.trim().split("\\s+");
+                String key = words.length >= 3 ? words[words.length - 1] : words[0];
+                m.put(key, r.get(words[0]));
+            }
+            out.add(m);
+        }
+        return new DataSet(out);
+    }
+
+    public DataSet orderBy(String[] terms) {
+        List<Row> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        java.util.Comparator<Row> cmp = null;
+        for (String term : terms) {
+            String[] words = term.trim().split("\\s+");
+            java.util.Comparator<Row> c = (a, b) -> Paths.order(a.get(words[0]), b.get(words[0]));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                c = c.reversed();
+            }
+            cmp = cmp == null ? c : cmp.thenComparing(c);
+        }
+        if (cmp != null) {
+            sorted.sort(cmp);
+        }
+        return from(sorted);
+    }
+
+    /** At most {@code count} rows, from row {@code start}. */
+    public DataSet limit(int start, int count) {
+        List<Row> rest = rows.subList(cursor, rows.size());
+        int from = Math.min(start, rest.size());
+        return from(rest.subList(from, Math.min(rest.size(), from + count)));
+    }
+
+    public GroupbyDataSet groupBy(String[] fields) {
+        return new GroupbyDataSet(rows.subList(cursor, rows.size()), fields);
+    }
+
+    public JoinDataSet join(DataSet right, JoinType type) {
+        return new JoinDataSet(this, right, type);
+    }
+
+    public JoinDataSet join(DataSet right) {
+        return join(right, JoinType.INNER);
+    }
+
+    public JoinDataSet leftJoin(DataSet right) {
+        return join(right, JoinType.LEFT);
+    }
+
+    static DataSet from(List<Row> rows) {
+        List<Map<String, Object>> maps = new ArrayList<>();
+        for (Row r : rows) {
+            maps.add(r.values());
+        }
+        return new DataSet(maps);
+    }
+
+    @Override
+    public void close() {
+        cursor = rows.size();
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for kd.bos.dataentity.entity.DataEntityState of Kingdee Cosmic platform:
+ * whether a DynamicObject came from the store and which properties changed since.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityState {
+
+    private final DynamicObject owner;
+    private boolean fromDatabase;
+    private final Set<String> changed = new LinkedHashSet<>();
+
+    DataEntityState(DynamicObject owner) {
+        this.owner = owner;
+    }
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+        changed.clear();
+    }
+
+    public boolean isBizChanged() {
+        return !changed.isEmpty();
+    }
+
+    public void setBizChanged(boolean bizChanged) {
+        if (!bizChanged) {
+            changed.clear();
+        }
+    }
+
+    public Iterable<IDataEntityProperty> getBizChangedProperties() {
+        List<IDataEntityProperty> props = new ArrayList<>();
+        for (String name : changed) {
+            IDataEntityProperty prop = owner.getDataEntityType().getProperties().get(name);
+            if (prop != null) {
+                props.add(prop);
+            }
+        }
+        return props;
+    }
+
+    void markChanged(String name) {
+        if (fromDatabase) {
+            changed.add(name);
+        }
+    }
+}

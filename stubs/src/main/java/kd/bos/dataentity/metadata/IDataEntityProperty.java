@@ -1,0 +1,17 @@
+/*
+ * Stand-in for kd.bos.dataentity.metadata.IDataEntityProperty of Kingdee Cosmic platform: one property of an entity type.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty extends IMetadata {
+
+    Class<?> getPropertyType();
+
+    Object getValue(Object dataEntity);
+
+    void setValue(Object dataEntity, Object value);
+
+    IDataEntityType getParent();
+
+    String getAlias();
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty of Kingdee Cosmic platform:
+ * a reference to another entity's row (its value is a DynamicObject, or the row's id in the store).
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DynamicComplexProperty extends DynamicProperty {
+
+    private DynamicObjectType complexType;
+
+    public DynamicComplexProperty(String name, DynamicObjectType complexType) {
+        super(name, DynamicObject.class);
+        this.complexType = complexType;
+    }
+
+    public DynamicObjectType getComplexType() {
+        return complexType;
+    }
+
+    public void setComplexType(DynamicObjectType complexType) {
+        this.complexType = complexType;
+    }
+}

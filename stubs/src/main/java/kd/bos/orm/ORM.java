@@ -1,0 +1,50 @@
+/*
+ * Stand-in for kd.bos.orm.ORM of Kingdee Cosmic platform: ids and queries over the in-memory store.
+ */
+package kd.bos.orm;
+
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.query.WithEntityEntryDistinctable;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.stubs.store.DataStore;
+import kd.stubs.store.Query;
+
+public class ORM {
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public long genLongId(String entityName) {
+        return DataStore.get().nextId();
+    }
+
+    public long[] genLongIds(String entityName, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = DataStore.get().nextId();
+        }
+        return ids;
+    }
+
+    public List<DynamicObject> query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return Query.query(entityName, selectFields, filters, orderBys, -1);
+    }
+
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, orderBys);
+    }
+
+    /** Rows {@code start} to {@code start + limit} of the query. */
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys,
+            int start, int limit, WithEntityEntryDistinctable distinctable) {
+        List<DynamicObject> rows = Query.query(entityName, selectFields, filters, orderBys, start + limit);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(rows.subList(Math.min(start, rows.size()), rows.size()));
+        return QueryServiceHelper.toDataSet(page);
+    }
+}

@@ -1,0 +1,338 @@
+/*
+ * The one in-memory data store behind every data API stand-in (BusinessDataServiceHelper,
+ * QueryServiceHelper, SaveServiceHelper, DeleteServiceHelper, OperationServiceHelper, ORM,
+ * HRBaseServiceHelper, DataSet, DB/HRDBUtil, EntityMetadataCache).
+ * Rows are kept per entity number; ids are unique across all entities. Rows go in and out as
+ * copies: a reference is kept as the referenced row's id and resolved again on navigation.
+ * A baseline taken after loading lets the store report the rows a job added, changed and deleted.
+ */
+package kd.stubs.store;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+
+    private static final DataStore INSTANCE = new DataStore();
+
+    private final Map<String, MainEntityType> types = new HashMap<>();
+    private final Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
+    private final Map<Long, String> idIndex = new HashMap<>();
+    private final Map<String, String> aliases = new HashMap<>();
+    private final AtomicLong idSeq = new AtomicLong(100000L);
+    private Map<String, Map<Long, Map<String, Object>>> baseline = new HashMap<>();
+
+    private DataStore() {
+    }
+
+    public static DataStore get() {
+        return INSTANCE;
+    }
+
+    /** Empties the store (rows, types, aliases, baseline). */
+    public synchronized void clear() {
+        types.clear();
+        tables.clear();
+        idIndex.clear();
+        aliases.clear();
+        baseline = new HashMap<>();
+        idSeq.set(100000L);
+    }
+
+    /** Entity {@code alias} keeps its rows in entity {@code entity}'s table. */
+    public synchronized void alias(String alias, String entity) {
+        aliases.put(alias.toLowerCase(), entity.toLowerCase());
+    }
+
+    public synchronized String table(String entity) {
+        String key = entity.toLowerCase();
+        return aliases.getOrDefault(key, key);
+    }
+
+    public synchronized MainEntityType type(String entity) {
+        return types.computeIfAbsent(entity.toLowerCase(), MainEntityType::new);
+    }
+
+    public long nextId() {
+        return idSeq.incrementAndGet();
+    }
+
+    public synchronized void reserveId(long id) {
+        if (id > idSeq.get()) {
+            idSeq.set(id);
+        }
+    }
+
+    public synchronized boolean exists(long id) {
+        return idIndex.containsKey(id);
+    }
+
+    /** The entity a row id belongs to, or null. */
+    public synchronized String entityOf(long id) {
+        return idIndex.get(id);
+    }
+
+    public synchronized List<String> entities() {
+        return new ArrayList<>(tables.keySet());
+    }
+
+    /** A copy of the row with this id, whatever its entity; null when there is none. */
+    public synchronized DynamicObject findById(long id) {
+        String entity = idIndex.get(id);
+        if (entity == null) {
+            return null;
+        }
+        DynamicObject row = tables.get(entity).get(id);
+        return row == null ? null : copyOut(row, row.getDynamicObjectType());
+    }
+
+    /** Copies of the rows of {@code entity} that pass every filter, in store order. */
+    public List<DynamicObject> select(String entity, QFilter... filters) {
+        List<DynamicObject> stored;
+        MainEntityType type = type(entity);
+        synchronized (this) {
+            LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
+            stored = table == null ? new ArrayList<>() : new ArrayList<>(table.values());
+        }
+        List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject row : stored) {
+            DynamicObject copy = copyOut(row, type);
+            if (QFilter.test(copy, filters)) {
+                out.add(copy);
+            }
+        }
+        return out;
+    }
+
+    /** Copies of the rows of {@code entity} with these ids, in the order of the ids. */
+    public List<DynamicObject> selectByIds(String entity, Collection<?> ids) {
+        MainEntityType type = type(entity);
+        List<DynamicObject> out = new ArrayList<>();
+        synchronized (this) {
+            LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
+            if (table == null) {
+                return out;
+            }
+            for (Object id : ids) {
+                DynamicObject row = table.get(DynamicObject.toLong(id));
+                if (row != null) {
+                    out.add(copyOut(row, type));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Saves a row into {@code entity} (its type's name when null): a row without an id gets one, as do
+     * its entry rows; the caller's object gets the ids and counts as loaded afterwards.
+     */
+    public synchronized DynamicObject save(String entity, DynamicObject obj) {
+        String name = entity != null ? entity : obj.getDynamicObjectType().getName();
+        String table = table(name);
+        MainEntityType type = type(name);
+        assignIds(obj);
+        long id = DynamicObject.toLong(obj.getPkValue());
+        DynamicObject stored = copyIn(obj, type);
+        tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, stored);
+        idIndex.put(id, table);
+        obj.getDataEntityState().setFromDatabase(true);
+        return obj;
+    }
+
+    public synchronized boolean delete(String entity, long id) {
+        LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
+        if (table == null || table.remove(id) == null) {
+            return false;
+        }
+        idIndex.remove(id);
+        return true;
+    }
+
+    /** The stored row itself (not a copy): for stand-ins that update in place. */
+    public synchronized DynamicObject stored(long id) {
+        String entity = idIndex.get(id);
+        return entity == null ? null : tables.get(entity).get(id);
+    }
+
+    private void assignIds(DynamicObject obj) {
+        if (DynamicObject.toLong(obj.getPkValue()) == 0L) {
+            obj.set("id", nextId());
+        } else {
+            reserveId(DynamicObject.toLong(obj.getPkValue()));
+        }
+        for (Object v : obj.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                int seq = 1;
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    assignIds(row);
+                    if (!row.getValues().containsKey("seq")) {
+                        row.getValues().put("seq", seq);
+                    }
+                    seq++;
+                }
+            }
+        }
+    }
+
+    private DynamicObject copyIn(DynamicObject src, DynamicObjectType type) {
+        DynamicObject row = new DynamicObject(type);
+        for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
+            String key = e.getKey();
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectType itemType = type.getEntryType(key);
+                DynamicObjectCollection rows = new DynamicObjectCollection(itemType, row);
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    rows.add(copyIn(r, itemType));
+                }
+                type.registerProperty(key, rows);
+                row.getValues().put(key, rows);
+            } else if (v instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) v;
+                long refId = DynamicObject.toLong(ref.getPkValue());
+                type.registerReference(key);
+                row.getValues().put(key, refId != 0L && idIndex.containsKey(refId) ? Long.valueOf(refId)
+                        : copyOut(ref, ref.getDynamicObjectType()));
+            } else {
+                type.registerProperty(key, v);
+                row.getValues().put(key, copyValue(v));
+            }
+        }
+        return row;
+    }
+
+    /** A deep copy of a row; references kept as ids stay ids. */
+    public static DynamicObject copyOut(DynamicObject src, DynamicObjectType type) {
+        DynamicObject row = new DynamicObject(type);
+        DynamicObjectType srcType = src.getDynamicObjectType();
+        for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
+            Object v = e.getValue();
+            if (type != srcType && type.getProperty(e.getKey()) == null) {
+                if (srcType.isReference(e.getKey())) {
+                    type.registerReference(e.getKey());
+                } else {
+                    type.registerProperty(e.getKey(), v);
+                }
+            }
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectType itemType = type.getEntryType(e.getKey());
+                DynamicObjectCollection rows = new DynamicObjectCollection(itemType, row);
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    rows.add(copyOut(r, itemType));
+                }
+                row.getValues().put(e.getKey(), rows);
+            } else if (v instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) v;
+                row.getValues().put(e.getKey(), copyOut(ref, ref.getDynamicObjectType()));
+            } else {
+                row.getValues().put(e.getKey(), copyValue(v));
+            }
+        }
+        row.getDataEntityState().setFromDatabase(true);
+        return row;
+    }
+
+    private static Object copyValue(Object v) {
+        if (v instanceof OrmLocaleValue) {
+            OrmLocaleValue copy = new OrmLocaleValue();
+            copy.putAll((OrmLocaleValue) v);
+            return copy;
+        }
+        if (v instanceof LocaleString) {
+            return LocaleString.fromMap((LocaleString) v);
+        }
+        if (v instanceof java.util.Date) {
+            return new java.util.Date(((java.util.Date) v).getTime());
+        }
+        return v;
+    }
+
+    // ---- data file, baseline and report ----
+
+    /** Loads a data file: entity number to an array of rows (see {@link DataFile}). */
+    public void load(java.io.File file) throws java.io.IOException {
+        DataFile.load(this, file);
+    }
+
+    /** Puts a row into the store as it is (ids kept), without copying. */
+    synchronized void put(String entity, DynamicObject row) {
+        long id = DynamicObject.toLong(row.getPkValue());
+        reserveId(id);
+        String table = table(entity);
+        tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, row);
+        idIndex.put(id, table);
+    }
+
+    /** Takes the present rows as the baseline that {@link #changes()} compares with. */
+    public synchronized void markBaseline() {
+        baseline = snapshot();
+    }
+
+    private Map<String, Map<Long, Map<String, Object>>> snapshot() {
+        Map<String, Map<Long, Map<String, Object>>> snap = new LinkedHashMap<>();
+        tables.forEach((entity, rows) -> {
+            Map<Long, Map<String, Object>> m = new LinkedHashMap<>();
+            rows.forEach((id, row) -> m.put(id, Json.toMap(row)));
+            snap.put(entity, m);
+        });
+        return snap;
+    }
+
+    /** The rows added, changed (with their values before) and deleted since the baseline, per entity. */
+    public synchronized Map<String, Object> changes() {
+        Map<String, Map<Long, Map<String, Object>>> now = snapshot();
+        Map<String, Object> added = new LinkedHashMap<>();
+        Map<String, Object> changed = new LinkedHashMap<>();
+        Map<String, Object> deleted = new LinkedHashMap<>();
+        now.forEach((entity, rows) -> {
+            Map<Long, Map<String, Object>> before = baseline.getOrDefault(entity, new HashMap<>());
+            rows.forEach((id, row) -> {
+                Map<String, Object> old = before.get(id);
+                if (old == null) {
+                    listOf(added, entity).add(row);
+                } else if (!Json.same(old, row)) {
+                    Map<String, Object> diff = new LinkedHashMap<>();
+                    diff.put("id", id);
+                    row.forEach((k, v) -> {
+                        if (!Json.same(old.get(k), v)) {
+                            Map<String, Object> change = new LinkedHashMap<>();
+                            change.put("before", old.get(k));
+                            change.put("after", v);
+                            diff.put(k, change);
+                        }
+                    });
+                    listOf(changed, entity).add(diff);
+                }
+            });
+        });
+        baseline.forEach((entity, rows) -> rows.forEach((id, row) -> {
+            if (!now.getOrDefault(entity, new HashMap<>()).containsKey(id)) {
+                listOf(deleted, entity).add(row);
+            }
+        }));
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("added", added);
+        report.put("changed", changed);
+        report.put("deleted", deleted);
+        return report;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> listOf(Map<String, Object> map, String key) {
+        return (List<Object>) map.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+}
