@@ -17,13 +17,23 @@ import kd.stubs.store.Paths;
 public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     private final List<Row> rows;
+    private final List<String> fields;
     private int cursor;
 
     public DataSet(List<? extends Map<String, Object>> rows) {
+        this(rows.isEmpty() ? new ArrayList<>() : new ArrayList<>(rows.get(0).keySet()), rows);
+    }
+
+    public DataSet(List<String> fields, List<? extends Map<String, Object>> rows) {
+        this.fields = fields;
         this.rows = new ArrayList<>();
         for (Map<String, Object> r : rows) {
             this.rows.add(new Row(r));
         }
+    }
+
+    public RowMeta getRowMeta() {
+        return new RowMeta(fields.toArray(new String[0]));
     }
 
     List<Row> rows() {

@@ -33,8 +33,22 @@ public class DB {
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        List<Map<String, Object>> rows = SqlBridge.queryRows(sql, params);
-        return new DataSet(rows);
+        return SqlBridge.query(sql, params, rs -> {
+            java.sql.ResultSetMetaData md = rs.getMetaData();
+            List<String> fields = new java.util.ArrayList<>();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                fields.add(md.getColumnLabel(i).toLowerCase(java.util.Locale.ROOT));
+            }
+            List<Map<String, Object>> rows = new java.util.ArrayList<>();
+            while (rs.next()) {
+                Map<String, Object> row = new java.util.LinkedHashMap<>();
+                for (int i = 0; i < fields.size(); i++) {
+                    row.put(fields.get(i), rs.getObject(i + 1));
+                }
+                rows.add(row);
+            }
+            return new DataSet(fields, rows);
+        });
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {

@@ -4,11 +4,19 @@
  */
 package kd.bos.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.stubs.store.DataStore;
 
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(String entityNumber) {
         return DataStore.get().type(entityNumber);
+    }
+
+    /** An operation's metadata ("permission": its permission item): no operation metadata is deployed, so none. */
+    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
+        return new HashMap<>();
     }
 }

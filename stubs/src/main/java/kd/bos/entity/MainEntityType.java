@@ -10,8 +10,10 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
-    public String getAppId() {
-        int i = getName().indexOf('_');
-        return i > 0 ? getName().substring(0, i) : getName();
+    /** The fields seen on the entity's rows, by name. */
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
+        java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        getProperties().forEach(p -> fields.put(p.getName(), p));
+        return fields;
     }
 }

@@ -20,4 +20,6 @@ public interface Log {
     void error(String msg);
 
     void error(String format, Object... args);
+
+    void error(Throwable t);
 }

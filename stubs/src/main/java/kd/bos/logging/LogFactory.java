@@ -56,6 +56,10 @@ public class LogFactory {
                 logger.error(format, args);
             }
 
+            @Override
+            public void error(Throwable t) {
+                logger.error(String.valueOf(t), t);
+            }
         };
     }
 }

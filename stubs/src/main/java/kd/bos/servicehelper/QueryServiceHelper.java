@@ -56,6 +56,10 @@ public class QueryServiceHelper {
         for (DynamicObject r : rows) {
             maps.add(r.getValues());
         }
-        return new DataSet(maps);
+        List<String> fields = new ArrayList<>();
+        if (rows.getDynamicObjectType() != null) {
+            rows.getDynamicObjectType().getProperties().forEach(p -> fields.add(p.getName()));
+        }
+        return new DataSet(fields, maps);
     }
 }

@@ -59,22 +59,6 @@ public final class SqlBridge {
         });
     }
 
-    /** A query's rows, keyed by lower-case column label. */
-    public static List<Map<String, Object>> queryRows(String sql, Object[] params) {
-        return query(sql, params, rs -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            ResultSetMetaData md = rs.getMetaData();
-            while (rs.next()) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    row.put(md.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
-                }
-                out.add(row);
-            }
-            return out;
-        });
-    }
-
     public static <T> T query(String sql, Object[] params, Reader<T> reader) {
         return run(sql, params, reader);
     }

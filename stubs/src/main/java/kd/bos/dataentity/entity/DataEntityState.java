@@ -40,6 +40,19 @@ public class DataEntityState {
         }
     }
 
+    /** Marks the property at {@code ordinal} of the owner's type as changed or not. */
+    public void setBizChanged(int ordinal, boolean bizChanged) {
+        if (ordinal < 0 || ordinal >= owner.getDataEntityType().getProperties().size()) {
+            return;
+        }
+        String name = owner.getDataEntityType().getProperties().get(ordinal).getName();
+        if (bizChanged) {
+            changed.add(name);
+        } else {
+            changed.remove(name);
+        }
+    }
+
     public Iterable<IDataEntityProperty> getBizChangedProperties() {
         List<IDataEntityProperty> props = new ArrayList<>();
         for (String name : changed) {

@@ -29,8 +29,9 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     private transient DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private final transient DataEntityState state = new DataEntityState(this);
+    private transient DataEntityState state = new DataEntityState(this);
     private transient Object parent;
+    private String typeName;
 
     public DynamicObject() {
         this(new DynamicObjectType());
@@ -325,6 +326,18 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             }
         }
         return null;
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        typeName = type.getName();
+        out.defaultWriteObject();
+    }
+
+    /** A deserialized row takes its entity's type back from the store. */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        type = DataStore.get().type(typeName == null ? "" : typeName);
+        state = new DataEntityState(this);
     }
 
     @Override

@@ -12,4 +12,10 @@ public interface ILocaleString extends Map<String, String> {
     void setLocaleValue(String value);
 
     String getDefaultItem();
+
+    void setLocaleValue_zh_CN(String value);
+
+    void setLocaleValue_zh_TW(String value);
+
+    void setLocaleValue_en(String value);
 }

@@ -37,18 +37,17 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put(DEFAULT_LOCALE, value);
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get(DEFAULT_LOCALE);
-    }
-
+    @Override
     public void setLocaleValue_zh_CN(String value) {
         put(DEFAULT_LOCALE, value);
     }
 
-    public String getLocaleValue_en() {
-        return get("en_US");
+    @Override
+    public void setLocaleValue_zh_TW(String value) {
+        put("zh_TW", value);
     }
 
+    @Override
     public void setLocaleValue_en(String value) {
         put("en_US", value);
     }
@@ -56,14 +55,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     @Override
     public String getDefaultItem() {
         return getLocaleValue();
-    }
-
-    public void setItem(String locale, String value) {
-        put(locale, value);
-    }
-
-    public String getItem(String locale) {
-        return get(locale);
     }
 
     @Override

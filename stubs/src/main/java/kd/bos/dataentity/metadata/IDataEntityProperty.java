@@ -3,6 +3,8 @@
  */
 package kd.bos.dataentity.metadata;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public interface IDataEntityProperty extends IMetadata {
 
     Class<?> getPropertyType();
@@ -14,4 +16,10 @@ public interface IDataEntityProperty extends IMetadata {
     IDataEntityType getParent();
 
     String getAlias();
+
+    boolean isDbIgnore();
+
+    int getOrdinal();
+
+    LocaleString getDisplayName();
 }

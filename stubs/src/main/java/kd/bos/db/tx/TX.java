@@ -17,6 +17,10 @@ public class TX {
         return new TXHandle();
     }
 
+    public static TXHandle requiresNew(String key) {
+        return new TXHandle();
+    }
+
     public static TXHandle nested() {
         return new TXHandle();
     }

@@ -12,8 +12,7 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    public boolean isRollback() {
-        return rollback;
+    public void commit() {
     }
 
     @Override

@@ -5,6 +5,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -38,6 +39,18 @@ public class DynamicProperty implements IDataEntityProperty {
         return "F" + name.toUpperCase();
     }
 
+    /** Every property seen on a stored row is stored. */
+    @Override
+    public boolean isDbIgnore() {
+        return false;
+    }
+
+    /** The property's position in its type. */
+    @Override
+    public int getOrdinal() {
+        return parent == null ? -1 : parent.getProperties().indexOf(this);
+    }
+
     @Override
     public Class<?> getPropertyType() {
         return propertyType;
@@ -64,6 +77,12 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setParent(IDataEntityType parent) {
         this.parent = parent;
+    }
+
+    /** The caption of the field: its name (no captions are kept). */
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     @Override

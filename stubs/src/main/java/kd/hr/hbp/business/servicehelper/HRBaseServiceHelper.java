@@ -42,6 +42,10 @@ public class HRBaseServiceHelper {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
 
+    public DynamicObject generateEmptyDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
     /** The row with this id, or a new one with the id set when there is none. */
     public DynamicObject generateDynamicObject(Object pk, String selectProperties) {
         DynamicObject row = loadSingle(pk);
@@ -70,12 +74,21 @@ public class HRBaseServiceHelper {
         return Query.load(entityName, filters, orderBy, top).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return query("", filters);
+    }
+
     public DynamicObject[] query(QFilter[] filters, String orderBy) {
         return query("", filters, orderBy);
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Query.load(entityName, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Query.load(entityName, filters, orderBy, 1);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -105,6 +118,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
+        return Query.load(entityName, filters, null, -1).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
@@ -156,6 +173,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
         return queryOriginalOne(selectProperties, idFilter(pk));
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectProperties) {
+        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, null, null);
     }
 
     public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {

@@ -30,7 +30,7 @@ import kd.tsc.tsrbs.common.enums.OpDefEnum;
 public class HireApprovalAppFileService {
 	private static final String CLICKNUMBER = "clicknumber";
 	private static final String SKIPFORMID = "skipFormId";
-	private static final String SKIPPKID = "skipPkId";
+	private static final String SKIPPKID = "skipPKId";
 	private static final String HAVEEDIT = "haveEdit";
 
 	// 以审批id为参数

@@ -484,12 +484,12 @@ public abstract class AbstractEmpCVService implements ICVService {
 					updateMap.put("status", "B");
 					ResumeService resumeService = RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
 					resumeService.updateStdRsmWithNoHistory(stdRsmId, updateMap);
-					operationMngDy.set("activationstatus", ActivationStatus.B);
+					operationMngDy.set("activationstatus", ActivationStatus.B.code);
 					operationMngDy.set("failreasoncombo", "1");
 					//自动生成时间线
 					operationManagerdDy = CreateOperationManageService.Singleton.INSTANCE.getInstance().buildOperationmanagerd(operationMngDy,ActivationStatus.B,OperatevalEnum.A);
 				} else if ("FALSE".equals(state)) { // 证书占用失败
-					operationMngDy.set("activationstatus", ActivationStatus.C);
+					operationMngDy.set("activationstatus", ActivationStatus.C.code);
 					Map<String, String> dataMap = (Map<String, String>)updateUsedCertCountMap.get("DATA");
 					String message = dataMap.get("message");
 					operationMngDy.set("failreason", message);

@@ -45,7 +45,7 @@ public class PersonalCenterService implements ICVService, IPersonInfoService {
     public BizResult bindAccount(Long userId) {
         HRPluginProxy<IEmpCVService> serviceProxy = getCVServiceProxy();
         //before
-        serviceProxy.callAfter(plugin -> {
+        serviceProxy.callBefore(plugin -> {
             IEmpCVService service = plugin;
             if (service != null){
                 service.beforeBindAccount(userId);

@@ -28,7 +28,7 @@ import kd.bos.util.StringUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.tsc.tsirm.business.domain.appfile.service.AppFileHomePageHelper;
+import kd.tsc.tsirm.business.domain.appfile.service.AppProHomePageHelper;
 import kd.tsc.tsirm.business.domain.position.service.permission.PositionPermService;
 import kd.tsc.tsirm.common.format.Numformat;
 import kd.tsc.tsrbd.business.application.external.auth.TSCBizDataPermService;
@@ -208,7 +208,7 @@ public class PositionHomeDataHelper {
 
         // 创建时间
         if (!StringUtils.isEmpty(timeRangeType)) {
-            Map<String, String> timeRange = AppFileHomePageHelper.coversTimePeriod(timeRangeType);
+            Map<String, String> timeRange = AppProHomePageHelper.coversTimePeriod(timeRangeType);
             if (HRStringUtils.isNotEmpty(timeRange.get("startdate"))) {
                 qFilter.and("createtime", ">", LocalDateTime.parse(timeRange.get("startdate"), DateFormatConstants.NORM_DATETIME_FORM));
             }

@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import kd.tsc.tsirm.common.util.talentpool.CandidateSortUtil;
+import kd.tsc.tsirm.business.domain.rsm.service.CandidateSortHelper;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
@@ -144,7 +144,7 @@ public class StdRsmServiceHelper {
         DynamicObject[] entryDys = getEntryDys(entryNumber, stdRsmId);
         List<DynamicObject> entryDysOrdered = Lists.newArrayListWithCapacity(entryDys.length);
         if (entryDys.length > 0) {
-            entryDysOrdered = CandidateSortUtil.sortExperience(entryDys, "startdate", "endingdate", "createtime");
+            entryDysOrdered = CandidateSortHelper.sortExperience(entryDys, "startdate", "endingdate", "createtime");
         }
         return entryDysOrdered;
     }

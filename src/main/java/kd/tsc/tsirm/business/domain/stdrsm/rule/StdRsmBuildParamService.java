@@ -20,7 +20,7 @@ import kd.bos.org.utils.DynamicObjectUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.talentpool.service.TalentListDaoHelper;
-import kd.tsc.tsirm.common.enums.stdrsm.AddResumeEntryEnum;
+import kd.tsc.tsirm.business.domain.talentpool.enums.AddResumeEntryEnum;
 
 /**
  * @Description 构建标准简历参数

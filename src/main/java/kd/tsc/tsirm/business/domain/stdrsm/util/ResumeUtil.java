@@ -19,7 +19,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.tsc.tsirm.common.util.talentpool.CandidateSortUtil;
+import kd.tsc.tsirm.business.domain.rsm.service.CandidateSortHelper;
 import kd.tsc.tsirm.common.util.talentpool.TalentPoolDeseUtil;
 
 public class ResumeUtil {
@@ -60,7 +60,7 @@ public class ResumeUtil {
 	        // 最高学历大于一个，则获取最近修的最高学历
 	        if (indexRepeatedEduExps.size() > 1) {
 	            DynamicObject[] indexRepeatedEduExpArray = new DynamicObject[indexRepeatedEduExps.size()];
-	            highestEduExp = CandidateSortUtil.sortExperience(indexRepeatedEduExps.toArray(indexRepeatedEduExpArray), startDateKey, endDateKey,
+	            highestEduExp = CandidateSortHelper.sortExperience(indexRepeatedEduExps.toArray(indexRepeatedEduExpArray), startDateKey, endDateKey,
 	                    createDateKey).get(0);
 	        }
 	        if (highestEduExp != null){
@@ -79,7 +79,7 @@ public class ResumeUtil {
 	        if (workExperiences.length == 1) {
 	            recentWorkExperience = workExperiences[0];
 	        }else if (workExperiences.length > 1) {
-	            recentWorkExperience = CandidateSortUtil.sortExperience(workExperiences, startDateKey, endDateKey, createDateKey).get(0);
+	            recentWorkExperience = CandidateSortHelper.sortExperience(workExperiences, startDateKey, endDateKey, createDateKey).get(0);
 	        }
 	        if (recentWorkExperience != null){
 	            recentWorkExperience.set("isrecwork",1);

@@ -14,7 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.tsc.tsirm.business.domain.stdrsm.rule.StdRsmBatchRuleContext;
 import kd.tsc.tsirm.business.domain.talentpool.service.TalentPoolMgtHelper;
-import kd.tsc.tsirm.common.enums.stdrsm.AddResumeEntryEnum;
+import kd.tsc.tsirm.business.domain.talentpool.enums.AddResumeEntryEnum;
 import kd.tsc.tsrbd.business.domain.rule.RuleModal;
 import kd.tsc.tsrbd.business.domain.rule.modal.IRuleModal;
 

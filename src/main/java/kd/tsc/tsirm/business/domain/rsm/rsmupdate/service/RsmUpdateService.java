@@ -61,7 +61,7 @@ public class RsmUpdateService {
     /**
      * 基本信息字段
      */
-    private static final String[] KEY_PREINFO_FIELDS = {"fullname", "gender", "natreg", "birthday", "partwt", "jobstatus", "isrelationwork",
+    public static final String[] KEY_PREINFO_FIELDS = {"fullname", "gender", "natreg", "birthday", "partwt", "jobstatus", "isrelationwork",
             "nation", "rgstprmtrsd", "politicsstatus", "nativeplace", "phone", "email", "isrelationwork"};
     /**
      * 求职意向字段

@@ -47,7 +47,7 @@ public class AddResumeHandleService {
 
     private static final Log logger = LogFactory.getLog(AddResumeHandleService.class);
 
-    private static final ThreadPool THREAD_POOL = ThreadPools.newCachedThreadPool("AddResumeHandleService", 2, 20, "tsc");
+    public static final ThreadPool THREAD_POOL = ThreadPools.newCachedThreadPool("AddResumeHandleService", 2, 20, "tsc");
 
     private static AddResumeHandleService addResumeHandleService = new AddResumeHandleService();
 

@@ -16,7 +16,7 @@ import kd.bos.form.field.FieldEdit;
 import kd.tsc.tsirm.business.domain.rsm.service.ResumeAnalysisHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.StdRsmDetailService;
 import kd.tsc.tsirm.common.constants.stdrsm.TSTPMStdRsmBizAppConstants;
-import kd.tsc.tsirm.common.util.talentpool.CandidateSortUtil;
+import kd.tsc.tsirm.business.domain.rsm.service.CandidateSortHelper;
 
 public abstract class AbstractDetailService implements StdRsmDetailService {
     protected String entryNumber;
@@ -32,7 +32,7 @@ public abstract class AbstractDetailService implements StdRsmDetailService {
         //按经历时间排序
         List<DynamicObject> entryDysOrdered = Lists.newArrayListWithExpectedSize(16);
         if(isNeedSort()){
-            entryDysOrdered = CandidateSortUtil.sortExperience(collection.toArray(new DynamicObject[0]),"startdate","endingdate","createtime");
+            entryDysOrdered = CandidateSortHelper.sortExperience(collection.toArray(new DynamicObject[0]),"startdate","endingdate","createtime");
         }else{
             entryDysOrdered.addAll(collection);
         }

@@ -1,0 +1,20 @@
+/* Stand-in for kd.bos.entity.operate.interaction.KDInteractionException of Kingdee Cosmic platform: an operation stopped to ask the user (its question key and context). */
+package kd.bos.entity.operate.interaction;
+
+import kd.bos.exception.KDBizException;
+
+public class KDInteractionException extends KDBizException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final transient InteractionContext interactionContext;
+
+    public KDInteractionException(String sponsor, InteractionContext interactionContext) {
+        super(sponsor);
+        this.interactionContext = interactionContext;
+    }
+
+    public InteractionContext getInteractionContext() {
+        return interactionContext;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for kd.bos.license.api.LicenseCheckResult of Kingdee Cosmic platform: the licence server's
+ * answer whether a user holds a licence.
+ */
+package kd.bos.license.api;
+
+public class LicenseCheckResult {
+
+    private final Boolean hasLicense;
+    private final String msg;
+
+    public LicenseCheckResult(Boolean hasLicense, String msg) {
+        this.hasLicense = hasLicense;
+        this.msg = msg;
+    }
+
+    public Boolean getHasLicense() {
+        return hasLicense;
+    }
+}

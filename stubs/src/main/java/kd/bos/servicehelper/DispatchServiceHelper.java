@@ -1,0 +1,56 @@
+/*
+ * Stand-in for kd.bos.servicehelper.DispatchServiceHelper of Kingdee Cosmic platform: calls into other
+ * apps' services by cloud, app, service and method name. None of those apps is here: each call is
+ * recorded (kind "dispatch") and answered null, as a service that is not deployed would, except where
+ * the caller needs an answer to go on (see answer()).
+ */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.stubs.host.Recorder;
+import kd.stubs.store.DataStore;
+
+public class DispatchServiceHelper {
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object... params) {
+        Object answer = answer(appId, serviceName, methodName, params);
+        Recorder.record("dispatch", "cloud", cloudId, "app", appId, "service", serviceName, "method", methodName,
+                "params", params, "answer", answer);
+        return answer;
+    }
+
+    private static Object answer(String appId, String serviceName, String methodName, Object[] params) {
+        String call = appId + "." + serviceName + "." + methodName;
+        switch (call) {
+            case "tso.offerPermissServiceApi.hasOfferPermiss":
+                // the current user holds every permission
+                return Boolean.TRUE;
+            case "tso.offerBaseServiceApi.isInvalid":
+                // the offer centre holds no offer for the application file, so none is in force
+                return Boolean.TRUE;
+            case "tso.socialOfferServiceApi.createOfferBatch":
+                // the offer centre creates one offer per request: its id, statuses left to the offer centre
+                return createdOffers(String.valueOf(params[0]));
+            default:
+                return null;
+        }
+    }
+
+    private static String createdOffers(String requestsJson) {
+        List<Map<String, Object>> offers = new ArrayList<>();
+        for (Object request : JSON.parseArray(requestsJson)) {
+            Map<String, Object> offer = new LinkedHashMap<>();
+            offer.put("appFileId", ((Map<?, ?>) request).get("appFileId"));
+            offer.put("offerId", DataStore.get().nextId());
+            offers.add(offer);
+        }
+        return JSON.toJSONString(offers);
+    }
+}

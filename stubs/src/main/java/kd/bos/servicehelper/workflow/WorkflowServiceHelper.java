@@ -1,0 +1,98 @@
+/*
+ * Stand-in for kd.bos.servicehelper.workflow.WorkflowServiceHelper of Kingdee Cosmic platform: the
+ * workflow engine. Processes started are kept by business key and their tasks by id; what is started,
+ * completed and abandoned is recorded (kind "workflow"). Every bill has a process definition here.
+ */
+package kd.bos.servicehelper.workflow;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.workflow.engine.dynprocess.freeflow.WFAuditTask;
+import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
+import kd.bos.workflow.engine.dynprocess.freeflow.WFUserTask;
+import kd.stubs.host.Recorder;
+import kd.stubs.store.DataStore;
+
+public class WorkflowServiceHelper {
+
+    /** Business keys of the processes running. */
+    private static final Map<String, String> RUNNING = new LinkedHashMap<>();
+    /** Open task ids per "businessKey/userId". */
+    private static final Map<String, Long> OPEN_TASKS = new HashMap<>();
+
+    /** The process definitions are not modelled: every entity has one. */
+    public static boolean existProcDefByEntityNumber(String entityNumber) {
+        return true;
+    }
+
+    /** The one process definition every bill has for an operation: "<entity>_<operation>". */
+    public static List<String> getEnabledProcesses(DynamicObject bill, String operation) {
+        return Collections.singletonList(bill.getDataEntityType().getName() + "_" + operation);
+    }
+
+    public static synchronized void createProcessAndStart(String businessKey, String operation, String entityNumber,
+            Map<String, Object> variables, WFProcess process) {
+        RUNNING.put(businessKey, entityNumber);
+        Recorder.record("workflow", "action", "start", "businessKey", businessKey, "operation", operation,
+                "entity", entityNumber, "variables", variables, "nodes", describe(process));
+    }
+
+    /**
+     * The open task of a user in the process of a business key: null when no process runs for it; the
+     * participants are not modelled, so any user asking gets (and keeps) a task.
+     */
+    public static synchronized Long getTaskIdByBusinessKeyAndUserId(String businessKey, Long userId) {
+        if (!RUNNING.containsKey(businessKey)) {
+            return null;
+        }
+        return OPEN_TASKS.computeIfAbsent(businessKey + "/" + userId, k -> DataStore.get().nextId());
+    }
+
+    public static synchronized void completeTask(Long taskId, Long userId, String decision, String opinion) {
+        if (taskId == null || !OPEN_TASKS.containsValue(taskId)) {
+            throw new KDBizException("workflow task " + taskId + " is not open");
+        }
+        OPEN_TASKS.values().remove(taskId);
+        Recorder.record("workflow", "action", "complete", "task", taskId, "user", userId,
+                "decision", decision, "opinion", opinion);
+    }
+
+    public static synchronized void batchCompleteCompositeTasks(Map<Long, Map<String, Object>> tasks) {
+        OPEN_TASKS.values().removeAll(tasks.keySet());
+        Recorder.record("workflow", "action", "batchComplete", "tasks", new LinkedHashMap<>(tasks));
+    }
+
+    public static synchronized void abandonByBusienssKey(String businessKey) {
+        RUNNING.remove(businessKey);
+        OPEN_TASKS.keySet().removeIf(k -> k.startsWith(businessKey + "/"));
+        Recorder.record("workflow", "action", "abandon", "businessKey", businessKey);
+    }
+
+    private static List<Object> describe(WFProcess process) {
+        List<Object> nodes = new ArrayList<>();
+        if (process == null) {
+            return nodes;
+        }
+        for (WFUserTask userTask : process.getNextNodes()) {
+            Map<String, Object> node = new LinkedHashMap<>();
+            node.put("extProps", userTask.getExtProps());
+            List<Object> audits = new ArrayList<>();
+            for (WFAuditTask auditTask : userTask.getNextNodes()) {
+                Map<String, Object> audit = new LinkedHashMap<>();
+                audit.put("id", auditTask.getId());
+                audit.put("extProps", auditTask.getExtProps());
+                audits.add(audit);
+            }
+            node.put("auditTasks", audits);
+            nodes.add(node);
+        }
+        return nodes;
+    }
+}

@@ -1,0 +1,54 @@
+/* Stand-in for kd.tsc.tsrbs.common.utils.ObjectUtils of tsrbs: reads boolean, int and long values out of loosely typed objects. */
+package kd.tsc.tsrbs.common.utils;
+
+import java.math.BigDecimal;
+
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    /** true for Boolean.TRUE, a non-zero number, "1" or "true"; false otherwise. */
+    public static boolean getBooleanValOfObject(Object obj) {
+        if (obj instanceof Boolean) {
+            return (Boolean) obj;
+        }
+        if (obj instanceof Number) {
+            return ((Number) obj).intValue() != 0;
+        }
+        if (obj != null) {
+            String s = obj.toString().trim();
+            return "1".equals(s) || "true".equalsIgnoreCase(s);
+        }
+        return false;
+    }
+
+    /** The number an object holds or spells; 0 when none. */
+    public static int getIntValOfObject(Object obj) {
+        BigDecimal v = toNumber(obj);
+        return v == null ? 0 : v.intValue();
+    }
+
+    /** The number an object holds or spells; 0 when none. */
+    public static long getLongValOfObject(Object obj) {
+        BigDecimal v = toNumber(obj);
+        return v == null ? 0L : v.longValue();
+    }
+
+    private static BigDecimal toNumber(Object obj) {
+        if (obj instanceof BigDecimal) {
+            return (BigDecimal) obj;
+        }
+        if (obj instanceof Number) {
+            return new BigDecimal(obj.toString());
+        }
+        if (obj != null) {
+            try {
+                return new BigDecimal(obj.toString().trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
