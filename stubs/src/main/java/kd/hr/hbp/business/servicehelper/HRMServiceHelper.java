@@ -1,14 +1,22 @@
 /*
  * Stand-in for kd.hr.hbp.business.servicehelper.HRMServiceHelper of Kingdee HR platform: calls a service
- * of another HR (or AI) app by app, service and method name. Those apps are not here: every call is
- * recorded (kind "dispatch") and answered with null, as a service that is not deployed answers; the
+ * of another HR (or AI) app by app, service and method name. Every call is recorded (kind "dispatch").
+ * The person-information app (hrpi) answers from the store: getEmployee gives the hrpi_employee row as a
+ * map (references as "x_id"), getPersonModelIdByUserId the person and employee of a user's hrpi_employee
+ * row. The other apps are not here and answer null, as a service that is not deployed answers; the
  * callers (ExtHRPI*Service, ExtHSPMService, ExtGptService, PersonInfoHelper, ...) treat null as "no data".
  */
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.stubs.host.Recorder;
+import kd.stubs.store.DataStore;
 
 public class HRMServiceHelper {
 
@@ -31,6 +39,37 @@ public class HRMServiceHelper {
     private static Object dispatch(String cloudId, String appId, String serviceName, String methodName, Object[] params) {
         Recorder.record("dispatch", "cloud", cloudId, "app", appId, "service", serviceName, "method", methodName,
                 "params", params == null ? null : Arrays.asList(params));
+        if (!"hrpi".equals(appId)) {
+            return null;
+        }
+        if ("getEmployee".equals(methodName)) {
+            DynamicObject employee = DataStore.get().findById(DynamicObject.toLong(params[0]));
+            return employee == null ? null : toMap(employee);
+        }
+        if ("getPersonModelIdByUserId".equals(methodName)) {
+            List<DynamicObject> employees = DataStore.get().select("hrpi_employee", new QFilter("user", "=", params[0]));
+            if (employees.isEmpty()) {
+                return null;
+            }
+            Map<String, Long> ids = new HashMap<>();
+            ids.put("person", employees.get(0).getLong("person"));
+            ids.put("employee", employees.get(0).getLong("id"));
+            Map<String, Object> result = new HashMap<>();
+            result.put("data", ids);
+            return result;
+        }
         return null;
+    }
+
+    private static Map<String, Object> toMap(DynamicObject row) {
+        Map<String, Object> map = new HashMap<>();
+        row.getValues().forEach((key, value) -> {
+            if (row.getDynamicObjectType().isReference(key) || value instanceof DynamicObject) {
+                map.put(key + "_id", DynamicObject.toLong(value));
+            } else {
+                map.put(key, value);
+            }
+        });
+        return map;
     }
 }
