@@ -5,9 +5,7 @@
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -50,17 +48,5 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Query.load(entityName, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(pk, entityName);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
-        Map<Object, DynamicObject> map = new LinkedHashMap<>();
-        for (DynamicObject row : Query.load(entityName, filters, null, -1)) {
-            map.put(row.getPkValue(), row);
-        }
-        return map;
     }
 }

@@ -12,6 +12,4 @@ public interface IDataEntityType extends IMetadata {
     DataEntityPropertyCollection getProperties();
 
     LocaleString getDisplayName();
-
-    IDataEntityProperty getPrimaryKey();
 }

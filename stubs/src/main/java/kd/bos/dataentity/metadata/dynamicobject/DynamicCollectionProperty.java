@@ -14,12 +14,4 @@ public class DynamicCollectionProperty extends DynamicProperty {
         super(name, DynamicObjectCollection.class);
         this.itemType = itemType;
     }
-
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
-    }
-
-    public DynamicObjectType getItemType() {
-        return itemType;
-    }
 }

@@ -14,12 +14,4 @@ public class DynamicComplexProperty extends DynamicProperty {
         super(name, DynamicObject.class);
         this.complexType = complexType;
     }
-
-    public DynamicObjectType getComplexType() {
-        return complexType;
-    }
-
-    public void setComplexType(DynamicObjectType complexType) {
-        this.complexType = complexType;
-    }
 }

@@ -59,26 +59,12 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     @Override
-    public IDataEntityProperty getPrimaryKey() {
-        IDataEntityProperty pk = properties.get("id");
-        return pk != null ? pk : new FieldProp("id", Long.class);
-    }
-
-    @Override
     public LocaleString getDisplayName() {
         return displayName != null ? displayName : new LocaleString(name);
     }
 
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
-    }
-
     public String getAlias() {
         return "t_" + name;
-    }
-
-    public DynamicObject createInstance() {
-        return new DynamicObject(this);
     }
 
     /** The type of the rows of entry {@code key}, made on first use. */

@@ -62,10 +62,6 @@ public class OperationResult {
         return operateName;
     }
 
-    public void setOperateName(String operateName) {
-        this.operateName = operateName;
-    }
-
     public int getBillCount() {
         return billCount;
     }
@@ -106,14 +102,6 @@ public class OperationResult {
 
     public ValidateResultCollection getValidateResult() {
         return validateResult;
-    }
-
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
-    }
-
-    public Object getInteractionContext() {
-        return interactionContext;
     }
 
     public void setInteractionContext(Object interactionContext) {
