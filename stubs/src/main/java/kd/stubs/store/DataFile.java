@@ -2,7 +2,8 @@
  * Part of the in-memory store's stand-ins: loads a data file into the store. The file is JSON: entity
  * number to an array of rows. In a row, an entry is an array of rows, a multi-select reference an
  * array of ids, a reference the referenced row's id, a multi-language text {"zh_CN": "..."}, and a
- * date "yyyy-MM-dd[ HH:mm[:ss]]". The key "@alias" maps entity numbers that share another's table.
+ * date "yyyy-MM-dd[ HH:mm[:ss]]" or, for data that must stay due whatever the day, "today[+-n][ HH:mm[:ss]]"
+ * (n days from the day the file is loaded). The key "@alias" maps entity numbers that share another's table.
  * A whole number field is a reference when a row has that id and the field is not named "...id"
  * (but "fbasedataid" is).
  */
@@ -32,6 +33,7 @@ public final class DataFile {
 
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2})?)?");
     private static final Pattern LOCALE = Pattern.compile("[a-z]{2}_[A-Z]{2}");
+    private static final Pattern TODAY = Pattern.compile("today([+-]\\d+)?( \\d{2}:\\d{2}(:\\d{2})?)?");
 
     private DataFile() {
     }
@@ -103,6 +105,11 @@ public final class DataFile {
         }
         if (v instanceof String && DATE.matcher((String) v).matches()) {
             return DynamicObject.toDate(v);
+        }
+        java.util.regex.Matcher today = v instanceof String ? TODAY.matcher((String) v) : null;
+        if (today != null && today.matches()) {
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(today.group(1) == null ? 0 : Long.parseLong(today.group(1)));
+            return DynamicObject.toDate(day + (today.group(2) == null ? "" : today.group(2)));
         }
         if (v instanceof JSONObject) {
             JSONObject obj = (JSONObject) v;

@@ -76,6 +76,22 @@ public final class TsirmHost {
             // Licence
             case "cert-check":
                 return LicenceJobs.certCheck(ids(args));
+            // Adverts and positions (AdvertJobs, PositionJobs)
+            // end Adverts and positions
+            // Application files: list operations (AppFileOperateJobs)
+            // end Application files: list operations
+            // Application files: other and hire approval (AppFileJobs)
+            // end Application files: other and hire approval
+            // Interviews (InterviewJobs)
+            // end Interviews
+            // Resumes and screening (ResumeJobs)
+            // end Resumes and screening
+            // Candidates (CandidateJobs)
+            // end Candidates
+            // Talent pools (TalentPoolJobs)
+            // end Talent pools
+            // Personal centre, operation management, maintenance (PersonalCentreJobs, MaintenanceJobs)
+            // end Personal centre, operation management, maintenance
             default:
                 throw new IllegalArgumentException("unknown job: " + job);
         }
