@@ -1,6 +1,7 @@
 /*
  * Stand-in for kd.bos.form.FormShowParameter of Kingdee Cosmic platform: what form to show, where, in
- * which status, with which custom parameters and close callback. A view shown keeps its parameter.
+ * which status, with which custom parameters and close callback. A view shown keeps its parameter;
+ * the page id is made on first use, so code can cache it before the form is shown.
  */
 package kd.bos.form;
 
@@ -31,7 +32,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** The page id of the form to show, made on first use (code caches it before showForm). */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = java.util.UUID.randomUUID().toString().replace("-", "");
+        }
         return pageId;
     }
 

@@ -22,4 +22,8 @@ public class ListFilterParameter {
     public void setFilter(QFilter filter) {
         this.filter = filter;
     }
+
+    public QFilter getFilter() {
+        return filter;
+    }
 }

@@ -13,6 +13,8 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.stubs.host.Recorder;
 import kd.stubs.store.DataStore;
 
@@ -38,9 +40,31 @@ public class DispatchServiceHelper {
             case "tso.socialOfferServiceApi.createOfferBatch":
                 // the offer centre creates one offer per request: its id, statuses left to the offer centre
                 return createdOffers(String.valueOf(params[0]));
+            case "hdm.ITransferService.queryTransferBillInfoByBdepempIds":
+                return transferBills((List<?>) params[0], (String[]) params[1]);
             default:
                 return null;
         }
+    }
+
+    /**
+     * The transfer app's bills (hdm_transferbill rows: "bdepemp", "transferstatus", "billno", "realitydate",
+     * "createtime") of these employments in these statuses, grouped by employment id.
+     */
+    private static Map<String, Object> transferBills(List<?> depEmpIds, String[] statuses) {
+        Map<Long, List<Map<String, Object>>> data = new LinkedHashMap<>();
+        for (DynamicObject bill : DataStore.get().select("hdm_transferbill", new QFilter("bdepemp", "in", depEmpIds),
+                new QFilter("transferstatus", "in", statuses))) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String field : new String[] {"billno", "transferstatus", "realitydate", "createtime"}) {
+                row.put(field, bill.get(field));
+            }
+            data.computeIfAbsent(bill.getLong("bdepemp.id"), k -> new ArrayList<>()).add(row);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", Boolean.TRUE);
+        result.put("data", data);
+        return result;
     }
 
     private static String createdOffers(String requestsJson) {

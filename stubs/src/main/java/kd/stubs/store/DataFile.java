@@ -3,7 +3,9 @@
  * number to an array of rows. In a row, an entry is an array of rows, a multi-select reference an
  * array of ids, a reference the referenced row's id, a multi-language text {"zh_CN": "..."}, and a
  * date "yyyy-MM-dd[ HH:mm[:ss]]" or, for data that must stay due whatever the day, "today[+-n][ HH:mm[:ss]]"
- * (n days from the day the file is loaded). The key "@alias" maps entity numbers that share another's table.
+ * (n days from the day the file is loaded), and {"int": n} the value n of an integer field (other whole
+ * numbers load as long). The key "@alias" maps entity numbers that share another's table
+ * (or another entity's entry rows: "tsirm_argintv.tsirm_intvroundentry.tsirm_intvgroupentry").
  * A whole number field is a reference when a row has that id and the field is not named "...id"
  * (but "fbasedataid" is).
  */
@@ -113,6 +115,9 @@ public final class DataFile {
         }
         if (v instanceof JSONObject) {
             JSONObject obj = (JSONObject) v;
+            if (obj.size() == 1 && obj.get("int") instanceof Integer) {
+                return obj.getInteger("int");
+            }
             if (!obj.isEmpty() && obj.keySet().stream().allMatch(k -> LOCALE.matcher(k).matches())) {
                 OrmLocaleValue text = new OrmLocaleValue();
                 obj.forEach((k, x) -> text.put(k, x == null ? null : x.toString()));

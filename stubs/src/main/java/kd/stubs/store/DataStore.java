@@ -2,18 +2,24 @@
  * The one in-memory data store behind every data API stand-in (BusinessDataServiceHelper,
  * QueryServiceHelper, SaveServiceHelper, DeleteServiceHelper, OperationServiceHelper, ORM,
  * HRBaseServiceHelper, DataSet, DB/HRDBUtil, EntityMetadataCache).
- * Rows are kept per entity number; ids are unique across all entities. Rows go in and out as
- * copies: a reference is kept as the referenced row's id and resolved again on navigation.
+ * Rows are kept per entity number; ids the store gives are unique across all entities (preset rows
+ * of a data file may share an id between entities: navigation then prefers the entity the field is
+ * named after, "diploma" -> hbss_diploma). Rows go in and out as
+ * copies: a reference is kept as the referenced row's id and resolved again on navigation (to an entry
+ * row too: an entity may keep its rows in another entity's entry).
  * A baseline taken after loading lets the store report the rows a job added, changed and deleted.
  */
 package kd.stubs.store;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -30,7 +36,7 @@ public final class DataStore {
 
     private final Map<String, MainEntityType> types = new HashMap<>();
     private final Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
-    private final Map<Long, String> idIndex = new HashMap<>();
+    private final Map<Long, List<String>> idIndex = new HashMap<>();
     private final Map<String, String> aliases = new HashMap<>();
     private final AtomicLong idSeq = new AtomicLong(100000L);
     private Map<String, Map<Long, Map<String, Object>>> baseline = new HashMap<>();
@@ -52,7 +58,7 @@ public final class DataStore {
         idSeq.set(100000L);
     }
 
-    /** Entity {@code alias} keeps its rows in entity {@code entity}'s table. */
+    /** Entity {@code alias} keeps its rows in entity {@code entity}'s table, or in an entry "entity.entry[.entry]". */
     public synchronized void alias(String alias, String entity) {
         aliases.put(alias.toLowerCase(), entity.toLowerCase());
     }
@@ -82,21 +88,62 @@ public final class DataStore {
 
     /** The entity a row id belongs to, or null. */
     public synchronized String entityOf(long id) {
-        return idIndex.get(id);
+        List<String> entities = idIndex.get(id);
+        return entities == null ? null : entities.get(0);
     }
 
     public synchronized List<String> entities() {
         return new ArrayList<>(tables.keySet());
     }
 
-    /** A copy of the row with this id, whatever its entity; null when there is none. */
+    /**
+     * A copy of the row with this id, whatever its entity; else a copy of the entry row with this id (an
+     * entity such as tsirm_intvgroup keeps its rows in another entity's entry); null when there is none.
+     */
     public synchronized DynamicObject findById(long id) {
-        String entity = idIndex.get(id);
+        return findById(id, null);
+    }
+
+    /** As {@link #findById(long)}; where several entities hold the id, the one named after {@code field}. */
+    public synchronized DynamicObject findById(long id, String field) {
+        String entity = entityOf(id);
+        List<String> entities = idIndex.getOrDefault(id, new ArrayList<>());
+        for (String e : entities) {
+            if (field != null && (e.equalsIgnoreCase(field) || e.toLowerCase().endsWith("_" + field.toLowerCase()))) {
+                entity = e;
+            }
+        }
         if (entity == null) {
+            for (LinkedHashMap<Long, DynamicObject> table : tables.values()) {
+                DynamicObject entryRow = findEntryRow(table.values(), id);
+                if (entryRow != null) {
+                    return copyOut(entryRow, entryRow.getDynamicObjectType());
+                }
+            }
             return null;
         }
         DynamicObject row = tables.get(entity).get(id);
         return row == null ? null : copyOut(row, row.getDynamicObjectType());
+    }
+
+    private static DynamicObject findEntryRow(Collection<DynamicObject> rows, long id) {
+        for (DynamicObject row : rows) {
+            for (Object v : row.getValues().values()) {
+                if (v instanceof DynamicObjectCollection) {
+                    DynamicObjectCollection entry = (DynamicObjectCollection) v;
+                    for (DynamicObject entryRow : entry) {
+                        if (DynamicObject.toLong(entryRow.getValues().get("id")) == id) {
+                            return entryRow;
+                        }
+                    }
+                    DynamicObject deeper = findEntryRow(entry, id);
+                    if (deeper != null) {
+                        return deeper;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Copies of the rows of {@code entity} that pass every filter, in store order. */
@@ -105,7 +152,7 @@ public final class DataStore {
         MainEntityType type = type(entity);
         synchronized (this) {
             LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
-            stored = table == null ? new ArrayList<>() : new ArrayList<>(table.values());
+            stored = table == null ? entryRows(table(entity)) : new ArrayList<>(table.values());
         }
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject row : stored) {
@@ -117,6 +164,30 @@ public final class DataStore {
         return out;
     }
 
+    /**
+     * The entry rows (stored, not copies) at a path "entity.entry[.entry]": the rows of an entity aliased
+     * to another entity's entry (tsirm_intvgroup to tsirm_argintv.tsirm_intvroundentry.tsirm_intvgroupentry).
+     */
+    private List<DynamicObject> entryRows(String path) {
+        String[] parts = path.split("\\.");
+        List<DynamicObject> rows = new ArrayList<>();
+        LinkedHashMap<Long, DynamicObject> parents = parts.length > 1 ? tables.get(table(parts[0])) : null;
+        if (parents != null) {
+            rows.addAll(parents.values());
+        }
+        for (int i = 1; i < parts.length; i++) {
+            List<DynamicObject> next = new ArrayList<>();
+            for (DynamicObject row : rows) {
+                Object v = row.getValues().get(parts[i]);
+                if (v instanceof DynamicObjectCollection) {
+                    next.addAll((DynamicObjectCollection) v);
+                }
+            }
+            rows = next;
+        }
+        return rows;
+    }
+
     /** Copies of the rows of {@code entity} with these ids, in the order of the ids. */
     public List<DynamicObject> selectByIds(String entity, Collection<?> ids) {
         MainEntityType type = type(entity);
@@ -124,7 +195,10 @@ public final class DataStore {
         synchronized (this) {
             LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
             if (table == null) {
-                return out;
+                table = new LinkedHashMap<>();
+                for (DynamicObject row : entryRows(table(entity))) {
+                    table.put(DynamicObject.toLong(row.getPkValue()), row);
+                }
             }
             for (Object id : ids) {
                 DynamicObject row = table.get(DynamicObject.toLong(id));
@@ -148,7 +222,7 @@ public final class DataStore {
         long id = DynamicObject.toLong(obj.getPkValue());
         DynamicObject stored = copyIn(obj, type);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, stored);
-        idIndex.put(id, table);
+        index(id, table);
         obj.getDataEntityState().setFromDatabase(true);
         return obj;
     }
@@ -158,13 +232,19 @@ public final class DataStore {
         if (table == null || table.remove(id) == null) {
             return false;
         }
-        idIndex.remove(id);
+        List<String> entities = idIndex.get(id);
+        if (entities != null) {
+            entities.remove(table(entity));
+            if (entities.isEmpty()) {
+                idIndex.remove(id);
+            }
+        }
         return true;
     }
 
     /** The stored row itself (not a copy): for stand-ins that update in place. */
     public synchronized DynamicObject stored(long id) {
-        String entity = idIndex.get(id);
+        String entity = entityOf(id);
         return entity == null ? null : tables.get(entity).get(id);
     }
 
@@ -217,6 +297,20 @@ public final class DataStore {
 
     /** A deep copy of a row; references kept as ids stay ids. */
     public static DynamicObject copyOut(DynamicObject src, DynamicObjectType type) {
+        Set<DynamicObject> copying = COPYING.get();
+        copying.add(src);
+        try {
+            return copyRow(src, type, copying);
+        } finally {
+            copying.remove(src);
+        }
+    }
+
+    /** The rows being copied, so that rows referring to each other (unsaved yet) are copied once, then by id. */
+    private static final ThreadLocal<Set<DynamicObject>> COPYING =
+            ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<>()));
+
+    private static DynamicObject copyRow(DynamicObject src, DynamicObjectType type, Set<DynamicObject> copying) {
         DynamicObject row = new DynamicObject(type);
         DynamicObjectType srcType = src.getDynamicObjectType();
         for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
@@ -237,7 +331,8 @@ public final class DataStore {
                 row.getValues().put(e.getKey(), rows);
             } else if (v instanceof DynamicObject) {
                 DynamicObject ref = (DynamicObject) v;
-                row.getValues().put(e.getKey(), copyOut(ref, ref.getDynamicObjectType()));
+                row.getValues().put(e.getKey(), copying.contains(ref) ? Long.valueOf(DynamicObject.toLong(ref.getPkValue()))
+                        : copyOut(ref, ref.getDynamicObjectType()));
             } else {
                 row.getValues().put(e.getKey(), copyValue(v));
             }
@@ -274,7 +369,14 @@ public final class DataStore {
         reserveId(id);
         String table = table(entity);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, row);
-        idIndex.put(id, table);
+        index(id, table);
+    }
+
+    private void index(long id, String table) {
+        List<String> entities = idIndex.computeIfAbsent(id, k -> new ArrayList<>());
+        if (!entities.contains(table)) {
+            entities.add(table);
+        }
     }
 
     /** Takes the present rows as the baseline that {@link #changes()} compares with. */

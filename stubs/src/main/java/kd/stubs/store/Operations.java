@@ -2,7 +2,8 @@
  * Part of the in-memory store's stand-ins: the platform's standard operations on rows, as
  * OperationServiceHelper, SaveServiceHelper and the operation services run them. save (and the
  * save-like keys) stores the rows; submit, audit and unaudit store them with bill status B, C, A;
- * delete removes them; enable and disable set enable "1" / "0". Any other key is recorded and
+ * delete removes them; enable and disable set enable "1" / "0"; a submit starts the bill's workflow
+ * process where its entity has one (WorkflowServiceHelper). Any other key is recorded and
  * succeeds without changing data. Every operation is recorded.
  */
 package kd.stubs.store;
@@ -15,6 +16,7 @@ import java.util.Locale;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.stubs.host.Recorder;
 
 public final class Operations {
@@ -59,6 +61,9 @@ public final class Operations {
                     row.set(row.containsProperty("billstatus") || !row.containsProperty("status") ? "billstatus" : "status", status);
                 }
                 store.save(target, row);
+                if ("submit".equals(key)) {
+                    WorkflowServiceHelper.startOnSubmit(target, row);
+                }
             }
             done.add(row.getPkValue());
             if (row.containsProperty("billno")) {

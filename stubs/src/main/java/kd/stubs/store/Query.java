@@ -2,7 +2,7 @@
  * Part of the in-memory store's stand-ins: the query side shared by QueryServiceHelper,
  * BusinessDataServiceHelper, HRBaseServiceHelper and ORM. Loads give whole rows; queries give flat
  * rows keyed as the select list writes them ("a, b.c, d as e"), one per entry row when an entry
- * field is selected; order by "a desc, b".
+ * field is selected (per innermost row of nested entries); order by "a desc, b".
  */
 package kd.stubs.store;
 
@@ -48,13 +48,15 @@ public final class Query {
                 views.add(row);
             }
             for (DynamicObject entryRow : entryRows) {
-                DynamicObject view = new DynamicObject(row.getDynamicObjectType());
-                view.getValues().putAll(row.getValues());
-                DynamicObjectCollection one = new DynamicObjectCollection(entryRows.getDynamicObjectType(), view);
-                one.add(entryRow);
-                view.getValues().put(entry, one);
-                if (passesEntryFilters(view, entry, filters)) {
-                    views.add(view);
+                for (DynamicObject inner : nested(entryRow, entry, items)) {
+                    DynamicObject view = new DynamicObject(row.getDynamicObjectType());
+                    view.getValues().putAll(row.getValues());
+                    DynamicObjectCollection one = new DynamicObjectCollection(entryRows.getDynamicObjectType(), view);
+                    one.add(inner);
+                    view.getValues().put(entry, one);
+                    if (passesEntryFilters(view, entry, filters)) {
+                        views.add(view);
+                    }
                 }
             }
         }
@@ -69,6 +71,34 @@ public final class Query {
                 flat.getValues().put(item[1], flatValue(first(view, item[0])));
             }
             out.add(flat);
+        }
+        return out;
+    }
+
+    /** An entry row once per row of an entry nested in it that the select list passes through. */
+    private static List<DynamicObject> nested(DynamicObject entryRow, String entry, List<String[]> items) {
+        List<String[]> inner = new ArrayList<>();
+        for (String[] item : items) {
+            if (item[0].startsWith(entry + ".")) {
+                inner.add(new String[] {item[0].substring(entry.length() + 1), item[1]});
+            }
+        }
+        String sub = entryOf(entryRow, inner);
+        List<DynamicObject> out = new ArrayList<>();
+        DynamicObjectCollection subRows = sub == null ? null : (DynamicObjectCollection) entryRow.get(sub);
+        if (subRows == null || subRows.isEmpty()) {
+            out.add(entryRow);
+            return out;
+        }
+        for (DynamicObject subRow : subRows) {
+            for (DynamicObject deeper : nested(subRow, sub, inner)) {
+                DynamicObject view = new DynamicObject(entryRow.getDynamicObjectType());
+                view.getValues().putAll(entryRow.getValues());
+                DynamicObjectCollection one = new DynamicObjectCollection(subRows.getDynamicObjectType(), view);
+                one.add(deeper);
+                view.getValues().put(sub, one);
+                out.add(view);
+            }
         }
         return out;
     }

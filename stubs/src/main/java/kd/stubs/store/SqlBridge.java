@@ -3,6 +3,7 @@
  * to an in-memory H2 database. Table t_<entity> is entity <entity>; column FID is the id, F<NAME> field
  * name and F<NAME>ID reference name; booleans are '1'/'0'. The tables the statement names are filled
  * from the store's rows, the statement runs, and rows it changed, added or deleted are written back.
+ * A table naming no entity's rows, t_<app>_<field>, is read as multi-select base data field <field>.
  */
 package kd.stubs.store;
 
@@ -44,6 +45,9 @@ public final class SqlBridge {
     private static final Pattern TABLE = Pattern.compile("\\bt_[a-z0-9_]+\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern COLUMN = Pattern.compile("\\bF[A-Z0-9_]+\\b", Pattern.CASE_INSENSITIVE);
     private static final AtomicInteger DB_SEQ = new AtomicInteger();
+    /** SQL words that the column pattern also matches. */
+    private static final Set<String> SQL_WORDS = new HashSet<>(java.util.Arrays.asList(
+            "FROM", "FOR", "FULL", "FETCH", "FIRST", "FALSE", "FOREIGN", "FILTER"));
 
     private SqlBridge() {
     }
@@ -79,7 +83,10 @@ public final class SqlBridge {
             Set<String> mentioned = new HashSet<>();
             Matcher cm = COLUMN.matcher(sql);
             while (cm.find()) {
-                mentioned.add(cm.group().toUpperCase(Locale.ROOT));
+                String col = cm.group().toUpperCase(Locale.ROOT);
+                if (!SQL_WORDS.contains(col)) {
+                    mentioned.add(col);
+                }
             }
             while (m.find()) {
                 String name = m.group().toLowerCase(Locale.ROOT);
@@ -140,6 +147,7 @@ public final class SqlBridge {
         private final Map<String, String> columnField = new LinkedHashMap<>();
         private final Map<String, String> columnType = new LinkedHashMap<>();
         private final Map<Long, Map<String, Object>> before = new HashMap<>();
+        private boolean multiSelect;
 
         Table(String name, DataStore store) {
             this.name = name;
@@ -180,6 +188,9 @@ public final class SqlBridge {
                 records.add(rec);
                 before.put(DynamicObject.toLong(row.getPkValue()), rec);
             }
+            if (rows.isEmpty() && !localized) {
+                multiSelect = addMultiSelectRecords(records);
+            }
             for (String col : mentioned) {
                 if (!columnType.containsKey(col)) {
                     columnField.put(col, col.substring(1).toLowerCase(Locale.ROOT));
@@ -206,6 +217,36 @@ public final class SqlBridge {
             }
         }
 
+        /**
+         * A table t_<app>_<field> that names no entity's rows is the table of multi-select base data field
+         * <field>: one record per selected item of the rows that have it (FID the owner's id, FBASEDATAID
+         * the base data's id). It is read only.
+         */
+        private boolean addMultiSelectRecords(List<Map<String, Object>> records) {
+            String field = entity.substring(entity.indexOf('_') + 1);
+            for (String other : store.entities()) {
+                for (DynamicObject owner : store.select(other)) {
+                    Object items = owner.getValues().get(field);
+                    if (!(items instanceof DynamicObjectCollection)) {
+                        continue;
+                    }
+                    for (DynamicObject item : (DynamicObjectCollection) items) {
+                        if (item.getValues().containsKey("fbasedataid")) {
+                            Map<String, Object> rec = new LinkedHashMap<>();
+                            rec.put("FID", DynamicObject.toLong(owner.getPkValue()));
+                            rec.put("FBASEDATAID", DynamicObject.toLong(Paths.normalize(item.getValues().get("fbasedataid"))));
+                            records.add(rec);
+                        }
+                    }
+                }
+            }
+            if (!records.isEmpty()) {
+                columnField.put("FBASEDATAID", "fbasedataid");
+                columnType.put("FBASEDATAID", "BIGINT");
+            }
+            return !records.isEmpty();
+        }
+
         private static String sqlType(Object v) {
             if (v instanceof Long || v instanceof Integer || v instanceof Short) {
                 return "BIGINT";
@@ -223,7 +264,7 @@ public final class SqlBridge {
         }
 
         void writeBack(Connection c) throws SQLException {
-            if (localized) {
+            if (localized || multiSelect) {
                 return;
             }
             Set<Long> seen = new LinkedHashSet<>();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for kd.bos.dataentity.entity.DataEntityState of Kingdee Cosmic platform:
- * whether a DynamicObject came from the store and which properties changed since.
+ * whether a DynamicObject came from the store and which properties changed since it was loaded
+ * (saving does not clear them; setBizChanged(false) does).
  */
 package kd.bos.dataentity.entity;
 
@@ -25,9 +26,9 @@ public class DataEntityState {
         return fromDatabase;
     }
 
+    /** Sets the flag only: the properties changed stay marked (a save keeps them, as the platform's does). */
     public void setFromDatabase(boolean fromDatabase) {
         this.fromDatabase = fromDatabase;
-        changed.clear();
     }
 
     public boolean isBizChanged() {

@@ -3,7 +3,7 @@
  * A property exists once it is set or loaded; an unset one reads as the platform's default (0, false,
  * BigDecimal.ZERO; null for texts, dates and references) and an entry is there, empty, on first access.
  * A reference holds the referenced row or its id; navigation ("position.name", "position.id",
- * "position_id") resolves an id through the in-memory store.
+ * "position_id") resolves an id through the in-memory store. Property names are case-insensitive.
  */
 package kd.bos.dataentity.entity;
 
@@ -93,10 +93,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     }
 
     public Object get(String name) {
+        name = key(name);
         if (values.containsKey(name)) {
             Object v = values.get(name);
             if (v instanceof Number && type.isReference(name)) {
-                DynamicObject ref = resolve(v);
+                DynamicObject ref = resolve(v, name);
                 if (ref != null) {
                     values.put(name, ref);
                     return ref;
@@ -116,7 +117,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
                 if ("id".equalsIgnoreCase(tail)) {
                     return ((Number) head).longValue();
                 }
-                head = resolve(head);
+                head = resolve(head, name.substring(0, dot));
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(tail) : null;
         }
@@ -127,7 +128,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
                 return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
             }
         } else if (values.containsKey(name + "_id")) {
-            Object ref = resolve(values.get(name + "_id"));
+            Object ref = resolve(values.get(name + "_id"), name);
             if (ref != null) {
                 return ref;
             }
@@ -138,18 +139,32 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return null;
     }
 
-    private static DynamicObject resolve(Object id) {
+    private static DynamicObject resolve(Object id, String field) {
         if (!(id instanceof Number) || ((Number) id).longValue() == 0L) {
             return null;
         }
-        return DataStore.get().findById(((Number) id).longValue());
+        return DataStore.get().findById(((Number) id).longValue(), field);
     }
 
     public void set(IDataEntityProperty prop, Object value) {
         set(prop.getName(), value);
     }
 
+    /** The key a property is kept under: property names are case-insensitive, as on the platform. */
+    private String key(String name) {
+        if (name == null || values.containsKey(name)) {
+            return name;
+        }
+        for (String k : values.keySet()) {
+            if (k.equalsIgnoreCase(name)) {
+                return k;
+            }
+        }
+        return name;
+    }
+
     public void set(String name, Object value) {
+        name = key(name);
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).setParent(this);
         }
@@ -244,7 +259,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         if (v instanceof DynamicObject) {
             return (DynamicObject) v;
         }
-        DynamicObject ref = resolve(v);
+        DynamicObject ref = resolve(v, name);
         if (ref != null && values.containsKey(name)) {
             values.put(name, ref);
             type.registerReference(name);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for kd.bos.entity.datamodel.AbstractFormDataModel of Kingdee Cosmic platform: a form's data
  * kept in one DynamicObject: header fields are its properties, entries its collections. A change made
- * outside beginInit/endInit marks the data changed and is listed by getChangeDesc.
+ * outside beginInit/endInit marks the data changed and is listed by getChangeDesc. A header field set to
+ * a Long that is a stored row's id holds that row, as the platform loads a base-data field given its id
+ * (the data file's rule for references; fields named "...id" stay numbers).
  */
 package kd.bos.entity.datamodel;
 
@@ -15,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.stubs.store.DataStore;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
@@ -42,6 +45,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
+        if (value instanceof Long && !key.endsWith("id") && DataStore.get().exists((Long) value)) {
+            dataEntity.getDynamicObject(key);
+        }
         changed(key);
     }
 

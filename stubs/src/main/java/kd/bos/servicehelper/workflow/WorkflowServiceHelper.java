@@ -1,7 +1,10 @@
 /*
  * Stand-in for kd.bos.servicehelper.workflow.WorkflowServiceHelper of Kingdee Cosmic platform: the
  * workflow engine. Processes started are kept by business key and their tasks by id; what is started,
- * completed and abandoned is recorded (kind "workflow"). Every bill has a process definition here.
+ * completed and abandoned is recorded (kind "workflow"). The process definitions are the rows of entity
+ * "wf_procdef" (table T_WF_PROCDEF: number, entrabill = the bill's entity, enable = "enable"); a submit of a
+ * bill whose entity has an enabled one starts its process. Processes started before the run are the rows of
+ * entity "wf_execution" (businesskey).
  */
 package kd.bos.servicehelper.workflow;
 
@@ -14,6 +17,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFAuditTask;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFUserTask;
@@ -27,14 +31,27 @@ public class WorkflowServiceHelper {
     /** Open task ids per "businessKey/userId". */
     private static final Map<String, Long> OPEN_TASKS = new HashMap<>();
 
-    /** The process definitions are not modelled: every entity has one. */
     public static boolean existProcDefByEntityNumber(String entityNumber) {
-        return true;
+        return !DataStore.get().select("wf_procdef", new QFilter("entrabill", "=", entityNumber)).isEmpty();
     }
 
-    /** The one process definition every bill has for an operation: "<entity>_<operation>". */
+    /** The numbers of the enabled process definitions of the bill's entity. */
     public static List<String> getEnabledProcesses(DynamicObject bill, String operation) {
-        return Collections.singletonList(bill.getDataEntityType().getName() + "_" + operation);
+        List<String> numbers = new ArrayList<>();
+        for (DynamicObject def : DataStore.get().select("wf_procdef",
+                new QFilter("entrabill", "=", bill.getDataEntityType().getName()), new QFilter("enable", "=", "enable"))) {
+            numbers.add(def.getString("number"));
+        }
+        return numbers;
+    }
+
+    /** The platform's part of a submit: starts the bill's process when its entity has an enabled one. */
+    public static void startOnSubmit(String entityNumber, DynamicObject bill) {
+        List<String> processes = getEnabledProcesses(bill, "submit");
+        if (!processes.isEmpty()) {
+            createProcessAndStart(String.valueOf(bill.getPkValue()), "submit", entityNumber,
+                    Collections.singletonMap("process", processes.get(0)), null);
+        }
     }
 
     public static synchronized void createProcessAndStart(String businessKey, String operation, String entityNumber,
@@ -45,11 +62,13 @@ public class WorkflowServiceHelper {
     }
 
     /**
-     * The open task of a user in the process of a business key: null when no process runs for it; the
+     * The open task of a user in the process of a business key: null when no process runs for it (one
+     * started in this run, or before it: a row of entity "wf_execution" with that "businesskey"); the
      * participants are not modelled, so any user asking gets (and keeps) a task.
      */
     public static synchronized Long getTaskIdByBusinessKeyAndUserId(String businessKey, Long userId) {
-        if (!RUNNING.containsKey(businessKey)) {
+        if (!RUNNING.containsKey(businessKey)
+                && DataStore.get().select("wf_execution", new QFilter("businesskey", "=", businessKey)).isEmpty()) {
             return null;
         }
         return OPEN_TASKS.computeIfAbsent(businessKey + "/" + userId, k -> DataStore.get().nextId());

@@ -61,6 +61,6 @@ public class ResumeFilterTask extends AbstractTask {
         HRDBUtil.update(new DBRoute("tsci"), updateSql,
                 new Object[]{"2", Date.from(LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant()), "1"});
         // 同步更新应聘附件中的过滤反馈状态
-        AppFileDataHelper.updateAppFileFilterFeedBackData(updateIdList);
+        AppFileDataHelper.updateAppFileFilterFeedBackData(Arrays.stream(dynamicObjects).map(task -> task.getLong("appfile.id")).distinct().collect(Collectors.toList()));
     }
 }

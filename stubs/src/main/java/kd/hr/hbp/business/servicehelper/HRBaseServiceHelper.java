@@ -1,7 +1,8 @@
 /*
  * Stand-in for kd.hr.hbp.business.servicehelper.HRBaseServiceHelper of Kingdee HR platform: the data
  * access of one entity over the in-memory store. query/load give whole rows, the "Original" queries
- * flat rows keyed as the select list writes them.
+ * flat rows keyed as the select list writes them; saving puts each row into its own entity, as the
+ * platform's save does.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -191,9 +192,15 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] save(DynamicObject[] rows) {
         for (DynamicObject row : rows) {
-            DataStore.get().save(entityName, row);
+            DataStore.get().save(entityOf(row), row);
         }
         return rows;
+    }
+
+    /** As the platform saves (SaveServiceHelper): a row goes into its own entity; the helper's when it names none. */
+    private String entityOf(DynamicObject row) {
+        String name = row.getDynamicObjectType() == null ? null : row.getDynamicObjectType().getName();
+        return name == null || name.isEmpty() ? entityName : name;
     }
 
     public DynamicObject[] save(DynamicObjectCollection rows) {
@@ -201,7 +208,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject saveOne(DynamicObject row) {
-        return DataStore.get().save(entityName, row);
+        return DataStore.get().save(entityOf(row), row);
     }
 
     public DynamicObject[] update(DynamicObject[] rows) {

@@ -3,11 +3,16 @@
  * of another HR (or AI) app by app, service and method name. Every call is recorded (kind "dispatch").
  * The person-information app (hrpi) answers from the store: getEmployee gives the hrpi_employee row as a
  * map (references as "x_id"), getPersonModelIdByUserId the person and employee of a user's hrpi_employee
- * row. The other apps are not here and answer null, as a service that is not deployed answers; the
+ * row, getPersonBaseInfo the hrpi_person row as a map, listPersonAttachs the rows of the named attachment
+ * entity (hrpi_perregion, hrpi_percontact, hrpi_pereduexp ...) of a person, getPersonMainOrgId the
+ * adminorg of the person's primary hrpi_empposorgrel row, getPrimaryEmpposorgrel that row as a map,
+ * getEmpentrel the hrpi_empentrel row of an
+ * employee. The other apps are not here and answer null, as a service that is not deployed answers; the
  * callers (ExtHRPI*Service, ExtHSPMService, ExtGptService, PersonInfoHelper, ...) treat null as "no data".
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +62,31 @@ public class HRMServiceHelper {
             Map<String, Object> result = new HashMap<>();
             result.put("data", ids);
             return result;
+        }
+        if ("getPersonBaseInfo".equals(methodName)) {
+            DynamicObject person = DataStore.get().findById(DynamicObject.toLong(params[0]));
+            return person == null ? null : toMap(person);
+        }
+        if ("listPersonAttachs".equals(methodName)) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (DynamicObject row : DataStore.get().select(String.valueOf(params[1]), new QFilter("person", "=", params[0]))) {
+                rows.add(toMap(row));
+            }
+            return rows;
+        }
+        if ("getPersonMainOrgId".equals(methodName)) {
+            List<DynamicObject> rels = DataStore.get().select("hrpi_empposorgrel", new QFilter("person", "=", params[0]),
+                    new QFilter("isprimary", "=", "1"));
+            return rels.isEmpty() ? null : rels.get(0).getLong("adminorg");
+        }
+        if ("getPrimaryEmpposorgrel".equals(methodName)) {
+            List<DynamicObject> rels = DataStore.get().select("hrpi_empposorgrel", new QFilter("person", "=", params[0]),
+                    new QFilter("isprimary", "=", "1"));
+            return rels.isEmpty() ? null : toMap(rels.get(0));
+        }
+        if ("getEmpentrel".equals(methodName)) {
+            List<DynamicObject> rels = DataStore.get().select("hrpi_empentrel", new QFilter("employee", "=", params[0]));
+            return rels.isEmpty() ? null : toMap(rels.get(0));
         }
         return null;
     }

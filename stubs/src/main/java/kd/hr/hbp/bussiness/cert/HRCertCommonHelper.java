@@ -43,7 +43,7 @@ public class HRCertCommonHelper {
     private static Map<String, String> refused() {
         Map<String, String> answer = new HashMap<>();
         answer.put("infoType", HRCertPromptInfoTypeEnum.FORBIDDEN.getName());
-        answer.put("msg", "No licence available.");
+        answer.put("message", "No licence available.");
         return answer;
     }
 }

@@ -78,7 +78,7 @@ public class AppFileFilterHelper {
                     }
                     param.putIfAbsent(suitKey, count);
                 } else {
-                    param.put("nofkfilterfknum", count);
+                    param.merge("nofkfilterfknum", count, Integer::sum);
                 }
 
                 dataMap.put(appfileId, param);
@@ -110,9 +110,9 @@ public class AppFileFilterHelper {
                 appFile.set(FILTER_KEYS[i], arr.get(FILTER_KEYS[i]));
             }
             StringBuilder filterStatusSb = new StringBuilder(",");
-            Integer[] values = arr.values().toArray(new Integer[0]);
-            for (int i = 0; i < values.length; i++) {
-                if (values[i] > 0) {
+            for (int i = 0; i < FILTER_KEYS.length; i++) {
+                Integer value = arr.get(FILTER_KEYS[i]);
+                if (value != null && value > 0) {
                     filterStatusSb.append(i + 1).append(",");
                 }
             }

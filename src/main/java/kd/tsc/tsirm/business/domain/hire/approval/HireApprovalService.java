@@ -34,9 +34,9 @@ public class HireApprovalService {
             "hireApproval", AppFileOperateEnum.HIREAPPROVAL);
 
     /**
-     * 不再有效的录用审批单状态：审批不通过、已废弃
+     * 不再有效的录用审批单状态：已废弃（审批不通过的单据须先废弃才能重新申请）
      */
-    private static final List<String> INVALID_BILL_STATUS = ImmutableList.of("E", "F");
+    private static final List<String> INVALID_BILL_STATUS = ImmutableList.of("F");
 
     private HireApprovalService() {
     }

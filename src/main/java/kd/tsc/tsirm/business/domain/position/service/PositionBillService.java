@@ -188,7 +188,7 @@ public class PositionBillService {
             positionSnapIds = PositionDataHelper.syncUpdatePositionSnapshot(new DynamicObject[]{positionDyn},
                 positionIdList, "2");
             Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
-            valueMap.put("positionsnap", Collections.singletonList(positionSnapIds));
+            valueMap.put("positionsnap", Collections.singletonList(positionSnapIds.get(0)));
             PositionBillDataHelper.updatePositionBill("tsirm_positionbill", Collections.singletonList(
                 positionBillId), valueMap);
         } else {

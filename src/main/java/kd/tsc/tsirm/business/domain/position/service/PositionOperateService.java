@@ -163,7 +163,7 @@ public class PositionOperateService {
             PositionJobHelper.jobSetGradeLevelHandle(dynamicObject);
         }
         Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
-        valueMap.put("vid", Collections.singletonList(posSnapPkIds));
+        valueMap.put("vid", new ArrayList<>(posSnapPkIds));
         valueMap.put("billno", billNoList);
         PositionDataHelper.updatePositionInfo("tsirm_position",
                 dynamicObjects, valueMap);

@@ -120,7 +120,7 @@ public class SHrAnalysisService implements AnalysisService {
         entityMap.put("isBase64", sHrRequestParam.getIsBase64());
         entityMap.put("body", sHrRequestParam.getBody());
 
-        HRHttpResult hrHttpResult = HRHttpClientUtil.doPost(REQUEST_URL, header, entityMap);
+        HRHttpResult hrHttpResult = HRHttpClientUtil.doPost(System.getProperty("tsirm.rsm.analysis.shr.url", REQUEST_URL), header, entityMap);
         ResumeInvokeOutVo resumeInvokeOutVo = null;
         if (hrHttpResult.getStatusCode() == 200) {
             Map<String, Object> dataToJson = null;

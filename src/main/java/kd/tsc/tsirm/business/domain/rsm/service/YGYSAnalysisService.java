@@ -154,7 +154,7 @@ public class YGYSAnalysisService implements AnalysisService {
         if (HRStringUtils.isEmpty(soap)) {
             return null;
         }
-        String domain = "http://10.244.4.52/ResumeService.asmx?op=";
+        String domain = System.getProperty("tsirm.rsm.analysis.ygys.url", "http://10.244.4.52/ResumeService.asmx?op=");
         URL soapUrl = new URL(domain);
         URLConnection conn = soapUrl.openConnection();
         InputStream is = null;

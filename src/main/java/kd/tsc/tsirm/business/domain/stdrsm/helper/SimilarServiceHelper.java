@@ -127,7 +127,7 @@ public class SimilarServiceHelper {
             return;
         }
 
-        List<Long> notMergedSimilarIds = StdRsmServiceHelper.getNotMergedSimilarIds(similarIds);
+        List<Long> notMergedSimilarIds = StdRsmServiceHelper.getNotMergedSimilarIds(noExistSimilar);
 
         List<DynamicObject> collection = Lists.newArrayListWithExpectedSize(16);
         for (Long similarId : notMergedSimilarIds) {

@@ -38,7 +38,7 @@ public abstract class AbstractHeaderService implements HeaderService {
         model.setValue("dlychannel", rsm.getString("delivery.recruchnlnm.name"));
         Date applyTime = rsm.getDate("delivery.applytime");
         if (applyTime != null) {
-            String offset = ZonedDateTime.now(ZoneId.systemDefault()).getOffset().getId();
+            String offset = ZonedDateTime.now(ZoneId.systemDefault()).getOffset().getId().replace("Z", "+00:00");
             model.setValue("applytime", HRDateTimeUtils.format(applyTime, "yyyy-MM-dd HH:mm") + " UTC" + offset);
         }
     }

@@ -655,7 +655,7 @@ public class IntvMsgArrangementHelper {
         candateMap.put("phone", phone);
         candateMap.put("email", email);
         if(!appfileTaskList.isEmpty()) {
-            long taskId = appfileTaskList.get(0).getLong("id");
+            long taskId = appfileTaskList.stream().filter(task -> task.getLong("application.id") == appfile.getLong("id")).findFirst().orElse(appfileTaskList.get(0)).getLong("id");
             candateMap.put("intverviewanswer", IntvVariableInfoHelper.getReplyUrl(phone, String.valueOf(taskId)));
             candateMap.put("intverviewanswername", ResManager.loadKDString("答复", "IntvMailHelper_28", "tsc-tsirm-business", new Object[0]));
         }

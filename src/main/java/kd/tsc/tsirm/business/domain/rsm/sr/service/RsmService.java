@@ -197,7 +197,7 @@ public class RsmService {
             DynamicObject[] rsmExpArr = RsmService.getExpVeriableVlue(entityName, pageCache);
             List<DynamicObject> rsmExpList = Lists.newArrayList(rsmExpArr);
             List<DynamicObject> rsmExpSortList = sortExpAndSetRsmInfo(rsmExpList, entityName, rsmBo);
-            RsmService.setExpInfo(rsmBo, rsmExpSortList, entityName);
+            RsmService.setExpInfo(rsmBo, rsmExpSortList.isEmpty() ? rsmExpList : rsmExpSortList, entityName);
         }
     }
 

@@ -24,6 +24,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.org.utils.DynamicObjectUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
+import kd.tsc.tsirm.business.domain.stdrsm.domain.ResumeOpRecord;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.RsmBizEnum;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
@@ -110,6 +111,7 @@ public class StdRsmAdapt {
         // 新增处理查重加入经历维度
         resumeService.setDuplicateEntry("tsirm_stdeduexp");
         resumeService.saveResume(param, Long.valueOf(stdRsmDy.getLong("id")));
+        StdRsmOpRecordService.getInstance().resumeCreateOpRecord(new ResumeOpRecord(stdRsmDy, appResumeBo, typeEnum));
         // 规则引擎建库
         IReserveService service = (IReserveService) TalentPoolServiceFactory.getReserveService(TalentPoolOpEnum.RESERVE);
         List<String> buNumberList = new ArrayList<>(1);

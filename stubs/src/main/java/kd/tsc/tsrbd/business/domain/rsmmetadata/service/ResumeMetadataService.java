@@ -4,6 +4,7 @@
  * tsrbd_rsmmetadata row ("number", e.g. "10075_S") whose "entryentity" rows name, per kind of resume, the
  * resume's main entity ("mainentity", e.g. "tsirm_srrsm"), the entity of the part ("entity", e.g.
  * "tsirm_srrsmposorgrel") and the kind's type ("type": "3" candidate resumes, "4" standard resumes).
+ * A source resume is matched to its kind by table: an entity sharing the main entity's table names the same kind.
  */
 package kd.tsc.tsrbd.business.domain.rsmmetadata.service;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.stubs.store.DataStore;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 
 public class ResumeMetadataService {
@@ -69,9 +71,14 @@ public class ResumeMetadataService {
         return ServiceHelperCache.getHrBaseServiceHelper("tsrbd_rsmmetadata").query("", filters);
     }
 
+    /** Entities sharing one table (an "@alias" of the data) are one resume kind: tsirm_rsm rows are tsirm_srrsm resumes. */
+    private static boolean sameTable(String entity, String other) {
+        return other != null && DataStore.get().table(entity).equals(DataStore.get().table(other));
+    }
+
     private static String entityOf(DynamicObject part, String mainEntity, String type) {
         for (DynamicObject entry : part.getDynamicObjectCollection("entryentity")) {
-            if ((mainEntity == null || mainEntity.equals(entry.getString("mainentity")))
+            if ((mainEntity == null || sameTable(mainEntity, entry.getString("mainentity")))
                     && (type == null || type.equals(entry.getString("type")))) {
                 return entry.getString("entity");
             }

@@ -95,8 +95,6 @@ public class StdRsmOpRecordService {
         String newOpText = StdRsmORStructText.getInstance().getCommonORText(OpDefEnum.JOIN_BLACKLIST, operatorName, bizObjName);
         modelList.add(getStdRsmORModel(mergeTo, OpDefEnum.JOIN_BLACKLIST, newOpText, null));
 
-        // 新增合并简历操作记录
-        modelList.add(getStdRsmORModel(mergeTo, OpDefEnum.MERGE_CANDIDATES, opText, null));
         sendStdRsmOpRecord(modelList);
     }
 
