@@ -263,6 +263,7 @@ class ResumeJobsTest extends JobTestSupport {
         FormView view = new FormView(parameter, recommend);
         ResumefilterBusinessHelper.saveModelAndClosePage(Collections.emptyList(), view, Arrays.asList(20373L, 20374L));
         assertTrue(view.isClosed());
+        assertEquals("提交成功", ((Map<?, ?>) view.getReturnData()).get("success"));
         DynamicObject[] tasks = new HRBaseServiceHelper("tsirm_resumefilter").query("id",
                 new QFilter[] {new QFilter("resscr", "=", recommend.getLong("id"))});
         assertEquals(2, tasks.length);

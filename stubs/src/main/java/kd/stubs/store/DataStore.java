@@ -4,7 +4,7 @@
  * HRBaseServiceHelper, DataSet, DB/HRDBUtil, EntityMetadataCache).
  * Rows are kept per entity number; ids the store gives are unique across all entities (preset rows
  * of a data file may share an id between entities: navigation then prefers the entity the field is
- * named after, "diploma" -> hbss_diploma). Rows go in and out as
+ * named after, "diploma" -> hbss_diploma, "talentpool" -> tsirm_talentpoolmgt). Rows go in and out as
  * copies: a reference is kept as the referenced row's id and resolved again on navigation (to an entry
  * row too: an entity may keep its rows in another entity's entry).
  * A baseline taken after loading lets the store report the rows a job added, changed and deleted.
@@ -107,9 +107,11 @@ public final class DataStore {
     /** As {@link #findById(long)}; where several entities hold the id, the one named after {@code field}. */
     public synchronized DynamicObject findById(long id, String field) {
         String entity = entityOf(id);
-        List<String> entities = idIndex.getOrDefault(id, new ArrayList<>());
-        for (String e : entities) {
-            if (field != null && (e.equalsIgnoreCase(field) || e.toLowerCase().endsWith("_" + field.toLowerCase()))) {
+        int best = 0;
+        for (String e : idIndex.getOrDefault(id, new ArrayList<>())) {
+            int score = nameMatch(e, field);
+            if (score > best) {
+                best = score;
                 entity = e;
             }
         }
@@ -124,6 +126,19 @@ public final class DataStore {
         }
         DynamicObject row = tables.get(entity).get(id);
         return row == null ? null : copyOut(row, row.getDynamicObjectType());
+    }
+
+    /** How well an entity number fits a field name: 3 "hbss_diploma" for "diploma", 2 "tsirm_talentpoolmgt" for "talentpool", 1 contains it. */
+    private static int nameMatch(String entity, String field) {
+        if (field == null) {
+            return 0;
+        }
+        String f = field.toLowerCase();
+        String bare = entity.substring(entity.indexOf('_') + 1).toLowerCase();
+        if (bare.equals(f) || entity.equalsIgnoreCase(field)) {
+            return 3;
+        }
+        return bare.startsWith(f) ? 2 : bare.contains(f) ? 1 : 0;
     }
 
     private static DynamicObject findEntryRow(Collection<DynamicObject> rows, long id) {

@@ -335,8 +335,8 @@ final class CandidateJobs {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("candidate", candidateId);
         for (String field : new String[] {"highesteducation", "highesteduschool", "highestspecialty", "recentposition", "recentcompany"}) {
-            Object value = main.get(0).get(field);
-            result.put(field, value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : value);
+            DynamicObject ref = main.get(0).getDynamicObject(field);
+            result.put(field, ref != null ? ref.getString("name") : main.get(0).get(field));
         }
         return result;
     }

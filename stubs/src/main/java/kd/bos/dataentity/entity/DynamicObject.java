@@ -32,6 +32,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     private transient DataEntityState state = new DataEntityState(this);
     private transient Object parent;
     private String typeName;
+    private final transient java.util.Set<String> idsSetByCode = new java.util.HashSet<>();
 
     public DynamicObject() {
         this(new DynamicObjectType());
@@ -96,7 +97,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         name = key(name);
         if (values.containsKey(name)) {
             Object v = values.get(name);
-            if (v instanceof Number && type.isReference(name)) {
+            if (v instanceof Number && type.isReference(name) && !idsSetByCode.contains(name)) {
                 DynamicObject ref = resolve(v, name);
                 if (ref != null) {
                     values.put(name, ref);
@@ -170,6 +171,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         }
         type.registerProperty(name, value);
         values.put(name, value);
+        if (value instanceof Number) {
+            idsSetByCode.add(name);
+        } else {
+            idsSetByCode.remove(name);
+        }
         state.markChanged(name);
     }
 
