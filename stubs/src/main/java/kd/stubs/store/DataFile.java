@@ -6,6 +6,7 @@
  * (n days from the day the file is loaded), and {"int": n} the value n of an integer field (other whole
  * numbers load as long). The key "@alias" maps entity numbers that share another's table
  * (or another entity's entry rows: "tsirm_argintv.tsirm_intvroundentry.tsirm_intvgroupentry").
+ * Entry rows without an id or a seq get them, as saving would give them.
  * A whole number field is a reference when a row has that id and the field is not named "...id"
  * (but "fbasedataid" is).
  */
@@ -82,6 +83,9 @@ public final class DataFile {
                     }
                     if (!r.containsKey("id")) {
                         r.put("id", store.nextId());
+                    }
+                    if (!r.containsKey("seq")) {
+                        r.put("seq", rows.size() + 1);
                     }
                     rows.add(toRow(r, itemType, store));
                 }
