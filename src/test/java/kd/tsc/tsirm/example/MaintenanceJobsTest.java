@@ -62,6 +62,7 @@ class MaintenanceJobsTest extends JobTestSupport {
         List<Map<String, Object>> cvs = at(out, "rows.added.tsirm_empcv");
         assertEquals(2, cvs.size());
         assertEquals("A", cvs.get(0).get("rsmpubscope"));
+        assertEquals(2, ((List<?>) at(out, "rows.added.tsirm_appfilemdl")).size());
     }
 
     @Test

@@ -38,6 +38,7 @@ public final class DataStore {
     private final Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
     private final Map<Long, List<String>> idIndex = new HashMap<>();
     private final Map<String, String> aliases = new HashMap<>();
+    private static final long PRESET_IDS = 1_000_000_000_000_000L;
     private final AtomicLong idSeq = new AtomicLong(100000L);
     private Map<String, Map<Long, Map<String, Object>>> baseline = new HashMap<>();
 
@@ -76,8 +77,12 @@ public final class DataStore {
         return idSeq.incrementAndGet();
     }
 
+    /**
+     * New ids start above {@code id}. The platform's own preset rows (19-digit ids, far above any id
+     * given here) do not move the sequence.
+     */
     public synchronized void reserveId(long id) {
-        if (id > idSeq.get()) {
+        if (id > idSeq.get() && id < PRESET_IDS) {
             idSeq.set(id);
         }
     }

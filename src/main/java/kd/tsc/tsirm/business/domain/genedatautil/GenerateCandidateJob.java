@@ -19,6 +19,7 @@ import kd.tsc.tsirm.business.domain.rsm.sr.service.AddResumeService;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 import kd.tsc.tsirm.business.domain.stdrsm.util.ResumeUtil;
 import kd.tsc.tsirm.common.enums.RsmTypeEnum;
+import kd.tsc.tsirm.common.constants.stdrsm.TSTPMStdRsmBizAppConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 
 public class GenerateCandidateJob implements Runnable{
@@ -108,6 +109,7 @@ public class GenerateCandidateJob implements Runnable{
         DynamicObject rsmEduDy = rsmEduHelper.generateEmptyDynamicObject();
         rsmEduDy.set("startdate", startDate);
         rsmEduDy.set("endingdate", endDate);
+        rsmEduDy.set("schoolname", TSTPMStdRsmBizAppConstants.Id_OTHER_SCHOOL);
         rsmEduDy.set("othschname", "中北大学");
         rsmEduDy.set("education", 1010L);
         rsmEduDy.set("educationform", 1010L);
