@@ -1,10 +1,7 @@
 package kd.tsc.tsirm.common.util;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -12,6 +9,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /**
  * 通用工具：日期比较、集合复制、字符串截取、用户组织
@@ -25,14 +24,14 @@ public class CommonUtils {
      * 当天的开始时间 00:00:00.000
      */
     public static Date getBeginDate(Date date) {
-        return toDate(toLocalDate(date).atStartOfDay());
+        return HRDateTimeUtils.localDateTime2Date(toLocalDate(date).atStartOfDay());
     }
 
     /**
      * 当天的结束时间 23:59:59.999
      */
     public static Date getEndDate(Date date) {
-        return toDate(toLocalDate(date).atTime(LocalTime.MAX));
+        return HRDateTimeUtils.localDateTime2Date(toLocalDate(date).atTime(LocalTime.MAX));
     }
 
     /**
@@ -79,10 +78,6 @@ public class CommonUtils {
     }
 
     private static LocalDate toLocalDate(Date date) {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()).toLocalDate();
-    }
-
-    private static Date toDate(LocalDateTime localDateTime) {
-        return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return DateUtils.getLocalDateTimeByDate(date).toLocalDate();
     }
 }

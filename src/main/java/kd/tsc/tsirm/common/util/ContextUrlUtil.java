@@ -1,6 +1,6 @@
 package kd.tsc.tsirm.common.util;
 
-import kd.bos.context.RequestContext;
+import kd.bos.url.UrlService;
 
 /**
  * 当前请求的应用访问地址
@@ -11,14 +11,10 @@ public class ContextUrlUtil {
     }
 
     /**
-     * 应用访问地址（RequestContext 的 clientFullContextPath），不带结尾的“/”，
+     * 应用访问地址（UrlService.getDomainContextUrl），不带结尾的“/”，
      * 调用方在其后拼接“/index.html?...”
      */
     public static String getContextUrl() {
-        String contextPath = RequestContext.get().getClientFullContextPath();
-        if (contextPath == null) {
-            return "";
-        }
-        return contextPath.endsWith("/") ? contextPath.substring(0, contextPath.length() - 1) : contextPath;
+        return UrlService.getDomainContextUrl();
     }
 }

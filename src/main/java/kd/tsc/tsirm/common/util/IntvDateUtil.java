@@ -1,7 +1,5 @@
 package kd.tsc.tsirm.common.util;
 
-import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -9,6 +7,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /**
  * 面试日期时间工具：面试组的时间以“面试日期 + 当天秒数”保存
@@ -36,7 +36,7 @@ public class IntvDateUtil {
         if (intvDate == null) {
             return null;
         }
-        return Date.from(toDateTime(intvDate, seconds).atZone(ZoneId.systemDefault()).toInstant());
+        return HRDateTimeUtils.localDateTime2Date(toDateTime(intvDate, seconds));
     }
 
     /**
@@ -79,18 +79,14 @@ public class IntvDateUtil {
      * 日期按格式转为字符串，日期为空时为空串
      */
     public static String getDate2Str(String pattern, Date date) {
-        if (date == null) {
-            return "";
-        }
-        return toLocalDateTime(date).format(DateTimeFormatter.ofPattern(pattern));
+        return date == null ? "" : HRDateTimeUtils.format(date, pattern);
     }
 
     /**
      * 当天零点
      */
     public static Date getStartDate(Date date) {
-        LocalDate localDate = toLocalDateTime(date).toLocalDate();
-        return Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return CommonUtils.getBeginDate(date);
     }
 
     /**
@@ -120,11 +116,7 @@ public class IntvDateUtil {
     }
 
     private static LocalDateTime toDateTime(Date intvDate, Long seconds) {
-        LocalDateTime dayStart = toLocalDateTime(intvDate).toLocalDate().atStartOfDay();
+        LocalDateTime dayStart = DateUtils.getLocalDateTimeByDate(intvDate).toLocalDate().atStartOfDay();
         return seconds == null ? dayStart : dayStart.plusSeconds(seconds);
-    }
-
-    private static LocalDateTime toLocalDateTime(Date date) {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault());
     }
 }

@@ -13,7 +13,7 @@ public class ViewUtils {
     /**
      * 页面缓存中记录数据已改变字段的键，值为以逗号分隔的字段标识
      */
-    public static final String DATA_CHANGED_FIELDS = "dataChangedFields";
+    private static final String DATA_CHANGED_FIELDS = "dataChangedFields";
 
     private ViewUtils() {
     }

@@ -106,11 +106,9 @@ public class AppFileFilterHelper {
     private static void setAppFileFilterField(Map<Long, Map<String, Integer>> dataMap, DynamicObject appFile) {
         Map<String, Integer> arr = dataMap.get(appFile.getLong("id"));
         if (null != arr) {
-            for (int i = 0; i < FILTER_KEYS.length; i++) {
-                appFile.set(FILTER_KEYS[i], arr.get(FILTER_KEYS[i]));
-            }
             StringBuilder filterStatusSb = new StringBuilder(",");
             for (int i = 0; i < FILTER_KEYS.length; i++) {
+                appFile.set(FILTER_KEYS[i], arr.get(FILTER_KEYS[i]));
                 Integer value = arr.get(FILTER_KEYS[i]);
                 if (value != null && value > 0) {
                     filterStatusSb.append(i + 1).append(",");

@@ -14,8 +14,8 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileHelper;
 import kd.tsc.tsirm.business.domain.hire.approval.common.HireCommonKDStringHelper;
-import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
 import kd.tsc.tsirm.common.dto.hire.HireVerifyResult;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
@@ -88,15 +88,13 @@ public class HireApprovalService {
         }
         String opName = operateEnum.getOpName().loadKDString();
         Set<Long> approvedAppFileIds = getValidApprovalAppFileIds(appFileIds);
-        HRBaseServiceHelper appFileHelper = new HRBaseServiceHelper("tsirm_appfilemdl");
-        DynamicObject[] appFiles = appFileHelper.query("id,number,filestatus,stdrsm.datastatus",
-                new QFilter[]{new QFilter("id", "in", appFileIds)});
+        DynamicObject[] appFiles = AppFileHelper.queryAppFiles(appFileIds, "id,number,filestatus,stdrsm.datastatus");
         for (DynamicObject appFile : appFiles) {
             long appFileId = appFile.getLong("id");
             String message = null;
             if (ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(appFile.getString("stdrsm.datastatus"))) {
                 message = String.format(HireCommonKDStringHelper.AppfileBlackListStr(), opName);
-            } else if (!AppFileConstants.APP_FILE_STATUS_IN.equals(appFile.getString("filestatus"))) {
+            } else if (!AppFileHelper.isInProcess(appFile)) {
                 message = String.format(HireCommonKDStringHelper.AppfileStatusStrOfPro(), opName);
             } else if (approvedAppFileIds.contains(appFileId)) {
                 message = HireCommonKDStringHelper.verifyAddForError();

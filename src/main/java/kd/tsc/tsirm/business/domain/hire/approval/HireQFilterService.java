@@ -6,13 +6,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.tsc.tsirm.business.domain.appfile.AppFileHelper;
 import kd.tsc.tsirm.business.domain.position.service.HbssJobAdapter;
 import kd.tsc.tsrbd.business.application.external.auth.TSCBizDataPermService;
 
@@ -76,12 +77,7 @@ public class HireQFilterService {
      * @return 过滤条件
      */
     public static List<QFilter> getLevelFilter(DynamicObject job) {
-        DynamicObject jobDym = HbssJobAdapter.queryJobDymById(job.getLong("id"));
-        if (jobDym == null || jobDym.getLong("lowjoblevel") == 0L || jobDym.getLong("highjoblevel") == 0L) {
-            return Collections.emptyList();
-        }
-        List<Long> levelIds = HbssJobAdapter.getJobLevelRangeByLevelId(jobDym.getLong("lowjoblevel"), jobDym.getLong("highjoblevel"));
-        return Lists.newArrayList(new QFilter("id", "in", levelIds));
+        return getJobRangeFilter(job, "lowjoblevel", "highjoblevel", HbssJobAdapter::getJobLevelRangeByLevelId);
     }
 
     /**
@@ -91,12 +87,7 @@ public class HireQFilterService {
      * @return 过滤条件
      */
     public static List<QFilter> getGradeFilter(DynamicObject job) {
-        DynamicObject jobDym = HbssJobAdapter.queryJobDymById(job.getLong("id"));
-        if (jobDym == null || jobDym.getLong("lowjobgrade") == 0L || jobDym.getLong("highjobgrade") == 0L) {
-            return Collections.emptyList();
-        }
-        List<Long> gradeIds = HbssJobAdapter.getJobGradeRangeByGradeId(jobDym.getLong("lowjobgrade"), jobDym.getLong("highjobgrade"));
-        return Lists.newArrayList(new QFilter("id", "in", gradeIds));
+        return getJobRangeFilter(job, "lowjobgrade", "highjobgrade", HbssJobAdapter::getJobGradeRangeByGradeId);
     }
 
     /**
@@ -129,8 +120,22 @@ public class HireQFilterService {
         return new QFilter("enable", "=", "1");
     }
 
+    /**
+     * 职位的最低到最高（职级或职等）范围，职位未设置范围时不限制
+     *
+     * @param rangeIds 按最低、最高ID取范围内的ID
+     */
+    private static List<QFilter> getJobRangeFilter(DynamicObject job, String lowField, String highField,
+            BiFunction<Long, Long, List<Long>> rangeIds) {
+        DynamicObject jobDym = HbssJobAdapter.queryJobDymById(job.getLong("id"));
+        if (jobDym == null || jobDym.getLong(lowField) == 0L || jobDym.getLong(highField) == 0L) {
+            return Collections.emptyList();
+        }
+        return Lists.newArrayList(new QFilter("id", "in", rangeIds.apply(jobDym.getLong(lowField), jobDym.getLong(highField))));
+    }
+
     private static DynamicObject getAppFilePosition(Long appFileId) {
-        DynamicObject appFile = new HRBaseServiceHelper("tsirm_appfilemdl").queryOne("position", appFileId);
+        DynamicObject appFile = appFileId == null ? null : AppFileHelper.queryOne(appFileId, "position");
         return appFile == null ? null : appFile.getDynamicObject("position");
     }
 }

@@ -28,20 +28,14 @@ public class MultiFutureThread<T> {
      */
     private final int threadCount;
 
-    /**
-     * 等待队列容量
-     */
-    private final int queueCapacity;
-
     private final List<Callable<T>> callables = new ArrayList<>();
 
     /**
      * @param threadCount   线程数上限
-     * @param queueCapacity 等待队列容量
+     * @param queueCapacity 等待队列容量；不起作用，执行时队列按任务数分配，全部任务一次提交
      */
     public MultiFutureThread(int threadCount, int queueCapacity) {
         this.threadCount = Math.max(1, threadCount);
-        this.queueCapacity = Math.max(1, queueCapacity);
     }
 
     /**
@@ -66,7 +60,7 @@ public class MultiFutureThread<T> {
         }
         int poolSize = Math.min(threadCount, tasks.size());
         ThreadPoolExecutor executor = new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS,
-                new ArrayBlockingQueue<>(Math.max(queueCapacity, tasks.size())));
+                new ArrayBlockingQueue<>(tasks.size()));
         try {
             List<Future<T>> futures = new ArrayList<>(tasks.size());
             for (Callable<T> task : tasks) {

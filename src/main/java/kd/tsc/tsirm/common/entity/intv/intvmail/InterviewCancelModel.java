@@ -7,8 +7,6 @@ public class InterviewCancelModel {
 
     private Long interviewerId;
 
-    private Long interviewerTaskId;
-
     private Long groupId;
 
     /**
@@ -24,8 +22,10 @@ public class InterviewCancelModel {
         this.interviewerId = interviewerId;
     }
 
+    /**
+     * 面试官任务ID：无人读取，不保存
+     */
     public void setInterviewerTaskId(Long interviewerTaskId) {
-        this.interviewerTaskId = interviewerTaskId;
     }
 
     public Long getGroupId() {

@@ -22,8 +22,6 @@ public class InterviewNoticeModel {
      */
     private Long interviewMethodId;
 
-    private String interviewMethodNumber;
-
     private String interviewMethodName;
 
     private boolean noticeInterviewer;
@@ -41,8 +39,6 @@ public class InterviewNoticeModel {
     private boolean noticeReceiver;
 
     private boolean emailReceiver;
-
-    private boolean smsReceptionist;
 
     /**
      * 通知类型：新增、修改、取消等
@@ -84,8 +80,10 @@ public class InterviewNoticeModel {
         this.interviewMethodId = interviewMethodId;
     }
 
+    /**
+     * 面试方式编码：无人读取，不保存
+     */
     public void setInterviewMethodNumber(String interviewMethodNumber) {
-        this.interviewMethodNumber = interviewMethodNumber;
     }
 
     public String getInterviewMethodName() {
@@ -160,8 +158,10 @@ public class InterviewNoticeModel {
         this.emailReceiver = emailReceiver;
     }
 
+    /**
+     * 是否短信通知接待人：无人读取，不保存
+     */
     public void setSmsReceptionist(boolean smsReceptionist) {
-        this.smsReceptionist = smsReceptionist;
     }
 
     public InterviewMailType getInterviewMailType() {

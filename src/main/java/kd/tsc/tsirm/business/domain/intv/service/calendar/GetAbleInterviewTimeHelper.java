@@ -2,13 +2,12 @@ package kd.tsc.tsirm.business.domain.intv.service.calendar;
 
 import com.google.common.collect.Lists;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tsc.tsirm.common.entity.intv.ableintvtime.TimePeriod;
+import kd.tsc.tsirm.common.util.IntvDateUtil;
 
 /**
  * 面试官可面试时间计算 helper
@@ -34,16 +33,12 @@ public class GetAbleInterviewTimeHelper {
                     || !String.valueOf(interviewer.getLong("id")).equals(interviewerId)) {
                 continue;
             }
-            LocalDate intvDate = group.getDate("intvdate").toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+            Date intvDate = group.getDate("intvdate");
             TimePeriod timePeriod = new TimePeriod();
-            timePeriod.setStartTime(toDate(intvDate, group.getLong("intvstarttime")));
-            timePeriod.setEndTime(toDate(intvDate, group.getLong("intvendtime")));
+            timePeriod.setStartTime(IntvDateUtil.getIntvDateTime(intvDate, group.getLong("intvstarttime")));
+            timePeriod.setEndTime(IntvDateUtil.getIntvDateTime(intvDate, group.getLong("intvendtime")));
             timePeriods.add(timePeriod);
         }
         return timePeriods;
-    }
-
-    private static Date toDate(LocalDate date, long secondOfDay) {
-        return Date.from(date.atStartOfDay().plusSeconds(secondOfDay).atZone(ZoneId.systemDefault()).toInstant());
     }
 }

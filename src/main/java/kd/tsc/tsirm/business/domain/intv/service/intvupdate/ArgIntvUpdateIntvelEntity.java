@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
  */
 public class ArgIntvUpdateIntvelEntity extends ArgIntvUpdateIntvTaskEntity {
     private DynamicObject intvelDO;
-    private Long intvelId;
 
     public DynamicObject getIntvelDO() {
         return intvelDO;
@@ -17,8 +16,10 @@ public class ArgIntvUpdateIntvelEntity extends ArgIntvUpdateIntvTaskEntity {
         this.intvelDO = intvelDO;
     }
 
+    /**
+     * 面试评估ID：无人读取，不保存（需要时取 intvelDO 的 id）
+     */
     public void setIntvelId(Long intvelId) {
-        this.intvelId = intvelId;
     }
 
     public void setTaskId(Long taskId) {

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -110,7 +111,7 @@ public class IResumeService implements ResumeService {
         redundancy(dycMap);
         DynamicObject event = EventHelper.getHisEvent(id);
         new IHisModelService(mainEntryNumber).batchSaveHistory(mainCollection, id, event);
-        saveEntries(dycMap, id, event, false);
+        saveEntries(dycMap, id, event);
         rsmCheckDuplicate(StdRsmServiceHelper.getStdRsmDy(id), getDuplicateCollections(dycMap));
     }
 
@@ -158,7 +159,7 @@ public class IResumeService implements ResumeService {
         DynamicObject event = EventHelper.getHisEvent(id);
         IHisModelService hisModelService = new IHisModelService(mainEntryNumber);
         hisModelService.batchEditHistory(mainCollection, id, event);
-        saveEntries(dycMap, id, event, true);
+        saveEntries(dycMap, id, event);
         // 未传入的子表沿用上一版本的数据
         for (String entryNumber : getEntryNumbers()) {
             if (!dycMap.containsKey(entryNumber) && oldVid != 0L) {
@@ -271,25 +272,14 @@ public class IResumeService implements ResumeService {
         if (ids == null || ids.isEmpty() || map == null || map.isEmpty()) {
             return;
         }
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(mainEntryNumber);
-        DynamicObject[] stdRsmDys = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
-        List<Long> vids = Lists.newArrayListWithExpectedSize(stdRsmDys.length);
-        for (DynamicObject stdRsmDy : stdRsmDys) {
-            long vid = stdRsmDy.getLong("sourcevid");
-            if (vid != 0L && !ids.contains(vid)) {
-                vids.add(vid);
-            }
+        // 当前版本（不在 ids 中的）随人才一起更新
+        List<Long> vids = StdRsmServiceHelper.getStdRsmSouId(ids).stream()
+                .filter(vid -> vid != 0L && !ids.contains(vid))
+                .collect(Collectors.toList());
+        StdRsmServiceHelper.batchUpdateCurrStdRsm(ids, map);
+        if (!vids.isEmpty()) {
+            StdRsmServiceHelper.batchUpdateCurrStdRsm(vids, map);
         }
-        DynamicObject[] hisDys = vids.isEmpty() ? new DynamicObject[0]
-                : helper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", vids)});
-        for (DynamicObject dy : stdRsmDys) {
-            map.forEach(dy::set);
-        }
-        for (DynamicObject dy : hisDys) {
-            map.forEach(dy::set);
-        }
-        helper.update(stdRsmDys);
-        helper.update(hisDys);
     }
 
     /**
@@ -306,9 +296,9 @@ public class IResumeService implements ResumeService {
     }
 
     /**
-     * 逐行保存子表到人才的当前版本，需计算的子表先计算最高学历、最近工作经历
+     * 保存子表到人才的当前版本；需计算的子表逐行先计算最高学历、最近工作经历再保存
      */
-    private void saveEntries(Map<String, DynamicObjectCollection> dycMap, Long id, DynamicObject event, boolean edit) {
+    private void saveEntries(Map<String, DynamicObjectCollection> dycMap, Long id, DynamicObject event) {
         IHisModelService hisModelService = new IHisModelService(mainEntryNumber);
         for (Map.Entry<String, DynamicObjectCollection> entry : dycMap.entrySet()) {
             String entryNumber = entry.getKey();
@@ -317,20 +307,18 @@ public class IResumeService implements ResumeService {
                 continue;
             }
             CalculateService calculateService = CalculateFactory.createCalculateExample(entryNumber);
+            if (calculateService == null) {
+                hisModelService.batchSaveHistory(collection, id, event);
+                continue;
+            }
             for (DynamicObject row : collection) {
-                if (calculateService != null) {
-                    // 新行以人才ID计算，由计算结果决定标识
-                    row.set(CALCULATE_FLAGS.get(entryNumber), 0);
-                    row.set("stdrsm", id);
-                    calculateService.calculationSaveBiz(row);
-                }
+                // 新行以人才ID计算，由计算结果决定标识
+                row.set(CALCULATE_FLAGS.get(entryNumber), 0);
+                row.set("stdrsm", id);
+                calculateService.calculationSaveBiz(row);
                 DynamicObjectCollection rowCollection = new DynamicObjectCollection(collection.getDynamicObjectType(), null);
                 rowCollection.add(row);
-                if (edit) {
-                    hisModelService.batchEditHistory(rowCollection, id, event);
-                } else {
-                    hisModelService.batchSaveHistory(rowCollection, id, event);
-                }
+                hisModelService.batchSaveHistory(rowCollection, id, event);
             }
         }
     }

@@ -5,7 +5,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +12,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
 
 /**
@@ -101,7 +101,7 @@ public class OperateRecordFieldService implements FieldService {
             return name == null ? "" : name;
         }
         if (value instanceof Date) {
-            return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+            return HRDateTimeUtils.format((Date) value);
         }
         return String.valueOf(value);
     }
