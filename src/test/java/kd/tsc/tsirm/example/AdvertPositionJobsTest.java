@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -23,14 +20,12 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.cache.CacheFactory;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.stubs.host.Recorder;
-import kd.stubs.store.DataStore;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertBizService;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertConfigHelper;
@@ -45,7 +40,6 @@ import kd.tsc.tsirm.business.domain.position.service.PositionResumeRuleHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionRuleServiceHelper;
 import kd.tsc.tsirm.business.domain.position.service.entity.PositionLockInfo;
 import kd.tsc.tsirm.business.domain.position.service.enums.PosPortraitOperateEnum;
-import kd.tsc.tsirm.business.domain.task.AdvertTopAndUrgentLimitDateTask;
 import kd.tsc.tsirm.common.enums.exam.ExamTypeEnum;
 
 class AdvertPositionJobsTest extends JobTestSupport {
@@ -71,16 +65,16 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("B", bill.get("billstatus"));
         assertEquals(audit.get("approvalid"), bill.get("id"));
         assertEquals("Proc_tsirm_advertbill_audit", at(out, "recorded.workflow.0.variables.process"));
-        assertEquals(1L, num(changed(out, "tsirm_position", 60103L, "succadvcount")));
+        assertEquals(1L, num(after(out, "tsirm_position", 60103L, "succadvcount")));
     }
 
     @Test
     void advertPublishJobPublishesTodaysAdvertsAndFailsTheDisabledChannel() throws Exception {
         Map<String, Object> out = run("advert-publish-job");
-        assertEquals("S", changed(out, "tsirm_advertdetailex", 60201L, "advertstatus"));
-        assertEquals("E", changed(out, "tsirm_advertdetailex", 60202L, "advertstatus"));
-        assertEquals("渠道已被禁用", changed(out, "tsirm_advertdetailex", 60202L, "failreason"));
-        assertEquals(1L, num(changed(out, "tsirm_position", 60101L, "erradvcount")));
+        assertEquals("S", after(out, "tsirm_advertdetailex", 60201L, "advertstatus"));
+        assertEquals("E", after(out, "tsirm_advertdetailex", 60202L, "advertstatus"));
+        assertEquals("渠道已被禁用", after(out, "tsirm_advertdetailex", 60202L, "failreason"));
+        assertEquals(1L, num(after(out, "tsirm_position", 60101L, "erradvcount")));
         List<Object> notices = messages(out, 60020L);
         assertEquals(1, notices.size());
         assertEquals("今日共发布1条广告，其中1条发布成功！", at(notices.get(0), "content"));
@@ -89,20 +83,20 @@ class AdvertPositionJobsTest extends JobTestSupport {
     @Test
     void advertDisableJobStopsExpiredAdvertsAndClearsTheirFlags() throws Exception {
         Map<String, Object> out = run("advert-disable-job");
-        assertEquals("D", changed(out, "tsirm_advertdetailex", 60211L, "advertstatus"));
-        assertEquals("D", changed(out, "tsirm_advertdetailex", 60212L, "advertstatus"));
-        assertEquals(Boolean.FALSE, changed(out, "tsirm_advertdetailex", 60211L, "istop"));
-        assertEquals(2L, num(changed(out, "tsirm_position", 60102L, "stopadvcount")));
+        assertEquals("D", after(out, "tsirm_advertdetailex", 60211L, "advertstatus"));
+        assertEquals("D", after(out, "tsirm_advertdetailex", 60212L, "advertstatus"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60211L, "istop"));
+        assertEquals(2L, num(after(out, "tsirm_position", 60102L, "stopadvcount")));
         assertTrue(contents(out).contains("今日共停用2条广告，其中2条停用成功！"));
     }
 
     @Test
     void advertTopUrgentJobClearsOnlyExpiredFlags() throws Exception {
         Map<String, Object> out = run("advert-top-urgent-job");
-        assertEquals(Boolean.FALSE, changed(out, "tsirm_advertdetailex", 60221L, "istop"));
-        assertEquals(Boolean.FALSE, changed(out, "tsirm_advertdetailex", 60221L, "isurgent"));
-        assertEquals(Boolean.FALSE, changed(out, "tsirm_advertdetailex", 60222L, "istop"));
-        assertNull(changed(out, "tsirm_advertdetailex", 60222L, "isurgent"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60221L, "istop"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60221L, "isurgent"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60222L, "istop"));
+        assertNull(after(out, "tsirm_advertdetailex", 60222L, "isurgent"));
         assertNull(row(out, "rows.changed.tsirm_advertdetailex", "id", 60211L));
         List<Object> notices = ((List<Object>) at(out, "recorded.messages")).stream()
                 .filter(m -> Arrays.asList(60221L, 60222L).contains(num(at(m, "bizDataId")))).collect(Collectors.toList());
@@ -118,12 +112,12 @@ class AdvertPositionJobsTest extends JobTestSupport {
         Map<String, Object> newBill = at(out, "rows.added.tsirm_advertbill.0");
         assertEquals("C", newBill.get("billstatus"));
         assertEquals(5L, num(at(newBill, "entryentity.0.recruitnum")));
-        assertEquals(newBill.get("id"), changed(out, "tsirm_advertdetailex", 60231L, "approvalid"));
-        assertEquals("Z", changed(out, "tsirm_advertdetailex", 60241L, "approvestatus"));
-        assertEquals("C", changed(out, "tsirm_advertdetailex", 60242L, "approvestatus"));
-        assertEquals("S", changed(out, "tsirm_advertdetailex", 60242L, "advertstatus"));
-        assertEquals(8L, num(changed(out, "tsirm_advertdetailex", 60242L, "recruitnum")));
-        assertEquals(1, ((List<?>) changed(out, "tsirm_advertbill", 60251L, "entryentity")).size());
+        assertEquals(newBill.get("id"), after(out, "tsirm_advertdetailex", 60231L, "approvalid"));
+        assertEquals("Z", after(out, "tsirm_advertdetailex", 60241L, "approvestatus"));
+        assertEquals("C", after(out, "tsirm_advertdetailex", 60242L, "approvestatus"));
+        assertEquals("S", after(out, "tsirm_advertdetailex", 60242L, "advertstatus"));
+        assertEquals(8L, num(after(out, "tsirm_advertdetailex", 60242L, "recruitnum")));
+        assertEquals(1, ((List<?>) after(out, "tsirm_advertbill", 60251L, "entryentity")).size());
     }
 
     @Test
@@ -142,22 +136,22 @@ class AdvertPositionJobsTest extends JobTestSupport {
     @Test
     void positionBillAuditWritesThePositionAndItsAdvertsAndDiscardCloses() throws Exception {
         Map<String, Object> out = run("position-bill", "60121", "60122");
-        Object snap = changed(out, "tsirm_positionbill", 60121L, "positionsnap");
+        Object snap = after(out, "tsirm_positionbill", 60121L, "positionsnap");
         assertTrue(snap instanceof Number, "one snapshot id, not a list");
-        assertEquals("C", changed(out, "tsirm_positionbill", 60121L, "billstatus"));
-        assertEquals("A", changed(out, "tsirm_position", 60111L, "positionstatus"));
-        assertEquals(3L, num(changed(out, "tsirm_position", 60111L, "recruitnum")));
-        assertEquals(3L, num(changed(out, "tsirm_advertdetailex", 60261L, "recruitnum")));
-        assertEquals("算法工程师", changed(out, "tsirm_advertdetailex", 60261L, "name"));
-        assertEquals("F", changed(out, "tsirm_position", 60112L, "status"));
-        assertEquals("0", changed(out, "tsirm_positionbill", 60122L, "datastatus"));
+        assertEquals("C", after(out, "tsirm_positionbill", 60121L, "billstatus"));
+        assertEquals("A", after(out, "tsirm_position", 60111L, "positionstatus"));
+        assertEquals(3L, num(after(out, "tsirm_position", 60111L, "recruitnum")));
+        assertEquals(3L, num(after(out, "tsirm_advertdetailex", 60261L, "recruitnum")));
+        assertEquals("算法工程师", after(out, "tsirm_advertdetailex", 60261L, "name"));
+        assertEquals("F", after(out, "tsirm_position", 60112L, "status"));
+        assertEquals("0", after(out, "tsirm_positionbill", 60122L, "datastatus"));
     }
 
     @Test
     void positionEffectSnapshotsBillsRulesAndCloses() throws Exception {
         Map<String, Object> out = run("position-effect", "60131", "60132");
-        Object vid1 = changed(out, "tsirm_position", 60131L, "vid");
-        Object vid2 = changed(out, "tsirm_position", 60132L, "vid");
+        Object vid1 = after(out, "tsirm_position", 60131L, "vid");
+        Object vid2 = after(out, "tsirm_position", 60132L, "vid");
         assertTrue(vid1 instanceof Number && vid2 instanceof Number && !vid1.equals(vid2));
         assertNotNull(row(out, "rows.added.tsirm_positionsnaptpl", "id", num(vid2)));
         assertEquals("B", row(out, "rows.added.tsirm_positionbill", "position", 60132L).get("billstatus"));
@@ -165,7 +159,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals(4, rules.stream().filter(r -> Arrays.asList(60131L, 60132L).contains(num(at(r, "positionid")))).count());
         assertEquals("POS60131", row(out, "rows.added.tsirm_positionrule", "positionid", 60131L).get("keyword"));
         assertEquals("0", row(out, "rows.added.tsirm_positionrule", "positionid", 60131L).get("enable"));
-        assertEquals("D", changed(out, "tsirm_position", 60132L, "positionstatus"));
+        assertEquals("D", after(out, "tsirm_position", 60132L, "positionstatus"));
     }
 
     @Test
@@ -227,10 +221,10 @@ class AdvertPositionJobsTest extends JobTestSupport {
     @Test
     void examSyncCopiesTheLatestExamAndFallsBackAfterDelete() throws Exception {
         Map<String, Object> out = run("exam-sync", "60402", "60403");
-        assertEquals("80", changed(out, "tsirm_appfilemdl", 60411L, "lastexamwscore"));
-        assertEquals("Java笔试（初试）", changed(out, "tsirm_appfilemdl", 60411L, "lastexamwname"));
-        assertEquals("60", changed(out, "tsirm_appfilemdl", 60412L, "lastexamwscore"));
-        assertEquals(Boolean.TRUE, changed(out, "tsirm_examwritten", 60402L, "isdeleted"));
+        assertEquals("80", after(out, "tsirm_appfilemdl", 60411L, "lastexamwscore"));
+        assertEquals("Java笔试（初试）", after(out, "tsirm_appfilemdl", 60411L, "lastexamwname"));
+        assertEquals("60", after(out, "tsirm_appfilemdl", 60412L, "lastexamwscore"));
+        assertEquals(Boolean.TRUE, after(out, "tsirm_examwritten", 60402L, "isdeleted"));
     }
 
     // ---- rules, branches and error paths the jobs rest on ----
@@ -292,7 +286,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         DynamicObject config = BusinessDataServiceHelper.loadSingle(60010L, "tsrbd_bizconfig");
         config.set("data", "{\"islimittopdate\":true,\"islimiturgentdate\":true}");
         SaveServiceHelper.save(new DynamicObject[] {config});
-        new AdvertTopAndUrgentLimitDateTask().execute(RequestContext.get(), new HashMap<>());
+        AdvertJobs.topUrgentJob();
         assertTrue(BusinessDataServiceHelper.loadSingle(60221L, "tsirm_advertdetailex").getBoolean("istop"));
         assertTrue(Recorder.get("messages").isEmpty());
     }
@@ -360,28 +354,6 @@ class AdvertPositionJobsTest extends JobTestSupport {
 
     // ---- helpers ----
 
-    /** Loads the data file into the store as the start does, for the code called directly. */
-    private static void load() throws IOException {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().load(new File("example/data.json"));
-        RequestContext ctx = new RequestContext();
-        ctx.setCurrUserId(1001L);
-        RequestContext.set(ctx);
-    }
-
-    /** The row of a list of rows (added rows, or changed rows' diffs) whose key has this value. */
-    private static Map<String, Object> row(Map<String, Object> out, String path, String key, Long value) {
-        List<Map<String, Object>> rows = at(out, path);
-        return rows == null ? null : rows.stream().filter(r -> value.equals(num(r.get(key)))).findFirst().orElse(null);
-    }
-
-    /** The value a changed row's field has after the job. */
-    private static Object changed(Map<String, Object> out, String entity, Long id, String field) {
-        Map<String, Object> diff = row(out, "rows.changed." + entity, "id", id);
-        return diff == null || diff.get(field) == null ? null : at(diff.get(field), "after");
-    }
-
     private static List<Object> messages(Map<String, Object> out, Long user) {
         List<Object> all = at(out, "recorded.messages");
         return all.stream().filter(m -> ((List<?>) at(m, "receivers")).contains(user)).collect(Collectors.toList());
@@ -393,9 +365,5 @@ class AdvertPositionJobsTest extends JobTestSupport {
             Object c = at(m, "content");
             return c != null ? c : at(m, "messageContent");
         }).collect(Collectors.toList());
-    }
-
-    private static Long num(Object value) {
-        return value instanceof Number ? ((Number) value).longValue() : null;
     }
 }

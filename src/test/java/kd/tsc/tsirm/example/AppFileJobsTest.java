@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,10 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
-import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
-import kd.bos.list.ListShowParameter;
-import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -40,8 +38,8 @@ class AppFileJobsTest extends JobTestSupport {
         Map<String, Object> out = run("appfile-perm", "40101", "40102", "40103");
         assertEquals(Arrays.asList("bartransferpos", "bareliminate"), at(out, "result.shownOperations"));
         assertTrue(((List<?>) at(out, "result.hiddenOperations")).contains("barhireapproval"));
-        assertEquals(11, num(at(out, "result.columns.workingyears")));
-        assertEquals(10, num(at(out, "result.columns.intvprogress")));
+        assertEquals(11L, num(at(out, "result.columns.workingyears")));
+        assertEquals(10L, num(at(out, "result.columns.intvprogress")));
         assertEquals(Arrays.asList(40101L, 40102L), at(out, "result.filters.inProcess"));
         assertEquals(Arrays.asList(40101L, 40102L, 40103L), at(out, "result.filters.notInvalid"));
         assertEquals(Arrays.asList(40101L, 40102L), at(out, "result.filters.flowLock"));
@@ -61,8 +59,8 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals("简历筛选-待筛选", at(out, "result.40101.textfield3"));
         assertEquals("内部推荐", at(out, "result.40101.dlychannel"));
         assertEquals("疑似 ", at(out, "result.40101.similar"));
-        assertEquals(Arrays.asList(true, true, false, true), values(at(out, "result.40101.tabs")));
-        assertEquals(Arrays.asList(false, false, true, true), values(at(out, "result.40108.tabs")));
+        assertEquals(Arrays.asList(true, true, false, true), tabs(out, 40101L));
+        assertEquals(Arrays.asList(false, false, true, true), tabs(out, 40108L));
         assertEquals("其他应聘（1）", at(out, "result.40108.otherTabText"));
         assertEquals(Arrays.asList("tsirm_rdeliverylist", "tsirm_srrsm_layout", "tsirm_assessment"),
                 forms(out).subList(0, 3));
@@ -85,7 +83,7 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals(40085L, created.get("validrecruchnlnm"));
         assertEquals("刘洋", created.get("name"));
         assertEquals("tsirmCreate", at(out, "recorded.mq.0.message.opnumber"));
-        assertEquals(6, num(at(row(out, "changed", "tsirm_position", 40051L), "candidatornum.after")));
+        assertEquals(6L, num(after(out, "tsirm_position", 40051L, "candidatornum")));
     }
 
     @Test
@@ -97,19 +95,19 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals("F", at(out, "result.employmentEnded.40101"));
         assertEquals("G", at(out, "result.expired.40101"));
         assertEquals("C", at(out, "result.invalidated.40102"));
-        Map<String, Object> file = row(out, "changed", "tsirm_appfilemdl", 40101L);
+        Map<String, Object> file = row(out, "rows.changed.tsirm_appfilemdl", "id", 40101L);
         assertEquals(Long.valueOf(40025L), at(file, "laborrelstatus.after"));
-        assertTrue(row(out, "changed", "tsirm_appfilemdl", 40102L).containsKey("endemptime"));
+        assertTrue(row(out, "rows.changed.tsirm_appfilemdl", "id", 40102L).containsKey("endemptime"));
         // the candidate's other active file expires too
-        assertEquals("G", at(row(out, "changed", "tsirm_appfilemdl", 40106L), "filestatus.after"));
+        assertEquals("G", after(out, "tsirm_appfilemdl", 40106L, "filestatus"));
         // 40101's candidate was locked on acceptance and unlocked on board; 40102's lock went on board too
         assertEquals("2", at(out, "rows.added.tsirm_appfileflowlock.0.unlocktype"));
-        assertEquals(Boolean.FALSE, at(row(out, "changed", "tsirm_appfileflowlock", 40111L), "islocked.after"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_appfileflowlock", 40111L, "islocked"));
     }
 
     @Test
     void offerStatusLeavesFilesOutOfProcessAloneAndRevertsADiscardedOffer() throws Exception {
-        run("appfile-home", "40051");
+        load();
         Map<String, Object> accepted = new HashMap<>();
         accepted.put("appFileId", 40103L);
         accepted.put("inductionStatus", "1");
@@ -129,32 +127,32 @@ class AppFileJobsTest extends JobTestSupport {
     @Test
     void appfileFilterFeedbackAddsUpTheOpenTasksAndNumbersTheStatusesByKind() throws Exception {
         Map<String, Object> out = run("appfile-filter-feedback", "40101", "40102");
-        assertEquals(2, num(at(out, "result.40101.nofkfilterfknum")));
-        assertEquals(1, num(at(out, "result.40101.suitfilterfknum")));
+        assertEquals(2L, num(at(out, "result.40101.nofkfilterfknum")));
+        assertEquals(1L, num(at(out, "result.40101.suitfilterfknum")));
         assertEquals(",1,2,", at(out, "result.40101.filterstatus"));
-        assertEquals(1, num(at(out, "result.40102.nosuitfilterfknum")));
+        assertEquals(1L, num(at(out, "result.40102.nosuitfilterfknum")));
         assertEquals(",3,", at(out, "result.40102.filterstatus"));
     }
 
     @Test
     void appfileMsgEventMarksTheTrackAndTheFileOfADeliveredMessageAndTheReasonOfAFailedOne() throws Exception {
         Map<String, Object> out = run("appfile-msg-event", "40165", "40166");
-        assertEquals("1", at(row(out, "changed", "tsrbd_msgtrack", 40161L), "sendstatus.after"));
-        assertEquals("2", at(row(out, "changed", "tsrbd_msgtrack", 40162L), "sendstatus.after"));
-        assertEquals("其他原因", at(row(out, "changed", "tsrbd_msgtrack", 40162L), "faireason.after"));
-        assertEquals(Long.valueOf(40163L), at(row(out, "changed", "tsirm_appfilemdl", 40101L), "recentcfgmsgscene.after"));
-        assertNull(row(out, "changed", "tsirm_appfilemdl", 40102L));
+        assertEquals("1", after(out, "tsrbd_msgtrack", 40161L, "sendstatus"));
+        assertEquals("2", after(out, "tsrbd_msgtrack", 40162L, "sendstatus"));
+        assertEquals("其他原因", after(out, "tsrbd_msgtrack", 40162L, "faireason"));
+        assertEquals(Long.valueOf(40163L), after(out, "tsirm_appfilemdl", 40101L, "recentcfgmsgscene"));
+        assertNull(row(out, "rows.changed.tsirm_appfilemdl", "id", 40102L));
     }
 
     @Test
     void appfileHomeCountsTheFilesOfEachStageAndStatus() throws Exception {
         Map<String, Object> out = run("appfile-home", "40051", "40052");
-        assertEquals(1, num(at(out, "result.filter.begin")));
-        assertEquals(1, num(at(out, "result.filter.end")));
-        assertEquals(1, num(at(out, "result.interview.begin")));
-        assertEquals(1, num(at(out, "result.interview.in")));
-        assertEquals(2, num(at(out, "result.hire.begin")));
-        assertEquals(1, num(at(out, "result.hire.in")));
+        assertEquals(1L, num(at(out, "result.filter.begin")));
+        assertEquals(1L, num(at(out, "result.filter.end")));
+        assertEquals(1L, num(at(out, "result.interview.begin")));
+        assertEquals(1L, num(at(out, "result.interview.in")));
+        assertEquals(2L, num(at(out, "result.hire.begin")));
+        assertEquals(1L, num(at(out, "result.hire.in")));
         assertEquals(Collections.singletonList(40108L), sorted(at(out, "result.files.hireAuditing")));
         assertEquals(Collections.singletonList(40106L), sorted(at(out, "result.files.waitChange")));
         assertEquals(Collections.singletonList(40107L), sorted(at(out, "result.files.changing")));
@@ -187,15 +185,13 @@ class AppFileJobsTest extends JobTestSupport {
 
     @Test
     void aPostBoundToAJobAndADepartmentRefusesOthers() throws Exception {
-        run("appfile-home", "40051");
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_hireapprovalsg");
+        load();
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("tsirm_hireapprovalsg");
         bill.set("appfile", AppFileHelper.queryOne(40241L));
         bill.set("position", BusinessDataServiceHelper.loadSingle(40211L, "hbpm_positionhr"));
         bill.set("job", BusinessDataServiceHelper.loadSingle(40214L, "hbjm_jobhr"));
         bill.set("org", BusinessDataServiceHelper.loadSingle(100L, "bos_org"));
-        FormView view = new FormView(parameter, bill);
+        FormView view = new FormView(TsirmHost.parameter("tsirm_hireapprovalsg"), bill);
         assertFalse(HireApprovalViewService.verifyPositionAndJob(view, view.getModel()));
         assertEquals("已选岗位绑定了职位信息,不可自定义选择职位,已选岗位绑定了行政组织,不可自定义选择拟入职部门",
                 ((Map<?, ?>) Recorder.get("notifications").get(0)).get("message"));
@@ -206,7 +202,7 @@ class AppFileJobsTest extends JobTestSupport {
 
     @Test
     void onlyAFileInProcessOfACandidateNotBlacklistedWithoutABillInForceMayStartAHireApproval() throws Exception {
-        run("appfile-home", "40051");
+        load();
         DynamicObject candidate = BusinessDataServiceHelper.loadSingle(40206L, "tsirm_stdrsm");
         candidate.set("datastatus", "-4");
         SaveServiceHelper.update(candidate);
@@ -246,16 +242,11 @@ class AppFileJobsTest extends JobTestSupport {
 
     @Test
     void selectingTwoFilesWhereOneIsTakenIsAnsweredWithTheCodesTip() throws Exception {
-        run("appfile-home", "40051");
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("tsirm_appfile_viewc");
-        ListView view = new ListView(parameter);
+        load();
+        ListView view = TsirmHost.listView(null, "tsirm_appfile_viewc");
         view.addControl(new BillList("billlistap"));
         view.setSelectedRows(40101L, 40102L);
-        AbstractListPlugin plugin = new AbstractListPlugin() {
-        };
-        plugin.setView(view);
-        assertTrue(AppFileListHelper.overSelectOneData(plugin));
+        assertTrue(AppFileListHelper.overSelectOneData(TsirmHost.listPlugin(view)));
         assertEquals("只能选择1条数据执行", ((Map<?, ?>) Recorder.get("notifications").get(0)).get("message"));
     }
 
@@ -267,26 +258,12 @@ class AppFileJobsTest extends JobTestSupport {
         return refused;
     }
 
-    private static int num(Object value) {
-        return ((Number) value).intValue();
-    }
-
-    private static List<Object> values(Map<String, Object> map) {
-        return new java.util.ArrayList<>(map.values());
-    }
-
-    private static List<Object> forms(Map<String, Object> out) {
-        List<Map<String, Object>> forms = at(out, "recorded.forms");
-        return forms.stream().map(f -> f.get("formId")).collect(Collectors.toList());
+    /** Whether each tab of the file's page is visible. */
+    private static List<Object> tabs(Map<String, Object> out, Long appFileId) {
+        return new ArrayList<>(((Map<?, ?>) at(out, "result." + appFileId + ".tabs")).values());
     }
 
     private static List<Long> sorted(Object ids) {
         return ((java.util.Collection<?>) ids).stream().map(id -> ((Number) id).longValue()).sorted().collect(Collectors.toList());
-    }
-
-    /** The added or changed row of that entity with that id, or null. */
-    private static Map<String, Object> row(Map<String, Object> out, String kind, String entity, Long id) {
-        List<Map<String, Object>> rows = at(out, "rows." + kind + "." + entity);
-        return rows == null ? null : rows.stream().filter(r -> id.equals(r.get("id"))).findFirst().orElse(null);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -14,36 +12,17 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.ValidateResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.stubs.store.DataStore;
 import kd.tsc.tsirm.business.domain.hire.approval.HireApprovalService;
 
 class AppFileOperateJobsTest extends JobTestSupport {
 
-    /** The rows of that entity the job added, changed or deleted whose {@code field} is {@code value}. */
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String kind, String entity, String field, Object value) {
-        List<Map<String, Object>> rows = at(out, "rows." + kind + "." + entity);
-        List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> row : rows == null ? Collections.<Map<String, Object>>emptyList() : rows) {
-            if (String.valueOf(value).equals(String.valueOf(row.get(field)))) {
-                mine.add(row);
-            }
-        }
-        return mine;
-    }
-
+    /** The messages of the notifications shown, in order. */
     private static List<Object> messages(Map<String, Object> out) {
-        List<Map<String, Object>> notes = at(out, "recorded.notifications");
-        return notes == null ? Collections.emptyList() : notes.stream().map(n -> n.get("message")).collect(Collectors.toList());
-    }
-
-    private static List<Object> forms(Map<String, Object> out) {
-        List<Map<String, Object>> forms = at(out, "recorded.forms");
-        return forms == null ? Collections.emptyList() : forms.stream().map(f -> f.get("formId")).collect(Collectors.toList());
+        return values(rows(out, "recorded.notifications"), "message");
     }
 
     @Test
@@ -51,7 +30,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
         Map<String, Object> out = run("appfile-eliminate", "30001", "30002");
         assertEquals("B", at(out, "result.appFiles.30001.filestatus"));
         assertEquals("B", at(out, "result.appFiles.30002.filestatus"));
-        Map<String, Object> record = rows(out, "added", "tsirm_appfilestatusrectpl", "appFile", 30002).get(0);
+        Map<String, Object> record = rows(out, "rows.added.tsirm_appfilestatusrectpl", "appFile", 30002).get(0);
         assertEquals(30291L, record.get("reason"));
         assertEquals("1", record.get("operatetype"));
         assertEquals(false, at(out, "rows.changed.tsirm_appfileflowlock.0.islocked.after"));
@@ -63,7 +42,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
         Map<String, Object> out = run("appfile-recover", "30003", "30004");
         assertEquals("A", at(out, "result.appFiles.30003.filestatus"));
         assertEquals("A", at(out, "result.appFiles.30004.filestatus"));
-        assertEquals("4", rows(out, "added", "tsirm_appfilestatusrectpl", "appFile", 30004).get(0).get("operatetype"));
+        assertEquals("4", rows(out, "rows.added.tsirm_appfilestatusrectpl", "appFile", 30004).get(0).get("operatetype"));
         assertEquals(true, at(out, "rows.changed.tsirm_appfileflowlock.0.islocked.after"));
     }
 
@@ -71,9 +50,9 @@ class AppFileOperateJobsTest extends JobTestSupport {
     void transferEliminatesTheOldFilesAndAppliesToTheNewPosition() throws Exception {
         Map<String, Object> out = run("appfile-transfer", "30001", "30002");
         assertEquals("B", at(out, "result.appFiles.30001.filestatus"));
-        assertEquals("2", rows(out, "added", "tsirm_appfilestatusrectpl", "appFile", 30001).get(0).get("operatetype"));
+        assertEquals("2", rows(out, "rows.added.tsirm_appfilestatusrectpl", "appFile", 30001).get(0).get("operatetype"));
         for (long stdRsm : new long[] {30401L, 30402L}) {
-            Map<String, Object> created = rows(out, "added", "tsirm_appfilemdl", "stdrsm", stdRsm).get(0);
+            Map<String, Object> created = rows(out, "rows.added.tsirm_appfilemdl", "stdrsm", stdRsm).get(0);
             assertEquals(30102L, created.get("position"));
             assertEquals("A", created.get("filestatus"));
             assertEquals(30301L, created.get("recrustg"));
@@ -85,7 +64,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
         Map<String, Object> out = run("appfile-stage", "30001", "30002");
         assertEquals(30302L, (Long) at(out, "result.appFiles.30002.recrustg"));
         assertEquals(30312L, (Long) at(out, "result.appFiles.30002.recrustat"));
-        assertEquals(30301L, rows(out, "added", "tsirm_appfiletrace", "appfile", 30001).get(0).get("outrecrustg"));
+        assertEquals(30301L, rows(out, "rows.added.tsirm_appfiletrace", "appfile", 30001).get(0).get("outrecrustg"));
     }
 
     @Test
@@ -101,14 +80,14 @@ class AppFileOperateJobsTest extends JobTestSupport {
         assertEquals("1", at(out, "result.locked.30001"));
         assertEquals("0", at(out, "result.unlocked.30002"));
         assertEquals(Arrays.asList("确定将张一、李二进行锁定？", "确定将张一、李二进行解锁？"), messages(out));
-        assertEquals(30401L, rows(out, "added", "tsirm_appfileflowlock", "appfile", 30001).get(0).get("stdrsmid"));
+        assertEquals(30401L, rows(out, "rows.added.tsirm_appfileflowlock", "appfile", 30001).get(0).get("stdrsmid"));
     }
 
     @Test
     void archiveInvalidatesFilesWaitingForTheirChange() throws Exception {
         Map<String, Object> out = run("appfile-archive", "30005", "30006");
         assertEquals("C", at(out, "result.appFiles.30006.filestatus"));
-        assertEquals("11", rows(out, "added", "tsirm_appfilestatusrectpl", "appFile", 30005).get(0).get("operatetype"));
+        assertEquals("11", rows(out, "rows.added.tsirm_appfilestatusrectpl", "appFile", 30005).get(0).get("operatetype"));
         assertTrue(messages(out).contains("变动成功"));
     }
 
@@ -162,7 +141,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
         Map<String, Object> out = run("appfile-exam", "30001", "30002");
         assertEquals(false, at(out, "result.all"));
         assertEquals("只能选择1条数据执行", messages(out).get(0));
-        Map<String, Object> file = rows(out, "changed", "tsirm_appfilemdl", "id", 30002).get(0);
+        Map<String, Object> file = rows(out, "rows.changed.tsirm_appfilemdl", "id", 30002).get(0);
         assertEquals("86", at(file, "lastexamwscore.after"));
         assertEquals("入职体检", at(file, "lastexamatitle.after"));
         assertTrue(forms(out).contains("tsirm_bakgroundsurvey"));
@@ -171,8 +150,8 @@ class AppFileOperateJobsTest extends JobTestSupport {
     @Test
     void labelPutsTheChosenLabelOnTheFiles() throws Exception {
         Map<String, Object> out = run("appfile-label", "30001", "30002");
-        assertEquals(30801L, rows(out, "added", "tsirm_appfilelabel", "tagobjid", 30002).get(0).get("labelid"));
-        assertEquals(1, rows(out, "added", "tsirm_appfilelabel", "tagobjid", 30001).size());
+        assertEquals(30801L, rows(out, "rows.added.tsirm_appfilelabel", "tagobjid", 30002).get(0).get("labelid"));
+        assertEquals(1, rows(out, "rows.added.tsirm_appfilelabel", "tagobjid", 30001).size());
     }
 
     @Test
@@ -187,7 +166,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
     @Test
     void saveTalentReservesTheCandidatesInThePoolChosen() throws Exception {
         Map<String, Object> out = run("appfile-save-talent", "30001", "30002");
-        assertEquals(30811L, rows(out, "added", "tsirm_reservere", "stdrsm", 30402).get(0).get("talentpool"));
+        assertEquals(30811L, rows(out, "rows.added.tsirm_reservere", "stdrsm", 30402).get(0).get("talentpool"));
         assertEquals(Collections.singletonList("候选人储备成功。"), messages(out));
         assertEquals("招聘专员 管理员 将 候选人 李二 储备到 人才库 财务人才库", at(out, "recorded.mq.1.message.oprtext"));
     }
@@ -213,7 +192,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
         assertEquals(false, at(out, "result.all"));
         assertEquals("只能选择1条数据执行", messages(out).get(0));
         assertEquals(30001L, (Long) at(out, "recorded.forms.0.customParams.appFileId"));
-        assertEquals("B", rows(out, "added", "tsirm_hireapprovalsg", "appfile", 30001).get(0).get("billstatus"));
+        assertEquals("B", rows(out, "rows.added.tsirm_hireapprovalsg", "appfile", 30001).get(0).get("billstatus"));
         List<Map<String, Object>> results = at(out, "recorded.forms");
         List<Object> errors = results.stream().filter(f -> "tsirm_appfileopresult".equals(f.get("formId")))
                 .map(f -> at(f, "customParams.errorMsg.0")).collect(Collectors.toList());
@@ -223,9 +202,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
 
     @Test
     void hireValidationNamesUnknownEventsAndIgnoresDiscardedBills() throws Exception {
-        DataStore.get().clear();
-        DataStore.get().load(new File("example/data.json"));
-        RequestContext.set(new RequestContext());
+        load();
         ValidateResult unknown = HireApprovalService.filterAppFileByEvent("hireSalary", Arrays.asList(30001L, 30002L));
         assertEquals(Arrays.asList(30001L, 30002L), unknown.getAllErrorInfo().stream()
                 .map(OperateErrorInfo::getPkValue).collect(Collectors.toList()));

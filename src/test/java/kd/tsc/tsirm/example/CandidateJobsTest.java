@@ -29,25 +29,11 @@ import kd.tsc.tsirm.business.domain.stdrsm.util.ResumeUtil;
 
 class CandidateJobsTest extends JobTestSupport {
 
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String path) {
-        List<Map<String, Object>> rows = at(out, path);
-        return rows == null ? Collections.emptyList() : rows;
-    }
-
-    private static Map<String, Object> row(Map<String, Object> out, String path, long id) {
-        return rows(out, path).stream().filter(r -> Long.valueOf(id).equals(r.get("id"))).findFirst().orElse(null);
-    }
-
-    private static List<Object> opNumbers(Map<String, Object> out) {
-        List<Map<String, Object>> mq = at(out, "recorded.mq");
-        return mq.stream().map(m -> at(m, "message.opnumber")).collect(Collectors.toList());
-    }
-
     @Test
     void saveCreatesTheCandidateWithVersionCalculationsPoolAndRecordsThenUpdatesWhatChanged() throws IOException {
         Map<String, Object> out = run("stdrsm-save", "10101", "10102");
         Long candidateId = at(out, "result.candidate");
-        Map<String, Object> candidate = row(out, "rows.added.tsirm_stdrsm", candidateId);
+        Map<String, Object> candidate = row(out, "rows.added.tsirm_stdrsm", "id", candidateId);
         assertEquals("1", candidate.get("iscurrentversion"));
         assertEquals("1", candidate.get("datastatus"));
         assertEquals(candidateId, candidate.get("mid"));
@@ -66,7 +52,7 @@ class CandidateJobsTest extends JobTestSupport {
         Map<String, Object> reserve = rows(out, "rows.added.tsirm_reservere").get(0);
         assertEquals(candidateId, reserve.get("stdrsm"));
         assertEquals(1040L, reserve.get("talentpool"));
-        assertEquals(Arrays.asList("foundStdRsm", "updateStdRsm"), opNumbers(out));
+        assertEquals(Arrays.asList("foundStdRsm", "updateStdRsm"), values(rows(out, "recorded.mq"), "message.opnumber"));
         List<Map<String, Object>> changes = at(out, "recorded.mq.1.message.changeList");
         assertEquals(1, changes.size());
         assertEquals("email", changes.get(0).get("fieldkey"));
@@ -75,15 +61,13 @@ class CandidateJobsTest extends JobTestSupport {
 
     @Test
     void editResumeCarriesOverThePartsItIsNotGiven() throws IOException {
-        run("stdrsm-integrity", "10201", "10103");
+        load();
         IResumeService service = RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
         service.setMainEntryNumber("tsirm_stdrsm");
         DynamicObject candidate = StdRsmServiceHelper.getStdRsmDy(11001L);
         candidate.set("email", "feng@example.com");
-        DynamicObjectCollection main = new DynamicObjectCollection(candidate.getDynamicObjectType(), null);
-        main.add(candidate);
         Map<String, DynamicObjectCollection> parts = new HashMap<>();
-        parts.put("tsirm_stdrsm", main);
+        parts.put("tsirm_stdrsm", CandidateJobs.collection(candidate));
         service.editResume(parts, 11001L);
         long vid = StdRsmServiceHelper.getStdRsmDy(11001L).getLong("sourcevid");
         assertTrue(vid != 11002L);
@@ -146,28 +130,29 @@ class CandidateJobsTest extends JobTestSupport {
         assertTrue(((List<?>) at(out, "result.similar")).isEmpty());
         assertEquals(Arrays.asList(10301L, 10302L), at(out, "result.merged"));
         assertEquals(4, rows(out, "rows.deleted.tsirm_stdrsmsimilar").size());
-        assertEquals((Object) 10201L, at(row(out, "rows.changed.tsirm_stdrsm", 10301L), "mid.after"));
-        assertEquals((Object) 10201L, at(row(out, "rows.changed.tsirm_attention", 10850L), "attresume.after"));
-        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist", "cancelSuspected", "cancelSuspected"), opNumbers(out));
+        assertEquals((Object) 10201L, after(out, "tsirm_stdrsm", 10301L, "mid"));
+        assertEquals((Object) 10201L, after(out, "tsirm_attention", 10850L, "attresume"));
+        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist", "cancelSuspected", "cancelSuspected"),
+                values(rows(out, "recorded.mq"), "message.opnumber"));
     }
 
     @Test
     void blacklistAddsAndRemovesAndRefusesADeletedCandidate() throws IOException {
         Map<String, Object> out = run("stdrsm-blacklist", "10201", "10401", "10501");
         assertEquals("加入黑名单操作成功。", at(out, "result.10201.message"));
-        assertEquals("-4", at(row(out, "rows.changed.tsirm_stdrsm", 10201L), "datastatus.after"));
-        assertEquals("面试爽约三次", at(row(out, "rows.changed.tsirm_stdrsm", 10201L), "blareason.after"));
-        assertEquals("1", at(row(out, "rows.changed.tsirm_stdrsm", 10401L), "datastatus.after"));
+        assertEquals("-4", after(out, "tsirm_stdrsm", 10201L, "datastatus"));
+        assertEquals("面试爽约三次", after(out, "tsirm_stdrsm", 10201L, "blareason"));
+        assertEquals("1", after(out, "tsirm_stdrsm", 10401L, "datastatus"));
         assertEquals(Arrays.asList("1", "2"), rows(out, "rows.added.tsirm_blacklist").stream()
                 .map(r -> r.get("opertype")).collect(Collectors.toList()));
         assertEquals("您无法操作，标准简历已删除。", at(out, "result.10501.refused"));
-        assertNull(row(out, "rows.changed.tsirm_stdrsm", 10501L));
-        assertEquals(Arrays.asList("joinBlacklist", "removeBlacklist"), opNumbers(out));
+        assertNull(row(out, "rows.changed.tsirm_stdrsm", "id", 10501L));
+        assertEquals(Arrays.asList("joinBlacklist", "removeBlacklist"), values(rows(out, "recorded.mq"), "message.opnumber"));
     }
 
     @Test
     void removingACandidateNotOnTheBlacklistIsRefusedWithTheCodesMessage() throws IOException {
-        run("stdrsm-integrity", "10201", "10103");
+        load();
         RemoveBlacklistImpl remove = new RemoveBlacklistImpl(10201L);
         assertFalse(remove.checkDataPermission());
         assertEquals("您无法操作，人员已不在黑名单。", remove.getDataCheckDesc());
@@ -179,10 +164,10 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals(Collections.singletonList(10301L), at(out, "result.deleted"));
         assertEquals(Collections.singletonList(10501L), at(out, "result.recovered"));
         assertEquals(Collections.singletonList(10201L), at(out, "result.withApplications"));
-        assertEquals("-3", at(row(out, "rows.changed.tsirm_stdrsm", 10301L), "datastatus.after"));
-        assertEquals("1", at(row(out, "rows.changed.tsirm_stdrsm", 10501L), "datastatus.after"));
+        assertEquals("-3", after(out, "tsirm_stdrsm", 10301L, "datastatus"));
+        assertEquals("1", after(out, "tsirm_stdrsm", 10501L, "datastatus"));
         assertEquals(4, rows(out, "rows.deleted.tsirm_stdrsmsimilar").size());
-        assertEquals(Arrays.asList("deleteStdRsm", "recoveryStdRsm"), opNumbers(out));
+        assertEquals(Arrays.asList("deleteStdRsm", "recoveryStdRsm"), values(rows(out, "recorded.mq"), "message.opnumber"));
     }
 
     @Test
@@ -192,8 +177,8 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals("当前显示版本", at(out, "result.versions.0.operate"));
         assertEquals("V3", at(out, "result.afterwards.0.version"));
         assertEquals("zhaoliu@old.com", at(out, "result.afterwards.0.email"));
-        assertEquals("zhaoliu@old.com", at(row(out, "rows.changed.tsirm_stdrsm", 10201L), "email.after"));
-        Long vid = at(row(out, "rows.changed.tsirm_stdrsm", 10201L), "sourcevid.after");
+        assertEquals("zhaoliu@old.com", after(out, "tsirm_stdrsm", 10201L, "email"));
+        Long vid = after(out, "tsirm_stdrsm", 10201L, "sourcevid");
         assertEquals(vid, at(out, "rows.added.tsirm_stdeduexp.0.stdrsm"));
         assertEquals("管理员将候选人赵六的标准简历版本v1设为显示版本，当前显示版本为v3。", at(out, "recorded.mq.0.message.oprtext"));
     }
@@ -204,17 +189,17 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals("硕士", at(out, "result.highesteducation"));
         assertEquals("人工智能", at(out, "result.highestspecialty"));
         assertEquals("金蝶软件", at(out, "result.recentcompany"));
-        Map<String, Object> candidate = row(out, "rows.changed.tsirm_stdrsm", 11001L);
+        Map<String, Object> candidate = row(out, "rows.changed.tsirm_stdrsm", "id", 11001L);
         assertEquals((Object) 10001L, at(candidate, "highesteducation.after"));
         assertEquals("开发工程师", at(candidate, "recentposition.after"));
-        assertEquals(1L, ((Number) at(row(out, "rows.changed.tsirm_stdeduexp", 11012L), "ishighestedu.after")).longValue());
-        assertEquals(0L, ((Number) at(row(out, "rows.changed.tsirm_stdeduexp", 11011L), "ishighestedu.after")).longValue());
-        assertEquals(1L, ((Number) at(row(out, "rows.changed.tsirm_stdworkexp", 11013L), "isrecwork.after")).longValue());
+        assertEquals(1L, ((Number) after(out, "tsirm_stdeduexp", 11012L, "ishighestedu")).longValue());
+        assertEquals(0L, ((Number) after(out, "tsirm_stdeduexp", 11011L, "ishighestedu")).longValue());
+        assertEquals(1L, ((Number) after(out, "tsirm_stdworkexp", 11013L, "isrecwork")).longValue());
     }
 
     @Test
     void highestEducationIsTheLowestIndexAndOnATieTheLatest() throws IOException {
-        run("stdrsm-integrity", "10201", "10103");
+        load();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_stdeduexp");
         DynamicObject bachelor = helper.loadSingle(11011L);
         DynamicObject master = helper.loadSingle(11012L);
@@ -276,8 +261,8 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals(1030L, emprel.get("labrelstatuscls"));
         assertEquals("D", emprel.get("changetype"));
         for (long id : new long[] {10601L, 10602L}) {
-            assertEquals("C", at(row(out, "rows.changed.tsirm_stdrsm", id), "status.after"));
-            assertEquals((Object) 1030L, at(row(out, "rows.changed.tsirm_stdrsm", id), "labrelstatuscls.after"));
+            assertEquals("C", after(out, "tsirm_stdrsm", id, "status"));
+            assertEquals((Object) 1030L, after(out, "tsirm_stdrsm", id, "labrelstatuscls"));
         }
         assertEquals((Object) 10680L, at(out, "rows.deleted.tsirm_certdetail.0.id"));
         assertEquals((Object) 1050L, at(out, "rows.added.tsirm_reservere.0.talentpool"));

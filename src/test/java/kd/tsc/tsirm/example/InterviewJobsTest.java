@@ -40,25 +40,6 @@ import kd.tsc.tsirm.common.entity.intv.calendar.IntvCalendar;
 
 class InterviewJobsTest extends JobTestSupport {
 
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String path, String field, long value) {
-        List<Map<String, Object>> all = at(out, path);
-        return all == null ? Collections.emptyList() : all.stream()
-                .filter(r -> Long.valueOf(value).equals(r.get(field))).collect(Collectors.toList());
-    }
-
-    private static Map<String, Object> row(Map<String, Object> out, String path, long id) {
-        return rows(out, path, "id", id).get(0);
-    }
-
-    private static List<Map<String, Object>> records(Map<String, Object> out, String kind) {
-        List<Map<String, Object>> all = at(out, "recorded." + kind);
-        return all == null ? Collections.emptyList() : all;
-    }
-
-    private static Object after(Map<String, Object> out, String entity, long id, String field) {
-        return at(row(out, "rows.changed." + entity, id), field + ".after");
-    }
-
     @Test
     void arrangeCreatesTheTasksWorkflowMeetingsAndNoticesAndAnEditResetsThem() throws Exception {
         Map<String, Object> out = run("intv-arrange", "50101", "50201");
@@ -69,8 +50,8 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList(50031L, 50032L),
                 candidateTasks.stream().map(t -> t.get("application")).collect(Collectors.toList()));
         assertEquals(2, rows(out, "rows.added.tsirm_channelrelation", "argintv", 50101).size());
-        assertEquals(2, records(out, "dispatch").stream().filter(d -> "createMeeting".equals(d.get("method"))).count());
-        assertEquals(3, records(out, "workflow").stream().filter(w -> "start".equals(w.get("action"))).count());
+        assertEquals(2, rows(out, "recorded.dispatch").stream().filter(d -> "createMeeting".equals(d.get("method"))).count());
+        assertEquals(3, rows(out, "recorded.workflow").stream().filter(w -> "start".equals(w.get("action"))).count());
         assertEquals("面试邀请：Java开发工程师 一面", at(out, "recorded.messages.0.messageTitle"));
         assertEquals("周敏您好，诚邀您参加面试“Java开发工程师 一面”。", at(out, "recorded.sms.3.content"));
         // each candidate's notice answers their own candidate task
@@ -80,16 +61,16 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, at(out, "result.50201.isAddNew"));
         assertEquals("E", after(out, "tsirm_intvtasktpl", 50231, "taskstatus"));
         assertEquals("C", after(out, "tsirm_intvevl", 50241, "handlestatus"));
-        assertTrue(String.valueOf(after(out, "tsirm_appfiletask", 50251, "intvtime")).endsWith("10:00:00"));
+        assertTrue(String.valueOf((Object) after(out, "tsirm_appfiletask", 50251, "intvtime")).endsWith("10:00:00"));
         assertEquals(1, rows(out, "rows.added.tsirm_intvtasktpl", "argintv", 50201).size());
-        assertEquals("yzj-50221", at(records(out, "dispatch").get(2), "params.id"));
+        assertEquals("yzj-50221", at(rows(out, "recorded.dispatch").get(2), "params.id"));
         String edited = at(out, "result.50201.notices.1020.0.interviewarrangelist");
         assertTrue(edited.contains("原面试时间"), edited);
     }
 
     @Test
     void arrangeRefusesAnEliminatedCandidateAndClashingGroups() throws Exception {
-        run("intv-home");
+        load();
         HRBaseServiceHelper appFiles = new HRBaseServiceHelper("tsirm_appfilemdl");
         DynamicObject appFile = appFiles.loadSingle(50031L);
         appFile.set("filestatus", "B");
@@ -127,7 +108,7 @@ class InterviewJobsTest extends JobTestSupport {
 
     @Test
     void anEditTellsAddedRemovedAndKeptInterviewers() throws Exception {
-        run("intv-home");
+        load();
         DynamicObject argIntv = ArgIntvHelper.selectById(50201L, "tsirm_argintv");
         DynamicObjectCollection rounds = argIntv.getDynamicObjectCollection("tsirm_intvroundentry");
         DynamicObjectCollection intvers = rounds.get(0).getDynamicObjectCollection("tsirm_intvgroupentry").get(0)
@@ -162,7 +143,7 @@ class InterviewJobsTest extends JobTestSupport {
             assertEquals("B", after(out, "tsirm_appfiletask", id, "taskstatus"));
         }
         assertEquals("C", after(out, "tsirm_intvevl", 50441, "handlestatus"));
-        List<Map<String, Object>> mails = records(out, "messages").stream()
+        List<Map<String, Object>> mails = rows(out, "recorded.messages").stream()
                 .filter(m -> "1010".equals(m.get("receiverType"))).collect(Collectors.toList());
         assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com"),
                 mails.stream().map(m -> m.get("email")).collect(Collectors.toList()));
@@ -264,8 +245,8 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals("您的吴磊面试尚未评价，请关注任务列表，及时处理", at(out, "recorded.messages.1.content"));
         assertEquals("金蝶软件（中国）有限公司的面试通知尚未答复", at(out, "recorded.messages.2.messageTitle"));
         assertEquals("13900050034", at(out, "recorded.sms.0.phone"));
-        assertTrue(at(row(out, "rows.changed.tsirm_appfiletask", 50352), "urgeanswertime") != null);
-        assertTrue(at(row(out, "rows.changed.tsirm_intvtasktpl", 50331), "urgeintvevltime") != null);
+        assertTrue(at(row(out, "rows.changed.tsirm_appfiletask", "id", 50352), "urgeanswertime") != null);
+        assertTrue(at(row(out, "rows.changed.tsirm_intvtasktpl", "id", 50331), "urgeintvevltime") != null);
         // urged today already: refused with the code's message
         assertEquals("郑洁今天已催促答复。",
                 IntvUrgeHelper.urgeAppAnswer(Collections.singletonList(50352L)).showMessages.get(0));
@@ -279,7 +260,7 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList(50301L, 50401L), tasks.stream().map(t -> t.get("argintv")).collect(Collectors.toList()));
         assertEquals(Arrays.asList(50351L, 50451L), rows(out, "rows.added.tsirm_intvevl", "interviewer", 50003).stream()
                 .map(e -> e.get("appfiletask")).collect(Collectors.toList()));
-        List<Map<String, Object>> flow = records(out, "workflow");
+        List<Map<String, Object>> flow = rows(out, "recorded.workflow");
         assertEquals(String.valueOf(tasks.get(0).get("id")), flow.get(0).get("businessKey"));
         assertNull(at(flow.get(0), "nodes.0.extProps.hidetaskincenter"));
         assertEquals("abandon", flow.get(2).get("action"));

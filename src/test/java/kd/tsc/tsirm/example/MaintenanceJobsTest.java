@@ -1,8 +1,7 @@
 package kd.tsc.tsirm.example;
 
-import static kd.tsc.tsirm.example.PersonalCentreJobsTest.after;
-import static kd.tsc.tsirm.example.PersonalCentreJobsTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,22 +26,22 @@ class MaintenanceJobsTest extends JobTestSupport {
     void upgradeTasksFillOldRowsAndDisableTheirSchedules() throws Exception {
         Map<String, Object> out = run("upgrade-jobs", "100");
         // UpgradeHistoryDataTask: the arranger of the interview, through raw SQL over t_tsirm_argintv
-        assertEquals(1001L, (Long) after(row(out, "rows.changed.tsirm_appfiletask", "id", 80701L), "interviewarranger"));
-        assertEquals(80001L, (Long) after(row(out, "rows.changed.tsirm_appfiletask", "id", 80702L), "interviewarranger"));
+        assertEquals(1001L, (Long) after(out, "tsirm_appfiletask", 80701L, "interviewarranger"));
+        assertEquals(80001L, (Long) after(out, "tsirm_appfiletask", 80702L, "interviewarranger"));
         assertTrue(((List<Map<String, Object>>) at(out, "rows.changed.tsirm_appfiletask")).stream()
                 .noneMatch(r -> Long.valueOf(80703L).equals(r.get("id"))), "a task with an arranger keeps it");
         // UpgradeStdRsmTalentPoolTask: the job org of positions, the talent pools of reserved resumes
-        assertEquals(100L, (Long) after(row(out, "rows.changed.tsirm_position", "id", 80201L), "joborg"));
-        Map<String, Object> reserved = row(out, "rows.changed.tsirm_stdrsm", "id", 80044L);
-        List<Map<String, Object>> pools = (List<Map<String, Object>>) after(reserved, "talentpool");
+        assertEquals(100L, (Long) after(out, "tsirm_position", 80201L, "joborg"));
+        List<Map<String, Object>> pools = after(out, "tsirm_stdrsm", 80044L, "talentpool");
+        assertNotNull(pools);
         assertEquals(java.util.Arrays.asList(80811L, 80812L),
                 pools.stream().map(p -> p.get("fbasedataid")).collect(Collectors.toList()));
         assertTrue(((List<Map<String, Object>>) at(out, "rows.changed.tsirm_stdrsm")).stream()
                 .noneMatch(r -> Long.valueOf(80043L).equals(r.get("id")) && r.get("talentpool") != null),
                 "a pool the resume is in already is not added again");
         // UpgradeStdRsmTask: status enabled, account bound again, licence refused
-        assertEquals("A", after(reserved, "status"));
-        assertEquals("No licence available.", after(row(out, "rows.changed.tsirm_operationmanage", "id", 80083L), "failreason"));
+        assertEquals("A", after(out, "tsirm_stdrsm", 80044L, "status"));
+        assertEquals("No licence available.", after(out, "tsirm_operationmanage", 80083L, "failreason"));
         List<Map<String, Object>> scheduler = at(out, "recorded.scheduler");
         for (String task : new String[] {"UpgradeHistoryDataTask", "UpgradeStdRsmTalentPoolTask"}) {
             assertTrue(scheduler.stream().anyMatch(r -> (task + "_schedule").equals(r.get("schedule"))), task);
@@ -57,7 +56,7 @@ class MaintenanceJobsTest extends JobTestSupport {
         assertEquals(2, positions.size());
         assertTrue(String.valueOf(positions.get(0).get("name")).contains("工具生成"));
         for (Map<String, Object> position : positions) {
-            row(out, "rows.added.tsirm_positionmanage", "position", position.get("id"));
+            assertNotNull(row(out, "rows.added.tsirm_positionmanage", "position", position.get("id")));
         }
         List<Map<String, Object>> cvs = at(out, "rows.added.tsirm_empcv");
         assertEquals(2, cvs.size());
@@ -67,7 +66,7 @@ class MaintenanceJobsTest extends JobTestSupport {
 
     @Test
     void generatorDoesNothingInAnotherDataCentre() throws Exception {
-        PersonalCentreJobsTest.load();
+        load();
         RequestContext.get().setAccountId("kd-demo");
         DataStore.get().markBaseline();
         new DataGenerateTask().execute(RequestContext.get(), MaintenanceJobs.generatorParams("tsirm_position", 2, "80201"));

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +12,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.tsc.common.vo.BizResult;
@@ -44,19 +41,22 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, at(out, "result.80001.success"));
         assertEquals(REFUSED, at(out, "result.80001.message"));
         Map<String, Object> rel = row(out, "rows.added.tsirm_empcvrel", "account", 80001L);
+        assertNotNull(rel);
         assertEquals(80021L, (Long) rel.get("empid"));
         assertEquals(Boolean.TRUE, rel.get("isopen"));
         Map<String, Object> created = row(out, "rows.added.tsirm_empcv", "fullname", "王五");
+        assertNotNull(created);
         assertEquals("C", created.get("rsmpubscope"));
         assertEquals("wangwu@corp.example.com", created.get("email"));
-        assertEquals("B", row(out, "rows.added.tsirm_empdelivery", "cv", created.get("id")).get("delivtype"));
+        assertEquals("B", at(row(out, "rows.added.tsirm_empdelivery", "cv", created.get("id")), "delivtype"));
         Map<String, Object> operation = row(out, "rows.added.tsirm_operationmanage", "employee", 80021L);
+        assertNotNull(operation);
         assertEquals(ActivationStatus.C.code, operation.get("activationstatus"));
         assertEquals(REFUSED, operation.get("failreason"));
         // 80002 was bound before: its enabled resume asks for the seat, refused too
         assertEquals(80043L, (Long) at(out, "result.80002.data.stdRsmId"));
         assertEquals("FALSE", at(out, "result.80002.data.certState"));
-        assertEquals("C", after(row(out, "rows.changed.tsirm_operationmanage", "id", 80081L), "activationstatus"));
+        assertEquals("C", after(out, "tsirm_operationmanage", 80081L, "activationstatus"));
     }
 
     @Test
@@ -96,12 +96,13 @@ class PersonalCentreJobsTest extends JobTestSupport {
             assertEquals(80043L, (Long) at(out, "result." + advert + ".data.stdRsmId"));
             assertEquals("FALSE", at(out, "result." + advert + ".data.certState"));
             Map<String, Object> record = row(out, "rows.added.tsirm_empdelivery", "advert", Long.valueOf(advert));
+            assertNotNull(record);
             assertEquals(at(out, "result." + advert + ".data.appFileId"), record.get("appfile"));
             assertEquals(Boolean.TRUE, record.get("isnewappfile"));
             assertEquals(80042L, (Long) record.get("cv"));
         }
-        assertEquals(80201L, (Long) row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80301.data.appFileId")).get("position"));
-        assertEquals(REFUSED, after(row(out, "rows.changed.tsirm_operationmanage", "id", 80081L), "failreason"));
+        assertEquals(80201L, (Long) at(row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80301.data.appFileId")), "position"));
+        assertEquals(REFUSED, after(out, "tsirm_operationmanage", 80081L, "failreason"));
     }
 
     @Test
@@ -119,19 +120,18 @@ class PersonalCentreJobsTest extends JobTestSupport {
     void updateCopiesThePersonFileAndRedeliversTheOpenResume() throws Exception {
         Map<String, Object> out = run("pc-update", "80042");
         assertEquals(Boolean.TRUE, at(out, "result.updateCV.success"));
-        Map<String, Object> cv = row(out, "rows.changed.tsirm_empcv", "id", 80042L);
-        assertEquals("1992-08-01 00:00:00", after(cv, "birthday"));
-        assertEquals("P80012", after(cv, "employeenum"));
-        assertEquals("C", row(out, "rows.added.tsirm_empdelivery", "cv", 80042L).get("delivtype"));
-        assertEquals(REFUSED, after(row(out, "rows.changed.tsirm_operationmanage", "id", 80081L), "failreason"));
+        assertEquals("1992-08-01 00:00:00", after(out, "tsirm_empcv", 80042L, "birthday"));
+        assertEquals("P80012", after(out, "tsirm_empcv", 80042L, "employeenum"));
+        assertEquals("C", at(row(out, "rows.added.tsirm_empdelivery", "cv", 80042L), "delivtype"));
+        assertEquals(REFUSED, after(out, "tsirm_operationmanage", 80081L, "failreason"));
     }
 
     @Test
     void unpublishClosesResumesAndAnUnboundAccountGetsTheCodesMessage() throws Exception {
         Map<String, Object> out = run("pc-unpublish", "80002", "1001");
-        assertEquals(Boolean.FALSE, after(row(out, "rows.changed.tsirm_empcvrel", "id", 80033L), "isopen"));
-        assertEquals(Boolean.FALSE, after(row(out, "rows.changed.tsirm_empcvrel", "id", 80031L), "isopen"));
-        assertEquals(Boolean.FALSE, after(row(out, "rows.changed.tsirm_stdrsm", "id", 80043L), "isopen"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80033L, "isopen"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80031L, "isopen"));
+        assertEquals(Boolean.FALSE, after(out, "tsirm_stdrsm", 80043L, "isopen"));
         Map<String, Object> mistake = run("pc-unpublish", "80001");
         assertEquals("Account number has not been binding!", at(mistake, "result.80001.message"));
         assertTrue(((Map<?, ?>) at(mistake, "rows.changed")).isEmpty());
@@ -154,8 +154,8 @@ class PersonalCentreJobsTest extends JobTestSupport {
     void createCandidateTurnsDeliveryBillsIntoApplications() throws Exception {
         Map<String, Object> out = run("pc-create-candidate", "80501", "80502");
         assertEquals(80043L, (Long) at(out, "result.80501.data.stdRsmId"));
-        assertEquals(80202L, (Long) row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80501.data.appFileId")).get("position"));
-        assertEquals(80201L, (Long) row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80502.data.appFileId")).get("position"));
+        assertEquals(80202L, (Long) at(row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80501.data.appFileId")), "position"));
+        assertEquals(80201L, (Long) at(row(out, "rows.added.tsirm_appfilemdl", "id", at(out, "result.80502.data.appFileId")), "position"));
     }
 
     @Test
@@ -165,8 +165,8 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, at(out, "result.collected.80305"));
         assertEquals(Arrays.asList(80302L, 80303L), at(out, "result.favourites"));
         assertEquals("80303", at(out, "result.referralAdverts.0.id"));
-        assertEquals(100L, (Long) row(out, "rows.added.tsirm_rsmpubscopetpl", "rsm", 80041L).get("org"));
-        assertEquals("B", after(row(out, "rows.changed.tsirm_empcv", "id", 80041L), "rsmpubscope"));
+        assertEquals(100L, (Long) at(row(out, "rows.added.tsirm_rsmpubscopetpl", "rsm", 80041L), "org"));
+        assertEquals("B", after(out, "tsirm_empcv", 80041L, "rsmpubscope"));
     }
 
     @Test
@@ -174,9 +174,9 @@ class PersonalCentreJobsTest extends JobTestSupport {
         Map<String, Object> out = run("opmanage", "1101", "80021");
         assertEquals(Boolean.TRUE, at(out, "result.bizPerm.1101.inLaborrelTypeConf"));
         assertEquals(Boolean.FALSE, at(out, "result.bizPerm.80021.inLaborrelTypeConf"));
-        assertEquals(ActivationStatus.D.code, after(row(out, "rows.changed.tsirm_operationmanage", "id", 80082L), "activationstatus"));
-        assertEquals(ActivationStatus.A.code, row(out, "rows.added.tsirm_operationmanage", "employee", 80021L).get("activationstatus"));
-        assertEquals(OperatevalEnum.D.code, row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", 80082L).get("operateval"));
+        assertEquals(ActivationStatus.D.code, after(out, "tsirm_operationmanage", 80082L, "activationstatus"));
+        assertEquals(ActivationStatus.A.code, at(row(out, "rows.added.tsirm_operationmanage", "employee", 80021L), "activationstatus"));
+        assertEquals(OperatevalEnum.D.code, at(row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", 80082L), "operateval"));
         assertEquals("王五", at(out, "result.shown.1.name"));
         assertEquals(Collections.singletonList(80021L), at(out, "result.selectedAfterRemoval"));
     }
@@ -189,30 +189,7 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertTrue(BizPermValidateServiceImpl.getInstance().hasBizPerm(80001L));
     }
 
-    /** Loads the data set as the start does, for tests that call the code directly. */
-    static void load() throws IOException {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().load(new File("example/data.json"));
-        RequestContext ctx = new RequestContext();
-        ctx.setCurrUserId(1001L);
-        RequestContext.set(ctx);
-    }
-
     private static void setStdRsmStatus(long id, String status) {
-        DataStore.get().stored(id).set("status", status);
-    }
-
-    /** The row of the list at {@code path} whose {@code field} is {@code value}. */
-    static Map<String, Object> row(Map<String, Object> out, String path, String field, Object value) {
-        List<Map<String, Object>> rows = at(out, path);
-        assertNotNull(rows, path);
-        return rows.stream().filter(r -> String.valueOf(value).equals(String.valueOf(r.get(field)))).findFirst()
-                .orElseThrow(() -> new AssertionError(path + " has no " + field + " " + value));
-    }
-
-    /** The value a changed row's field has after the job. */
-    static Object after(Map<String, Object> changed, String field) {
-        return ((Map<?, ?>) changed.get(field)).get("after");
+        DataStore.get().stored("tsirm_stdrsm", id).set("status", status);
     }
 }

@@ -45,15 +45,6 @@ import kd.tsc.tsrbs.common.exception.TSCBizException;
 
 class ResumeJobsTest extends JobTestSupport {
 
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String path) {
-        List<Map<String, Object>> rows = at(out, path);
-        return rows == null ? Collections.emptyList() : rows;
-    }
-
-    private static Map<String, Object> row(Map<String, Object> out, String path, long id) {
-        return rows(out, path).stream().filter(r -> Long.valueOf(id).equals(r.get("id"))).findFirst().orElse(null);
-    }
-
     private static Path resumeFile(String text) throws IOException {
         Path file = Files.createTempFile("resume", ".txt");
         Files.write(file, text.getBytes(StandardCharsets.UTF_8));
@@ -122,13 +113,13 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("C", at(out, "result.second.errorType"));
         assertEquals(appFileId, at(out, "result.second.appFileId"));
         assertEquals(stdRsmId, at(out, "result.second.stdRsmId"));
-        Map<String, Object> appFile = row(out, "rows.added.tsirm_appfilemdl", appFileId);
+        Map<String, Object> appFile = row(out, "rows.added.tsirm_appfilemdl", "id", appFileId);
         assertEquals(20101L, appFile.get("position"));
         assertEquals(stdRsmId, appFile.get("stdrsm"));
         assertEquals("A", appFile.get("filestatus"));
         assertEquals(1, rows(out, "rows.added.tsirm_rsm").size());
         assertEquals(1, rows(out, "rows.added.tsirm_srrdelivery").size());
-        assertEquals("赵六", row(out, "rows.added.tsirm_stdrsm", stdRsmId).get("fullname"));
+        assertEquals("赵六", row(out, "rows.added.tsirm_stdrsm", "id", stdRsmId).get("fullname"));
     }
 
     @Test
@@ -138,8 +129,8 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals(Boolean.TRUE, at(out, "result.assigned.0.success"));
         assertEquals(20322L, (Long) at(out, "result.assigned.1.stdRsmId"));
         assertEquals("后端开发工程师、深圳", at(out, "result.rule"));
-        assertEquals("1", at(row(out, "rows.changed.tsirm_srrdelivery", 20311L), "assignstatus.after"));
-        assertEquals((Long) at(out, "result.assigned.0.appFileId"), (Long) at(row(out, "rows.changed.tsirm_rsm", 20301L), "appfile.after"));
+        assertEquals("1", after(out, "tsirm_srrdelivery", 20311L, "assignstatus"));
+        assertEquals((Long) at(out, "result.assigned.0.appFileId"), (Long) after(out, "tsirm_rsm", 20301L, "appfile"));
         assertEquals("后端开发工程师、深圳", at(out, "rows.added.tsirm_positionrule.0.keyword"));
         assertEquals("分配职位成功。", at(out, "recorded.notifications.0.message"));
     }
@@ -178,17 +169,16 @@ class ResumeJobsTest extends JobTestSupport {
         Map<String, Object> out = run("rsm-invite-update", "20304");
         assertEquals("tsirm_srrsmupdate ADDNEW", at(out, "result.opened"));
         assertEquals("tsirm_srrsmupdate VIEW", at(out, "result.reopened"));
-        assertEquals("+86-13720000099", at(row(out, "rows.changed.tsirm_rsm", 20304L), "phone.after"));
-        assertEquals("+86-13720000099", at(row(out, "rows.changed.tsirm_appfilemdl", 20372L), "phone.after"));
-        assertEquals("+86-13720000099", at(row(out, "rows.changed.tsirm_stdrsm", 20326L), "phone.after"));
+        assertEquals("+86-13720000099", after(out, "tsirm_rsm", 20304L, "phone"));
+        assertEquals("+86-13720000099", after(out, "tsirm_appfilemdl", 20372L, "phone"));
+        assertEquals("+86-13720000099", after(out, "tsirm_stdrsm", 20326L, "phone"));
         assertEquals("武汉理工大学", at(out, "rows.added.tsirm_srrsmeduexp.0.othschname"));
         assertEquals("武汉数联科技有限公司", at(out, "rows.added.tsirm_srrsmworkexp.0.companyname"));
     }
 
     @Test
     void anUnknownOrUsedLinkLeadsToTheInvalidPage() {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_srrsmupdatemain");
+        FormShowParameter parameter = TsirmHost.parameter("tsirm_srrsmupdatemain");
         parameter.setCustomParam("id", "no-such-token");
         Recorder.clear();
         RsmUpdateMainService.validToken(new FormView(parameter, null));
@@ -201,10 +191,10 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void editUpdatesResumeCandidateAndApplicationWithTheChangedKeyFields() throws IOException {
         Map<String, Object> out = run("rsm-edit", "20304");
-        assertEquals("zheng11@work.example.com", at(row(out, "rows.changed.tsirm_rsm", 20304L), "email.after"));
-        assertEquals("zheng11@work.example.com", at(row(out, "rows.changed.tsirm_appfilemdl", 20372L), "email.after"));
-        assertEquals("高级数据开发工程师", at(row(out, "rows.changed.tsirm_srrsmworkexp", 20333L), "positionname.after"));
-        assertEquals("高级数据开发工程师", at(row(out, "rows.changed.tsirm_stdrsm", 20326L), "recentposition.after"));
+        assertEquals("zheng11@work.example.com", after(out, "tsirm_rsm", 20304L, "email"));
+        assertEquals("zheng11@work.example.com", after(out, "tsirm_appfilemdl", 20372L, "email"));
+        assertEquals("高级数据开发工程师", after(out, "tsirm_srrsmworkexp", 20333L, "positionname"));
+        assertEquals("高级数据开发工程师", after(out, "tsirm_stdrsm", 20326L, "recentposition"));
         assertTrue(rows(out, "rows.added.tsirm_stdworkexp").stream().anyMatch(e -> "高级数据开发工程师".equals(e.get("positionname"))));
         List<Map<String, Object>> mq = at(out, "recorded.mq");
         Map<String, Object> appFileRecord = mq.stream().filter(m -> "tsirmUpdate".equals(at(m, "message.opnumber"))).findFirst().orElse(null);
@@ -218,11 +208,11 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("id,companyname,positionname,startdate,endingdate", at(out, "result.fields"));
         assertEquals("数据开发工程师", at(out, "result.queried.0.positionname"));
         assertEquals(2, ((List<?>) at(out, "result.workExperiences")).size());
-        Map<String, Object> changed = row(out, "rows.changed.tsirm_srrsmworkexp", 20333L);
+        Map<String, Object> changed = row(out, "rows.changed.tsirm_srrsmworkexp", "id", 20333L);
         assertEquals("2021-10-31 00:00:00", at(changed, "endingdate.after"));
         assertFalse(changed.containsKey("unknownfield"));
         assertEquals("数据架构师", at(out, "rows.added.tsirm_srrsmworkexp.0.positionname"));
-        assertEquals("CET-6", at(row(out, "rows.changed.tsirm_rsmlangabl", 20391L), "langcertscore.after"));
+        assertEquals("CET-6", after(out, "tsirm_rsmlangabl", 20391L, "langcertscore"));
         assertEquals(20393L, (Long) at(out, "rows.added.tsirm_rsmlangabl.0.languagename"));
         Map<String, Object> bad = new HashMap<>();
         bad.put("id", 0L);
@@ -258,9 +248,7 @@ class ResumeJobsTest extends JobTestSupport {
         DynamicObject presentee = recommend.getDynamicObjectCollection("presentee").addNew();
         presentee.set("fbasedataid", 20401L);
         presentee.set("fbasedataid_id", 20401L);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_filterrecommend");
-        FormView view = new FormView(parameter, recommend);
+        FormView view = new FormView(TsirmHost.parameter("tsirm_filterrecommend"), recommend);
         ResumefilterBusinessHelper.saveModelAndClosePage(Collections.emptyList(), view, Arrays.asList(20373L, 20374L));
         assertTrue(view.isClosed());
         assertEquals("提交成功", ((Map<?, ?>) view.getReturnData()).get("success"));
@@ -279,11 +267,11 @@ class ResumeJobsTest extends JobTestSupport {
         Map<String, Object> out = run("filter-feedback", "20411", "20412", "20413");
         assertEquals(2, ((Number) at(out, "result.answered")).intValue());
         assertEquals("RF20413 : 反馈失败，只有未反馈/超期未反馈的数据才能进行反馈!", at(out, "result.refused.0"));
-        assertEquals("3", at(row(out, "rows.changed.tsirm_resscrtask", 20411L), "filterfeedbackstatus.after"));
-        assertEquals("1", at(row(out, "rows.changed.tsirm_resscrtask", 20411L), "filterfeedbackconclusion.after"));
-        assertEquals("3", at(row(out, "rows.changed.tsirm_resscrtask", 20412L), "filterfeedbackstatus.after"));
-        assertNull(row(out, "rows.changed.tsirm_resscrtask", 20413L));
-        assertEquals(",2,3,", at(row(out, "rows.changed.tsirm_appfilemdl", 20374L), "filterstatus.after"));
+        assertEquals("3", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackstatus"));
+        assertEquals("1", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackconclusion"));
+        assertEquals("3", after(out, "tsirm_resscrtask", 20412L, "filterfeedbackstatus"));
+        assertNull(row(out, "rows.changed.tsirm_resscrtask", "id", 20413L));
+        assertEquals(",2,3,", after(out, "tsirm_appfilemdl", 20374L, "filterstatus"));
         assertEquals("completeFreeFlowTask", at(out, "recorded.workflow.0.action"));
         assertTrue(((Map<?, ?>) at(out, "recorded.workflow.1.tasks")).containsKey("20431"));
         assertEquals(20374L, (Long) at(out, "rows.added.tsirm_appfileflowlock.0.appfile"));
@@ -292,9 +280,9 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void overdueJobMarksTasksOlderThanThreeDaysAndCountsThemOnTheFiles() throws IOException {
         Map<String, Object> out = run("filter-overdue-job");
-        assertEquals("2", at(row(out, "rows.changed.tsirm_resscrtask", 20411L), "filterfeedbackstatus.after"));
-        assertNull(row(out, "rows.changed.tsirm_resscrtask", 20414L));
-        assertNull(row(out, "rows.changed.tsirm_resscrtask", 20412L));
-        assertEquals(2, ((Number) at(row(out, "rows.changed.tsirm_appfilemdl", 20373L), "nofkfilterfknum.after")).intValue());
+        assertEquals("2", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackstatus"));
+        assertNull(row(out, "rows.changed.tsirm_resscrtask", "id", 20414L));
+        assertNull(row(out, "rows.changed.tsirm_resscrtask", "id", 20412L));
+        assertEquals(2, ((Number) after(out, "tsirm_appfilemdl", 20373L, "nofkfilterfknum")).intValue());
     }
 }

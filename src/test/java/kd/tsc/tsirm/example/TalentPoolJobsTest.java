@@ -16,8 +16,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
-import kd.bos.mq.MessageAcker;
 import kd.bos.mvc.form.FormView;
 import kd.stubs.host.Recorder;
 import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolFallMessage;
@@ -31,10 +29,10 @@ class TalentPoolJobsTest extends JobTestSupport {
     @Test
     void poolSaveReservesTheCandidatesInThePickedPool() throws Exception {
         Map<String, Object> out = run("pool-save", "70003", "70301", "70302");
-        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "added", "tsirm_reservere", 70003L), "stdrsm"));
+        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "rows.added.tsirm_reservere", "talentpool", 70003L), "stdrsm"));
         assertEquals("tsirm_talenttreelistf7", at(out, "recorded.forms.0.formId"));
         assertEquals("候选人储备成功。", at(out, "recorded.notifications.0.message"));
-        assertEquals(2, ((Number) at(row(out, "changed", "tsirm_stdrsm", 70202L), "talentpoolnum.after")).intValue());
+        assertEquals(2, ((Number) after(out, "tsirm_stdrsm", 70202L, "talentpoolnum")).intValue());
     }
 
     @Test
@@ -44,17 +42,17 @@ class TalentPoolJobsTest extends JobTestSupport {
         assertEquals("共2位候选人发起储备到人才库的申请，1位有操作权限，1位无操作权限，是否继续执行有权限数据的操作？",
                 at(out, "recorded.forms.0.customParams.title"));
         assertTrue(((String) at(out, "recorded.forms.0.customParams.errorMsg")).contains("周新人(RSM70303)"));
-        assertEquals(Collections.singletonList(70201L), values(rows(out, "added", "tsirm_reservere", 70003L), "stdrsm"));
+        assertEquals(Collections.singletonList(70201L), values(rows(out, "rows.added.tsirm_reservere", "talentpool", 70003L), "stdrsm"));
 
         out = run("pool-save", "70003", "70301", "70304");
         assertEquals("error", at(out, "recorded.notifications.0.level"));
         assertNull(at(out, "recorded.forms"));
-        assertTrue(rows(out, "added", "tsirm_reservere", 70003L).isEmpty());
+        assertTrue(rows(out, "rows.added.tsirm_reservere", "talentpool", 70003L).isEmpty());
     }
 
     @Test
     void oneCandidateOutOfReachIsToldWhichRightsAreMissing() throws Exception {
-        run("mq-talentpool", "0");
+        load();
         TalentPoolMessageEntity message = new TalentPoolMessageEntity();
         message.setCommonId(70204L);
         message.setCommonName("周新人");
@@ -68,7 +66,7 @@ class TalentPoolJobsTest extends JobTestSupport {
     @Test
     void restoreJobReservesTheCandidatesAndReportsToTheScheduler() throws Exception {
         Map<String, Object> out = run("pool-restore-job", "70003", "70201", "70202");
-        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "added", "tsirm_reservere", 70003L), "stdrsm"));
+        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "rows.added.tsirm_reservere", "talentpool", 70003L), "stdrsm"));
         assertEquals("[70003]", at(out, "recorded.scheduler.2.data.talentPoolIdList"));
         assertEquals("tsirm_stdrsm", at(out, "recorded.operations.0.variables.formId"));
     }
@@ -76,8 +74,8 @@ class TalentPoolJobsTest extends JobTestSupport {
     @Test
     void removeJobDropsTheRecordsAndKeepsTheLeaverInTheLeaversPool() throws Exception {
         Map<String, Object> out = run("pool-remove-job", "70002", "70201", "70202");
-        assertEquals(Arrays.asList(70101L, 70102L), values(rows(out, "deleted", "tsirm_reservere", 70002L), "id"));
-        assertEquals(Collections.singletonList(70202L), values(rows(out, "added", "tsirm_reservere", 1050L), "stdrsm"));
+        assertEquals(Arrays.asList(70101L, 70102L), values(rows(out, "rows.deleted.tsirm_reservere", "talentpool", 70002L), "id"));
+        assertEquals(Collections.singletonList(70202L), values(rows(out, "rows.added.tsirm_reservere", "talentpool", 1050L), "stdrsm"));
         assertEquals("2", at(out, "recorded.scheduler.2.data.removeSize"));
         assertEquals("true", at(out, "recorded.scheduler.2.data.removetalent"));
     }
@@ -85,14 +83,14 @@ class TalentPoolJobsTest extends JobTestSupport {
     @Test
     void transferMovesTheCandidatesAndRefusesAMoveFromTheWrongPool() throws Exception {
         Map<String, Object> out = run("pool-transfer", "70002", "70003", "70201", "70202");
-        assertEquals(Arrays.asList(70101L, 70102L), values(rows(out, "deleted", "tsirm_reservere", 70002L), "id"));
-        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "added", "tsirm_reservere", 70003L), "stdrsm"));
+        assertEquals(Arrays.asList(70101L, 70102L), values(rows(out, "rows.deleted.tsirm_reservere", "talentpool", 70002L), "id"));
+        assertEquals(Arrays.asList(70201L, 70202L), values(rows(out, "rows.added.tsirm_reservere", "talentpool", 70003L), "stdrsm"));
         assertEquals("转库成功。", at(out, "recorded.notifications.0.message"));
         assertEquals("管理员将候选人陈人才从公共人才库-Java人才库转移到公共人才库-前端人才库。", at(out, "recorded.mq.0.message.oprtext"));
 
         out = run("pool-transfer", "70003", "70002", "70201", "70202");
         assertEquals("转库失败，数据已不存在或已删除。", at(out, "recorded.notifications.0.message"));
-        assertTrue(rows(out, "added", "tsirm_reservere", 70002L).isEmpty());
+        assertTrue(rows(out, "rows.added.tsirm_reservere", "talentpool", 70002L).isEmpty());
     }
 
     @Test
@@ -104,14 +102,14 @@ class TalentPoolJobsTest extends JobTestSupport {
         assertTrue(f7.contains(70001L) && f7.contains(70004L));
         assertFalse(f7.contains(70003L));
         assertEquals("“研发人才库”的下级所有人才库都将迁移到“前端人才库”。", at(out, "recorded.notifications.0.message"));
-        assertEquals(70003L, (Long) at(row(out, "changed", "tsirm_talentpoolmgt", 70001L), "parent.after"));
-        assertEquals(3L, ((Number) at(row(out, "changed", "tsirm_talentpoolmgt", 70002L), "level.after")).longValue());
+        assertEquals(70003L, (Long) after(out, "tsirm_talentpoolmgt", 70001L, "parent"));
+        assertEquals(3L, ((Number) after(out, "tsirm_talentpoolmgt", 70002L, "level")).longValue());
         assertEquals("edit", at(out, "result.parentOperation"));
     }
 
     @Test
     void poolEditAndAddChecksRefuseAWrongParentOrAName() throws Exception {
-        run("mq-talentpool", "0");
+        load();
         DynamicObject self = TalentPoolMgtHelper.queryTalentPoolByFID(70001L);
         FormView edit = poolView(TalentPoolMgtHelper.talentPoolMgtServiceHelper.loadSingle(70001L));
         edit.getModel().setValue("parent", self);
@@ -130,8 +128,8 @@ class TalentPoolJobsTest extends JobTestSupport {
     void poolShareAddsAndRemovesSharers() throws Exception {
         Map<String, Object> out = run("pool-share", "70004", "70502", "70503");
         assertEquals("id not in [70501, 1001]", at(out, "result.userF7Filter"));
-        assertEquals(Arrays.asList(70502L, 70503L), values(rows(out, "added", "tsirm_sharer", 70004L), "user"));
-        assertEquals(Collections.singletonList(70401L), values(rows(out, "deleted", "tsirm_sharer", 70004L), "id"));
+        assertEquals(Arrays.asList(70502L, 70503L), values(rows(out, "rows.added.tsirm_sharer", "talentpool", 70004L), "user"));
+        assertEquals(Collections.singletonList(70401L), values(rows(out, "rows.deleted.tsirm_sharer", "talentpool", 70004L), "id"));
         assertEquals("孙共享;周共享;", at(out, "result.sharerColumn"));
     }
 
@@ -143,7 +141,7 @@ class TalentPoolJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList("tstpm_new", "tstpm_edit", "tstpm_del", "tstpm_del"), values(records, "message.opnumber"));
         assertEquals("“管理员”把人才库“研发人才库”的保密等级从“内部”调整为“秘密”", at(records.get(1), "message.oprtext"));
         assertEquals(70002L, (Long) at(records.get(3), "message.bizobj"));
-        assertEquals(70012L, (Long) at(row(out, "changed", "tsirm_talentpoolmgt", 70001L), "seclevel.after"));
+        assertEquals(70012L, (Long) after(out, "tsirm_talentpoolmgt", 70001L, "seclevel"));
         assertEquals(2, ((List<?>) at(out, "rows.deleted.tsirm_talentpoolmgt")).size());
     }
 
@@ -162,21 +160,22 @@ class TalentPoolJobsTest extends JobTestSupport {
     @Test
     void stdRsmUpdateMessageSetsTheJobStatusOrIsDiscarded() throws Exception {
         Map<String, Object> out = run("mq-stdrsm-update", "70201", "70202");
-        assertEquals(70022L, (Long) at(row(out, "changed", "tsirm_stdrsm", 70201L), "jobstatus.after"));
-        assertEquals(70022L, (Long) at(row(out, "changed", "tsirm_stdrsm", 70202L), "jobstatus.after"));
+        assertEquals(70022L, (Long) after(out, "tsirm_stdrsm", 70201L, "jobstatus"));
+        assertEquals(70022L, (Long) after(out, "tsirm_stdrsm", 70202L, "jobstatus"));
         assertEquals("ack", at(out, "recorded.mq.0.action"));
 
-        List<String> settled = new ArrayList<>();
-        new StdRsmUpdateConsumer().onMessage(new HashMap<>(), "m1", false, acker(settled));
+        new StdRsmUpdateConsumer().onMessage(new HashMap<>(), "m1", false, TalentPoolJobs.ACKER);
+        List<String> settled = rows(Recorder.all(), "mq", "messageId", "m1").stream()
+                .map(m -> m.get("action") + " " + m.get("messageId")).collect(Collectors.toList());
         assertEquals(Collections.singletonList("discard m1"), settled);
     }
 
     @Test
     void talentPoolMessageGivesPublicPoolsWithoutLevelTheDefault() throws Exception {
         Map<String, Object> out = run("mq-talentpool", "1");
-        assertEquals("1070", at(row(out, "changed", "tsirm_talentpoolmgt", 70003L), "seclevel.after"));
-        assertNull(row(out, "changed", "tsirm_talentpoolmgt", 70001L));
-        assertNull(row(out, "changed", "tsirm_talentpoolmgt", 70004L));
+        assertEquals("1070", after(out, "tsirm_talentpoolmgt", 70003L, "seclevel"));
+        assertNull(row(out, "rows.changed.tsirm_talentpoolmgt", "id", 70001L));
+        assertNull(row(out, "rows.changed.tsirm_talentpoolmgt", "id", 70004L));
         assertEquals("ack", at(out, "recorded.mq.0.action"));
 
         out = run("mq-talentpool", "0");
@@ -185,44 +184,6 @@ class TalentPoolJobsTest extends JobTestSupport {
     }
 
     private static FormView poolView(DynamicObject pool) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_talentpoolmgt");
-        return new FormView(parameter, pool);
-    }
-
-    private static MessageAcker acker(List<String> settled) {
-        return new MessageAcker() {
-            @Override
-            public void ack(String messageId) {
-                settled.add("ack " + messageId);
-            }
-
-            @Override
-            public void deny(String messageId) {
-                settled.add("deny " + messageId);
-            }
-
-            @Override
-            public void discard(String messageId) {
-                settled.add("discard " + messageId);
-            }
-        };
-    }
-
-    /** The rows of an entity the job added, changed or deleted, those of a talent pool when {@code pool} is given. */
-    private static List<Object> rows(Map<String, Object> out, String how, String entity, Long pool) {
-        List<Object> rows = at(out, "rows." + how + "." + entity);
-        if (rows == null) {
-            return new ArrayList<>();
-        }
-        return rows.stream().filter(r -> pool == null || pool.equals(at(r, "talentpool"))).collect(Collectors.toList());
-    }
-
-    private static Object row(Map<String, Object> out, String how, String entity, Long id) {
-        return rows(out, how, entity, null).stream().filter(r -> id.equals(at(r, "id"))).findFirst().orElse(null);
-    }
-
-    private static List<Object> values(List<Object> rows, String path) {
-        return rows.stream().map(r -> (Object) at(r, path)).collect(Collectors.toList());
+        return new FormView(TsirmHost.parameter("tsirm_talentpoolmgt"), pool);
     }
 }

@@ -5,6 +5,7 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.stubs.store.Paths;
+import kd.stubs.store.Query;
 
 public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
@@ -36,10 +38,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new RowMeta(fields.toArray(new String[0]));
     }
 
-    List<Row> rows() {
-        return rows;
-    }
-
     @Override
     public boolean hasNext() {
         return cursor < rows.size();
@@ -53,14 +51,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     @Override
     public Iterator<Row> iterator() {
         return new ArrayList<>(rows.subList(cursor, rows.size())).iterator();
-    }
-
-    public boolean isEmpty() {
-        return !hasNext();
-    }
-
-    public DataSet copy() {
-        return from(rows.subList(cursor, rows.size()));
     }
 
     /** The count of rows, or of distinct non-null values of {@code field}. */
@@ -78,18 +68,14 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return seen.size();
     }
 
+    /** The selected fields ("a, b as c"). */
     public DataSet select(String fields) {
-        return select(fields.split(","));
-    }
-
-    public DataSet select(String[] fields) {
+        List<String[]> items = Query.parseSelect(fields);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Row r : rows.subList(cursor, rows.size())) {
             Map<String, Object> m = new LinkedHashMap<>();
-            for (String f : fields) {
-                String[] words = f.trim().split("\\s+");
-                String key = words.length >= 3 ? words[words.length - 1] : words[0];
-                m.put(key, r.get(words[0]));
+            for (String[] item : items) {
+                m.put(item[1], r.get(item[0]));
             }
             out.add(m);
         }
@@ -98,15 +84,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     public DataSet orderBy(String[] terms) {
         List<Row> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
-        java.util.Comparator<Row> cmp = null;
-        for (String term : terms) {
-            String[] words = term.trim().split("\\s+");
-            java.util.Comparator<Row> c = (a, b) -> Paths.order(a.get(words[0]), b.get(words[0]));
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                c = c.reversed();
-            }
-            cmp = cmp == null ? c : cmp.thenComparing(c);
-        }
+        Comparator<Row> cmp = Paths.comparator(terms, Row::get);
         if (cmp != null) {
             sorted.sort(cmp);
         }
@@ -126,10 +104,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     public JoinDataSet join(DataSet right, JoinType type) {
         return new JoinDataSet(this, right, type);
-    }
-
-    public JoinDataSet join(DataSet right) {
-        return join(right, JoinType.INNER);
     }
 
     public JoinDataSet leftJoin(DataSet right) {

@@ -1,10 +1,9 @@
 /*
  * Stand-in for kd.bos.algo.GroupbyDataSet of Kingdee Cosmic platform: groups rows by fields and
- * counts or sums them.
+ * counts them (column "count").
  */
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +15,7 @@ public class GroupbyDataSet {
 
     private final List<Row> rows;
     private final String[] fields;
-    private final List<String[]> aggregates = new ArrayList<>();
+    private boolean counting;
 
     GroupbyDataSet(List<Row> rows, String[] fields) {
         this.rows = new ArrayList<>(rows);
@@ -24,20 +23,7 @@ public class GroupbyDataSet {
     }
 
     public GroupbyDataSet count() {
-        return count("count");
-    }
-
-    public GroupbyDataSet count(String alias) {
-        aggregates.add(new String[] {"count", null, alias});
-        return this;
-    }
-
-    public GroupbyDataSet sum(String field) {
-        return sum(field, field);
-    }
-
-    public GroupbyDataSet sum(String field, String alias) {
-        aggregates.add(new String[] {"sum", field, alias});
+        counting = true;
         return this;
     }
 
@@ -55,18 +41,13 @@ public class GroupbyDataSet {
                 for (String f : fields) {
                     g.put(f, r.get(f));
                 }
-                for (String[] a : aggregates) {
-                    g.put(a[2], "count".equals(a[0]) ? (Object) 0 : BigDecimal.ZERO);
+                if (counting) {
+                    g.put("count", 0);
                 }
                 groups.put(key, g);
             }
-            for (String[] a : aggregates) {
-                if ("count".equals(a[0])) {
-                    g.put(a[2], (Integer) g.get(a[2]) + 1);
-                } else {
-                    Object v = r.get(a[1]);
-                    g.put(a[2], ((BigDecimal) g.get(a[2])).add(v == null ? BigDecimal.ZERO : new BigDecimal(v.toString())));
-                }
+            if (counting) {
+                g.put("count", (Integer) g.get("count") + 1);
             }
         }
         return new DataSet(new ArrayList<>(groups.values()));

@@ -36,13 +36,6 @@ public class JoinDataSet {
         return this;
     }
 
-    /** Fields of either side, by name; the left side is read first. */
-    public JoinDataSet select(String fields) {
-        this.leftFields = fields.split(",");
-        this.rightFields = null;
-        return this;
-    }
-
     public DataSet finish() {
         List<Map<String, Object>> out = new ArrayList<>();
         List<Row> rightRows = new ArrayList<>();
@@ -74,16 +67,6 @@ public class JoinDataSet {
 
     private Map<String, Object> pick(Row l, Row r) {
         Map<String, Object> m = new LinkedHashMap<>();
-        if (rightFields == null) {
-            for (String f : leftFields) {
-                String[] words = f.trim().split("\\s+");
-                String key = words.length >= 3 ? words[words.length - 1] : words[0];
-                Object v = l.values().keySet().stream().anyMatch(k -> k.equalsIgnoreCase(words[0])) || r == null
-                        ? l.get(words[0]) : r.get(words[0]);
-                m.put(key, v);
-            }
-            return m;
-        }
         for (String f : leftFields) {
             m.put(f.trim(), l.get(f.trim()));
         }

@@ -1,14 +1,11 @@
 /*
  * Stand-in for kd.bos.algo.Row of Kingdee Cosmic platform: one row of a DataSet, its fields found
- * by name (any case) or position.
+ * by name (any case).
  */
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -37,11 +34,6 @@ public class Row {
         return null;
     }
 
-    public Object get(int index) {
-        List<Object> list = new ArrayList<>(values.values());
-        return list.get(index);
-    }
-
     public String getString(String field) {
         Object v = get(field);
         return v == null ? null : v.toString();
@@ -55,20 +47,6 @@ public class Row {
     public Integer getInteger(String field) {
         Object v = get(field);
         return v == null ? null : (int) DynamicObject.toLong(v);
-    }
-
-    public Boolean getBoolean(String field) {
-        Object v = get(field);
-        if (v == null) {
-            return null;
-        }
-        String s = v.toString().trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        Object v = get(field);
-        return v == null ? null : new BigDecimal(v.toString());
     }
 
     public Date getDate(String field) {

@@ -1,4 +1,7 @@
-/* Stand-in for kd.bos.form.ConfirmCallBackListener of Kingdee Cosmic platform: the plug-in and callback id called back when a message box closes. */
+/*
+ * Stand-in for kd.bos.form.ConfirmCallBackListener of Kingdee Cosmic platform: what to call back when a
+ * message box closes; only its callback id is kept (and recorded), as nothing calls the plug-in back here.
+ */
 package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
@@ -6,18 +9,12 @@ import kd.bos.form.plugin.IFormPlugin;
 public class ConfirmCallBackListener {
 
     private final String callBackId;
-    private final IFormPlugin plugin;
 
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
         this.callBackId = callBackId;
-        this.plugin = plugin;
     }
 
     public String getCallBackId() {
         return callBackId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 }

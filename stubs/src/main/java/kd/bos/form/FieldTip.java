@@ -1,4 +1,7 @@
-/* Stand-in for kd.bos.form.FieldTip of Kingdee Cosmic platform: a tip shown on a field (level, kind, field, text), and when it goes away. */
+/*
+ * Stand-in for kd.bos.form.FieldTip of Kingdee Cosmic platform: a tip shown on a field (level, field,
+ * text); its kind and when it goes away matter only to a client.
+ */
 package kd.bos.form;
 
 import kd.bos.form.fieldtip.DeleteRule;
@@ -16,25 +19,18 @@ public class FieldTip {
     }
 
     private final FieldTipsLevel level;
-    private final FieldTipsTypes type;
     private final String fieldKey;
     private final String tip;
     private boolean success;
-    private DeleteRule deleteRule;
 
     public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String tip) {
         this.level = level;
-        this.type = type;
         this.fieldKey = fieldKey;
         this.tip = tip;
     }
 
     public FieldTipsLevel getLevel() {
         return level;
-    }
-
-    public FieldTipsTypes getType() {
-        return type;
     }
 
     public String getFieldKey() {
@@ -53,11 +49,6 @@ public class FieldTip {
         this.success = success;
     }
 
-    public DeleteRule getDeleteRule() {
-        return deleteRule;
-    }
-
     public void setDeleteRule(DeleteRule deleteRule) {
-        this.deleteRule = deleteRule;
     }
 }

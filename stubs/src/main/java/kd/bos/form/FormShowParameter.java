@@ -21,8 +21,6 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
-    private boolean showTitle = true;
-    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -126,11 +124,10 @@ public class FormShowParameter {
         return openStyle;
     }
 
+    /** Nothing to show without a client. */
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
     }
 }

@@ -5,7 +5,6 @@ public class OpenStyle {
 
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
-    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -23,7 +22,7 @@ public class OpenStyle {
         this.targetKey = targetKey;
     }
 
+    /** Nothing to size without a client. */
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

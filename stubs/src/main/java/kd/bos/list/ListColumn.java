@@ -1,4 +1,4 @@
-/* Stand-in for kd.bos.list.ListColumn of Kingdee Cosmic platform: a column of a list grid; keeps its field, caption, order and visibility. */
+/* Stand-in for kd.bos.list.ListColumn of Kingdee Cosmic platform: a column of a list grid; keeps its list field key and visibility. */
 package kd.bos.list;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -7,9 +7,6 @@ import kd.bos.form.control.Control;
 public class ListColumn extends Control implements IListColumn {
 
     private String listFieldKey;
-    private String fieldName;
-    private LocaleString caption;
-    private int seq;
     private int visible;
 
     public ListColumn() {
@@ -25,16 +22,14 @@ public class ListColumn extends Control implements IListColumn {
         this.listFieldKey = listFieldKey;
     }
 
+    /** Nothing to show without a client. */
     public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
     }
 
     public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 
     public void setSeq(int seq) {
-        this.seq = seq;
     }
 
     public int getVisible() {

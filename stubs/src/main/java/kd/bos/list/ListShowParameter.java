@@ -9,9 +9,6 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
-    private boolean showApproved;
-    private boolean showUsed;
-    private boolean hasRight;
 
     public String getBillFormId() {
         return billFormId;
@@ -37,15 +34,13 @@ public class ListShowParameter extends FormShowParameter {
         return treeFilterParameter;
     }
 
+    /** The list shows every row the filters let through: these options change nothing here. */
     public void setShowApproved(boolean showApproved) {
-        this.showApproved = showApproved;
     }
 
     public void setShowUsed(boolean showUsed) {
-        this.showUsed = showUsed;
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

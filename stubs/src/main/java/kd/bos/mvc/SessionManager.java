@@ -29,4 +29,9 @@ public class SessionManager {
     public void unregister(IFormView view) {
         views.remove(view.getPageId());
     }
+
+    /** Forgets every open view: a new run starts with none. */
+    public void clear() {
+        views.clear();
+    }
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.query.WithEntityEntryDistinctable;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.stubs.store.DataStore;
 import kd.stubs.store.Query;
 
 public class ORM {
@@ -20,15 +20,11 @@ public class ORM {
     }
 
     public long genLongId(String entityName) {
-        return DataStore.get().nextId();
+        return ID.genLongId();
     }
 
     public long[] genLongIds(String entityName, int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = DataStore.get().nextId();
-        }
-        return ids;
+        return ID.genLongIds(count);
     }
 
     public List<DynamicObject> query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
@@ -42,9 +38,6 @@ public class ORM {
     /** Rows {@code start} to {@code start + limit} of the query. */
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys,
             int start, int limit, WithEntityEntryDistinctable distinctable) {
-        List<DynamicObject> rows = Query.query(entityName, selectFields, filters, orderBys, start + limit);
-        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
-        page.addAll(rows.subList(Math.min(start, rows.size()), rows.size()));
-        return QueryServiceHelper.toDataSet(page);
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBys).limit(start, limit);
     }
 }

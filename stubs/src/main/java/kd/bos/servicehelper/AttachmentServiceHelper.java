@@ -17,6 +17,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.orm.query.QFilter;
 import kd.stubs.store.DataStore;
 
 public class AttachmentServiceHelper {
@@ -26,25 +27,17 @@ public class AttachmentServiceHelper {
     public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panelKey) {
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (DynamicObject row : rows(formId, pkId)) {
-            if (panelKey == null || panelKey.equals(field(row, "fattachmentpanel"))) {
+            if (panelKey == null || panelKey.equals(row.get("fattachmentpanel"))) {
                 attachments.add(toMap(row));
             }
         }
         return attachments;
     }
 
-    /** The attachment row with this uid, its fields readable in any case ("ffileid", "FCREATEMEN.id"); or null. */
+    /** The attachment row with this uid (its fields read in any case: "ffileid", "FCREATEMEN.id"); or null. */
     public static DynamicObject getAttCreatorByUID(String uid) {
-        for (DynamicObject row : DataStore.get().select(ATTACHMENT)) {
-            if (uid.equals(String.valueOf(field(row, "fnumber")))) {
-                for (String key : new ArrayList<>(row.getValues().keySet())) {
-                    row.getValues().putIfAbsent(key.toLowerCase(), row.getValues().get(key));
-                    row.getValues().putIfAbsent(key.toUpperCase(), row.getValues().get(key));
-                }
-                return row;
-            }
-        }
-        return null;
+        List<DynamicObject> rows = DataStore.get().select(ATTACHMENT, new QFilter("fnumber", "=", uid));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /** Removes every attachment of the bill, rows and files. */
@@ -56,7 +49,7 @@ public class AttachmentServiceHelper {
 
     public static void remove(String formId, Object pkId, Object uid) {
         for (DynamicObject row : rows(formId, pkId)) {
-            if (String.valueOf(uid).equals(String.valueOf(field(row, "fnumber")))) {
+            if (String.valueOf(uid).equals(String.valueOf(row.get("fnumber")))) {
                 delete(row);
             }
         }
@@ -65,7 +58,7 @@ public class AttachmentServiceHelper {
     /** Binds the attachments (maps as getAttachments gives them, url being the file's path) to the bill. */
     public static void upload(String formId, Object pkId, String panelKey, List<Map<String, Object>> attachments) {
         for (Map<String, Object> attachment : attachments) {
-            save(formId, pkId, panelKey, attachment, String.valueOf(attachment.get("url")));
+            save(formId, pkId, panelKey, attachment);
         }
     }
 
@@ -75,7 +68,7 @@ public class AttachmentServiceHelper {
         for (Map.Entry<String, Object> panel : panels.entrySet()) {
             for (Map<String, Object> attachment : (List<Map<String, Object>>) panel.getValue()) {
                 if (isTempAttachment(attachment)) {
-                    save(formId, pkId, panel.getKey(), attachment, String.valueOf(attachment.get("url")));
+                    save(formId, pkId, panel.getKey(), attachment);
                 }
             }
         }
@@ -87,17 +80,12 @@ public class AttachmentServiceHelper {
     }
 
     private static List<DynamicObject> rows(String formId, Object pkId) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject row : DataStore.get().select(ATTACHMENT)) {
-            if (formId.equals(field(row, "fbilltype"))
-                    && String.valueOf(pkId).equals(String.valueOf(DynamicObject.toLong(field(row, "finterid"))))) {
-                rows.add(row);
-            }
-        }
-        return rows;
+        return DataStore.get().select(ATTACHMENT, new QFilter("fbilltype", "=", formId),
+                new QFilter("finterid", "=", pkId));
     }
 
-    private static void save(String formId, Object pkId, String panelKey, Map<String, Object> attachment, String path) {
+    /** Saves the attachment's row, its url being the file's path. */
+    private static void save(String formId, Object pkId, String panelKey, Map<String, Object> attachment) {
         DynamicObject row = new DynamicObject(DataStore.get().type(ATTACHMENT));
         long id = DataStore.get().nextId();
         Object uid = attachment.get("uid");
@@ -110,7 +98,7 @@ public class AttachmentServiceHelper {
         row.set("FAttachmentName", attachment.get("name"));
         row.set("FaliasFileName", attachment.get("name"));
         row.set("FATTACHMENTSIZE", attachment.get("size"));
-        row.set("FFileId", path);
+        row.set("FFileId", String.valueOf(attachment.get("url")));
         row.set("FCREATEMEN", RequestContext.get().getCurrUserId());
         row.set("fcreatetime", now);
         row.set("FModifyTime", now);
@@ -118,7 +106,7 @@ public class AttachmentServiceHelper {
     }
 
     private static void delete(DynamicObject row) {
-        Object path = field(row, "ffileid");
+        Object path = row.get("ffileid");
         if (path != null) {
             FileServiceFactory.getAttachmentFileService().delete(path.toString());
         }
@@ -127,22 +115,12 @@ public class AttachmentServiceHelper {
 
     private static Map<String, Object> toMap(DynamicObject row) {
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("uid", field(row, "fnumber"));
-        map.put("name", field(row, "fattachmentname"));
-        map.put("size", field(row, "fattachmentsize"));
+        map.put("uid", row.get("fnumber"));
+        map.put("name", row.get("fattachmentname"));
+        map.put("size", row.get("fattachmentsize"));
         map.put("url", RequestContext.get().getClientFullContextPath() + "attachment/download.do?path="
-                + field(row, "ffileid"));
-        map.put("description", field(row, "fdescription"));
+                + row.get("ffileid"));
+        map.put("description", row.get("fdescription"));
         return map;
-    }
-
-    /** A field of a row whatever the case its key was written in (the project writes "FFileId", reads "ffileid"). */
-    private static Object field(DynamicObject row, String name) {
-        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
-            if (e.getKey().equalsIgnoreCase(name)) {
-                return e.getValue();
-            }
-        }
-        return null;
     }
 }

@@ -24,30 +24,13 @@ public class QueryServiceHelper {
         return Query.query(entityName, selectFields, filters, orderBys, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys, int top) {
-        return Query.query(entityName, selectFields, filters, orderBys, top);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !Query.load(entityName, filters, null, 1).isEmpty();
-    }
-
-    public static boolean exists(String entityName, Object pk) {
-        return exists(entityName, new QFilter[] {new QFilter("id", "=", pk)});
-    }
-
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         return toDataSet(Query.query(entityName, selectFields, filters, orderBys, -1));
-    }
-
-    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
-            String orderBys, int top) {
-        return toDataSet(Query.query(entityName, selectFields, filters, orderBys, top));
     }
 
     /** Flat rows as a DataSet. */

@@ -41,11 +41,12 @@ public final class DataFile {
     private DataFile() {
     }
 
-    public static void load(DataStore store, File file) throws IOException {
-        load(store, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    /** Loads the file into the store; returns the file parsed (its "@" keys, such as the host's "@context", are not rows). */
+    public static JSONObject load(DataStore store, File file) throws IOException {
+        return load(store, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    public static void load(DataStore store, String json) {
+    public static JSONObject load(DataStore store, String json) {
         JSONObject root = JSON.parseObject(json, Feature.OrderedField);
         JSONObject alias = root.getJSONObject("@alias");
         if (alias != null) {
@@ -66,6 +67,7 @@ public final class DataFile {
         for (DynamicObject row : loaded) {
             markReferences(row, store);
         }
+        return root;
     }
 
     private static DynamicObject toRow(JSONObject json, DynamicObjectType type, DataStore store) {
@@ -141,8 +143,7 @@ public final class DataFile {
                 for (DynamicObject r : (DynamicObjectCollection) v) {
                     markReferences(r, store);
                 }
-            } else if (v instanceof Long && !"id".equals(key) && (!key.endsWith("id") || "fbasedataid".equals(key))
-                    && store.exists((Long) v)) {
+            } else if (store.isReference(key, v)) {
                 type.registerReference(key);
             }
         }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,8 @@ public final class DataStore {
     private final Map<String, MainEntityType> types = new HashMap<>();
     private final Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
     private final Map<Long, List<String>> idIndex = new HashMap<>();
+    /** Entry-row id to the tables whose rows hold it in an entry (or held it: rows replaced or deleted stay listed). */
+    private final Map<Long, Set<String>> entryIndex = new HashMap<>();
     private final Map<String, String> aliases = new HashMap<>();
     private static final long PRESET_IDS = 1_000_000_000_000_000L;
     private final AtomicLong idSeq = new AtomicLong(100000L);
@@ -54,6 +57,7 @@ public final class DataStore {
         types.clear();
         tables.clear();
         idIndex.clear();
+        entryIndex.clear();
         aliases.clear();
         baseline = new HashMap<>();
         idSeq.set(100000L);
@@ -91,6 +95,14 @@ public final class DataStore {
         return idIndex.containsKey(id);
     }
 
+    /**
+     * Whether a field's value is a reference to a stored row: a whole number (Long) that is a row's id, in a
+     * field not named "...id" (but "fbasedataid" is).
+     */
+    public synchronized boolean isReference(String field, Object value) {
+        return value instanceof Long && (!field.endsWith("id") || "fbasedataid".equals(field)) && exists((Long) value);
+    }
+
     /** The entity a row id belongs to, or null. */
     public synchronized String entityOf(long id) {
         List<String> entities = idIndex.get(id);
@@ -121,8 +133,9 @@ public final class DataStore {
             }
         }
         if (entity == null) {
-            for (LinkedHashMap<Long, DynamicObject> table : tables.values()) {
-                DynamicObject entryRow = findEntryRow(table.values(), id);
+            Set<String> holders = entryIndex.getOrDefault(id, Collections.emptySet());
+            for (Map.Entry<String, LinkedHashMap<Long, DynamicObject>> table : tables.entrySet()) {
+                DynamicObject entryRow = holders.contains(table.getKey()) ? findEntryRow(table.getValue().values(), id) : null;
                 if (entryRow != null) {
                     return copyOut(entryRow, entryRow.getDynamicObjectType());
                 }
@@ -168,6 +181,13 @@ public final class DataStore {
 
     /** Copies of the rows of {@code entity} that pass every filter, in store order. */
     public List<DynamicObject> select(String entity, QFilter... filters) {
+        if (filters != null) {
+            for (QFilter f : filters) {
+                if (f != null) {
+                    f.prepare();
+                }
+            }
+        }
         List<DynamicObject> stored;
         MainEntityType type = type(entity);
         synchronized (this) {
@@ -242,7 +262,7 @@ public final class DataStore {
         long id = DynamicObject.toLong(obj.getPkValue());
         DynamicObject stored = copyIn(obj, type);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, stored);
-        index(id, table);
+        index(id, table, stored);
         obj.getDataEntityState().setFromDatabase(true);
         return obj;
     }
@@ -262,10 +282,10 @@ public final class DataStore {
         return true;
     }
 
-    /** The stored row itself (not a copy): for stand-ins that update in place. */
-    public synchronized DynamicObject stored(long id) {
-        String entity = entityOf(id);
-        return entity == null ? null : tables.get(entity).get(id);
+    /** The stored row of {@code entity} itself (not a copy): for stand-ins that update in place. */
+    public synchronized DynamicObject stored(String entity, long id) {
+        LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
+        return table == null ? null : table.get(id);
     }
 
     private void assignIds(DynamicObject obj) {
@@ -378,9 +398,9 @@ public final class DataStore {
 
     // ---- data file, baseline and report ----
 
-    /** Loads a data file: entity number to an array of rows (see {@link DataFile}). */
-    public void load(java.io.File file) throws java.io.IOException {
-        DataFile.load(this, file);
+    /** Loads a data file: entity number to an array of rows (see {@link DataFile}); returns the file parsed. */
+    public com.alibaba.fastjson.JSONObject load(java.io.File file) throws java.io.IOException {
+        return DataFile.load(this, file);
     }
 
     /** Puts a row into the store as it is (ids kept), without copying. */
@@ -389,13 +409,25 @@ public final class DataStore {
         reserveId(id);
         String table = table(entity);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, row);
-        index(id, table);
+        index(id, table, row);
     }
 
-    private void index(long id, String table) {
+    private void index(long id, String table, DynamicObject row) {
         List<String> entities = idIndex.computeIfAbsent(id, k -> new ArrayList<>());
         if (!entities.contains(table)) {
             entities.add(table);
+        }
+        indexEntryRows(row, table);
+    }
+
+    private void indexEntryRows(DynamicObject row, String table) {
+        for (Object v : row.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) v) {
+                    entryIndex.computeIfAbsent(DynamicObject.toLong(entryRow.getValues().get("id")), k -> new HashSet<>()).add(table);
+                    indexEntryRows(entryRow, table);
+                }
+            }
         }
     }
 

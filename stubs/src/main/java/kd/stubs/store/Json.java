@@ -79,7 +79,7 @@ public final class Json {
 
     static boolean same(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+            return Paths.number(a).compareTo(Paths.number(b)) == 0;
         }
         return Objects.equals(a, b);
     }

@@ -9,7 +9,6 @@
 package kd.stubs.store;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -87,11 +86,5 @@ public final class Operations {
             return "B";
         }
         return null;
-    }
-
-    public static List<Object> idsOf(DynamicObject[] rows) {
-        List<Object> ids = new ArrayList<>();
-        Arrays.stream(rows).forEach(r -> ids.add(r.getPkValue()));
-        return ids;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the in-memory store's stand-ins: reading a dotted path from a row (through references and
- * entries) and comparing values after coercion, for QFilter and the queries.
+ * entries), comparing values after coercion and ordering by "a desc, b" terms, for QFilter, the queries
+ * and DataSet.
  */
 package kd.stubs.store;
 
@@ -9,8 +10,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -110,7 +114,7 @@ public final class Paths {
             return false;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return bool(a) == bool(b);
+            return DynamicObject.toBoolean(a) == DynamicObject.toBoolean(b);
         }
         if (a instanceof Date || b instanceof Date) {
             Date da = DynamicObject.toDate(a);
@@ -153,6 +157,29 @@ public final class Paths {
         return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
+    /**
+     * The order of terms "a desc", "b", each path's value read by {@code value} and compared by
+     * {@link #order}; terms that are not plain paths are left out; null when none is left.
+     */
+    public static <T> Comparator<T> comparator(String[] terms, BiFunction<T, String, Object> value) {
+        Comparator<T> cmp = null;
+        for (String term : terms) {
+            String[] words = term.trim().split("\\s+");
+            if (words.length == 0 || !words[0].matches("[A-Za-z0-9_.]+")) {
+                continue;
+            }
+            String path = words[0];
+            boolean desc = words.length > 1 && "desc".equals(words[1].toLowerCase(Locale.ROOT));
+            Comparator<T> c = (a, b) -> order(value.apply(a, path), value.apply(b, path));
+            if (desc) {
+                c = c.reversed();
+            }
+            cmp = cmp == null ? c : cmp.thenComparing(c);
+        }
+        return cmp;
+    }
+
+
     static Object defaultLike(Object other) {
         if (other instanceof Number) {
             return BigDecimal.ZERO;
@@ -164,17 +191,6 @@ public final class Paths {
             return "";
         }
         return null;
-    }
-
-    static boolean bool(Object v) {
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).intValue() != 0;
-        }
-        String s = String.valueOf(v).trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
     static BigDecimal number(Object v) {

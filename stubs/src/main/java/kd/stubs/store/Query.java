@@ -9,11 +9,9 @@ package kd.stubs.store;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
@@ -49,11 +47,7 @@ public final class Query {
             }
             for (DynamicObject entryRow : entryRows) {
                 for (DynamicObject inner : nested(entryRow, entry, items)) {
-                    DynamicObject view = new DynamicObject(row.getDynamicObjectType());
-                    view.getValues().putAll(row.getValues());
-                    DynamicObjectCollection one = new DynamicObjectCollection(entryRows.getDynamicObjectType(), view);
-                    one.add(inner);
-                    view.getValues().put(entry, one);
+                    DynamicObject view = withOneEntryRow(row, entry, entryRows, inner);
                     if (passesEntryFilters(view, entry, filters)) {
                         views.add(view);
                     }
@@ -68,7 +62,7 @@ public final class Query {
             }
             DynamicObject flat = new DynamicObject(type);
             for (String[] item : items) {
-                flat.getValues().put(item[1], flatValue(first(view, item[0])));
+                flat.getValues().put(item[1], Paths.normalize(first(view, item[0])));
             }
             out.add(flat);
         }
@@ -92,15 +86,21 @@ public final class Query {
         }
         for (DynamicObject subRow : subRows) {
             for (DynamicObject deeper : nested(subRow, sub, inner)) {
-                DynamicObject view = new DynamicObject(entryRow.getDynamicObjectType());
-                view.getValues().putAll(entryRow.getValues());
-                DynamicObjectCollection one = new DynamicObjectCollection(subRows.getDynamicObjectType(), view);
-                one.add(deeper);
-                view.getValues().put(sub, one);
-                out.add(view);
+                out.add(withOneEntryRow(entryRow, sub, subRows, deeper));
             }
         }
         return out;
+    }
+
+    /** A view of {@code row} whose entry {@code entry} (rows {@code entryRows}) holds only {@code entryRow}. */
+    private static DynamicObject withOneEntryRow(DynamicObject row, String entry, DynamicObjectCollection entryRows,
+            DynamicObject entryRow) {
+        DynamicObject view = new DynamicObject(row.getDynamicObjectType());
+        view.getValues().putAll(row.getValues());
+        DynamicObjectCollection one = new DynamicObjectCollection(entryRows.getDynamicObjectType(), view);
+        one.add(entryRow);
+        view.getValues().put(entry, one);
+        return view;
     }
 
     private static boolean passesEntryFilters(DynamicObject view, String entry, QFilter[] filters) {
@@ -134,16 +134,6 @@ public final class Query {
         return values.isEmpty() ? null : values.get(0);
     }
 
-    private static Object flatValue(Object v) {
-        if (v instanceof DynamicObject) {
-            return ((DynamicObject) v).getPkValue();
-        }
-        if (v instanceof ILocaleString) {
-            return ((ILocaleString) v).getLocaleValue();
-        }
-        return v;
-    }
-
     /** Select items as {path, key}: "a.b as c" gives {"a.b", "c"}. */
     public static List<String[]> parseSelect(String select) {
         List<String[]> items = new ArrayList<>();
@@ -172,20 +162,7 @@ public final class Query {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
-        Comparator<DynamicObject> cmp = null;
-        for (String term : orderBy.split(",")) {
-            String[] words = term.trim().split("\\s+");
-            if (words.length == 0 || !words[0].matches("[A-Za-z0-9_.]+")) {
-                continue;
-            }
-            String path = words[0];
-            boolean desc = words.length > 1 && "desc".equals(words[1].toLowerCase(Locale.ROOT));
-            Comparator<DynamicObject> c = (a, b) -> Paths.order(first(a, path), first(b, path));
-            if (desc) {
-                c = c.reversed();
-            }
-            cmp = cmp == null ? c : cmp.thenComparing(c);
-        }
+        Comparator<DynamicObject> cmp = Paths.comparator(orderBy.split(","), Query::first);
         if (cmp != null) {
             rows.sort(cmp);
         }

@@ -115,20 +115,11 @@ public final class SqlBridge {
             }
         } catch (SQLException e) {
             throw new IllegalStateException("SQL hand-over failed: " + sql + ": " + e.getMessage(), e);
-        } finally {
-            try {
-                DriverManager.getConnection(url + ";DB_CLOSE_DELAY=0").close();
-            } catch (SQLException ignored) {
-                // the database is gone already
-            }
         }
     }
 
     private static Object jdbcValue(Object v) {
-        v = v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v;
-        if (v instanceof DynamicObject) {
-            return ((DynamicObject) v).getPkValue();
-        }
+        v = Paths.normalize(v);
         if (v instanceof Date && !(v instanceof Timestamp)) {
             return new Timestamp(((Date) v).getTime());
         }
@@ -274,7 +265,7 @@ public final class SqlBridge {
                     long id = rs.getLong("FID");
                     seen.add(id);
                     Map<String, Object> old = before.get(id);
-                    DynamicObject row = old == null ? new DynamicObject(store.type(entity)) : store.stored(id);
+                    DynamicObject row = old == null ? new DynamicObject(store.type(entity)) : store.stored(entity, id);
                     if (row == null) {
                         continue;
                     }
@@ -311,7 +302,7 @@ public final class SqlBridge {
                 return new Date(((Timestamp) v).getTime());
             }
             if (current instanceof Boolean) {
-                return "1".equals(String.valueOf(v).trim()) || "true".equalsIgnoreCase(String.valueOf(v).trim());
+                return DynamicObject.toBoolean(v);
             }
             if (v instanceof Integer || v instanceof Short) {
                 return ((Number) v).longValue();

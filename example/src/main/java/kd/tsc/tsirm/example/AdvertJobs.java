@@ -101,11 +101,11 @@ final class AdvertJobs {
      */
     static Object pages(long positionId, long billId, long advertId) {
         FormView publish = publishView(
-                new FormView(PositionJobs.parameter("tsirm_advertpublish", OperationStatus.EDIT), null));
+                new FormView(TsirmHost.parameter("tsirm_advertpublish", OperationStatus.EDIT), null));
         AdvertPublishHelper.loadForPublish(publish, BusinessDataServiceHelper.loadSingle(positionId, "tsirm_positiontpl"));
         new PageAdvertContext(new PublishPageViewState(), publish).changePageByState();
 
-        FormShowParameter billParameter = PositionJobs.parameter("tsirm_advertbill", OperationStatus.VIEW);
+        FormShowParameter billParameter = TsirmHost.parameter("tsirm_advertbill", OperationStatus.VIEW);
         billParameter.setCustomParam("businessKey", String.valueOf(billId));
         FormView bill = new FormView(billParameter, AdvertApprovalHelper.loadOne(billId));
         AdvertApprovalHelper.loadPublishAdvPage(bill);

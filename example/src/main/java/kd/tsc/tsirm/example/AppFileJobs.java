@@ -28,12 +28,10 @@ import kd.bos.form.control.Label;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.id.ID;
 import kd.bos.list.BillList;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListGridView;
-import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -93,10 +91,7 @@ final class AppFileJobs {
      * close callback.
      */
     static Object appfilePerm(List<Long> appFileIds) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_list");
-        parameter.setBillFormId("tsirm_appfile_viewc");
-        ListView listView = new ListView(parameter);
+        ListView listView = TsirmHost.listView("bos_list", "tsirm_appfile_viewc");
         BillList billList = new BillList("billlistap");
         listView.addControl(billList);
         ListGridView grid = new ListGridView("gridview");
@@ -109,9 +104,7 @@ final class AppFileJobs {
         grid.addControls(columns);
         billList.addControls(Collections.singletonList(grid));
         listView.setSelectedRows(appFileIds.toArray());
-        AbstractListPlugin plugin = new AbstractListPlugin() {
-        };
-        plugin.setView(listView);
+        AbstractListPlugin plugin = TsirmHost.listPlugin(listView);
         listView.getPageCache().put("chanrgrange", "1");
 
         DynamicObject first = new HRBaseServiceHelper(APP_FILE).loadSingle(appFileIds.get(0));
@@ -161,8 +154,7 @@ final class AppFileJobs {
 
     private static List<Long> filter(List<Long> appFileIds, QFilter filter) {
         QFilter mine = new QFilter("id", "in", appFileIds).and(filter);
-        return Arrays.stream(new HRBaseServiceHelper(APP_FILE).query("id", mine.toArray()))
-                .map(row -> row.getLong("id")).collect(Collectors.toList());
+        return TsirmHost.ids(new HRBaseServiceHelper(APP_FILE).query("id", mine.toArray()));
     }
 
     /**
@@ -175,14 +167,12 @@ final class AppFileJobs {
         Map<Long, Object> result = new LinkedHashMap<>();
         for (Long appFileId : appFileIds) {
             DynamicObject appFile = new HRBaseServiceHelper(APP_FILE).loadSingle(appFileId);
-            FormShowParameter pageParameter = new FormShowParameter();
-            pageParameter.setFormId("tsirm_appfile_view");
+            FormShowParameter pageParameter = TsirmHost.parameter("tsirm_appfile_view");
             pageParameter.setCustomParam("id", appFileId);
             FormView page = new FormView(pageParameter, appFile);
             page.addControl(new TabPage("tabpageap_other"));
 
-            FormShowParameter headParameter = new FormShowParameter();
-            headParameter.setFormId("tsrbd_headtemplate");
+            FormShowParameter headParameter = TsirmHost.parameter("tsrbd_headtemplate");
             headParameter.setCustomParam("id", appFileId);
             FormView head = new FormView(headParameter, null);
             head.setParentView(page);
@@ -194,11 +184,8 @@ final class AppFileJobs {
             service.click(head, "vectorap7");
             service.click(head, "vectorap11");
 
-            AbstractFormPlugin plugin = new AbstractFormPlugin() {
-            };
-            plugin.setView(page);
-            AppFileTabHelper.showAppResPage("tabpageap_res", "appResPageId", plugin, appFile.getDynamicObject("appres"),
-                    OperationStatus.VIEW);
+            AppFileTabHelper.showAppResPage("tabpageap_res", "appResPageId", TsirmHost.formPlugin(page),
+                    appFile.getDynamicObject("appres"), OperationStatus.VIEW);
             AppFileTabHelper.initAssessTab("tabpageap_assess", "intvassessap", "filterfeedbackap", appFileId, page,
                     OperationStatus.VIEW);
             AppFileTabHelper.showExamWrittenTab(appFileId, "tabpageap_exam", page, OperationStatus.VIEW);
@@ -371,8 +358,7 @@ final class AppFileJobs {
         List<Long> billIds = new ArrayList<>();
         Map<Long, Object> forms = new LinkedHashMap<>();
         for (Long appFileId : appFileIds) {
-            FormShowParameter parameter = new FormShowParameter();
-            parameter.setFormId("tsirm_hireapprovalsg");
+            FormShowParameter parameter = TsirmHost.parameter("tsirm_hireapprovalsg");
             parameter.setCustomParam("appFileId", appFileId);
             FormView view = new FormView(parameter, BusinessDataServiceHelper.newDynamicObject("tsirm_hireapprovalsg"));
             for (String key : HIRE_LABELS) {

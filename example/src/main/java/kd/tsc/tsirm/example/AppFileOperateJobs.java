@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -33,7 +33,6 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
-import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -41,7 +40,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.stubs.host.Recorder;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDomainService;
 import kd.tsc.tsirm.business.domain.appfile.AppFileFlowLockHelper;
 import kd.tsc.tsirm.business.domain.appfile.AppFileHelper;
@@ -104,7 +102,7 @@ final class AppFileOperateJobs {
         click(plugin, AppFileOperateEnum.RECOVER, false, ran -> {
             DynamicObject[] appFiles = Arrays.stream(AppFileHelper.getAppFileByIds(ran)).filter(AppFileHelper::isOut)
                     .toArray(DynamicObject[]::new);
-            List<Long> done = Arrays.stream(appFiles).map(appFile -> appFile.getLong("id")).collect(Collectors.toList());
+            List<Long> done = TsirmHost.ids(appFiles);
             for (DynamicObject appFile : appFiles) {
                 appFile.set("filestatus", AppFileConstants.APP_FILE_STATUS_IN);
                 appFile.set("modifier", RequestContext.get().getCurrUserId());
@@ -125,18 +123,14 @@ final class AppFileOperateJobs {
         AbstractListPlugin plugin = list(ids);
         plugin.getPageCache().put("istpeliminate", "1");
         click(plugin, AppFileOperateEnum.TRANSFERPOS, true);
-        Map<String, Object> form = last("forms", "formId", "tsirm_positionlistf7");
-        if (form != null) {
+        if (TsirmHost.last("forms", "formId", "tsirm_positionlistf7") != null) {
             ListSelectedRowCollection chosen = new ListSelectedRowCollection();
             chosen.add(new ListSelectedRow(otherPositionOfProcess(plugin.getView().getModel().getDataEntity())));
             closeForm(plugin, "tsirm_positionlistf7", chosen);
             Map<String, String> variables = variables("transferpos");
             DynamicObject position = BusinessDataServiceHelper.loadSingle(Long.valueOf(variables.get("position")), "tsirm_position");
             List<Long> done = ids("transferpos");
-            List<Long> stdRsmIds = new ArrayList<>();
-            for (DynamicObject appFile : AppFileHelper.getAppFileByIds(done)) {
-                stdRsmIds.add(appFile.getLong("stdrsm.id"));
-            }
+            List<Long> stdRsmIds = stdRsmIds(done);
             if ("1".equals(variables.get("istpeliminate"))) {
                 AppFileStatusHelper.eliminateAppFile(AppFileHelper.getAppFileByIds(done), "2", 0L, null);
             }
@@ -180,25 +174,15 @@ final class AppFileOperateJobs {
     static Object lock(List<Long> ids) {
         AbstractListPlugin plugin = list(ids);
         Map<String, Object> result = new LinkedHashMap<>();
-        click(plugin, AppFileOperateEnum.LOCK, true);
-        if (confirm(plugin, "lock")) {
-            List<Long> done = ids("lock");
+        confirmed(plugin, AppFileOperateEnum.LOCK, done -> {
             AppFileFlowLockHelper.lockAppFiles(done, RequestContext.get().getCurrUserId());
             opRecord(OpDefEnum.TSIRM_LOCK, done, null);
-            after(plugin, "lock");
-        }
+        });
         result.put("locked", lockStatus(ids));
-        click(plugin, AppFileOperateEnum.UNLOCK, true);
-        if (confirm(plugin, "unlock")) {
-            List<Long> done = ids("unlock");
-            List<Long> stdRsmIds = new ArrayList<>();
-            for (DynamicObject appFile : AppFileHelper.getAppFileByIds(done)) {
-                stdRsmIds.add(appFile.getLong("stdrsm.id"));
-            }
-            AppFileFlowLockHelper.unLockAppFile(stdRsmIds);
+        confirmed(plugin, AppFileOperateEnum.UNLOCK, done -> {
+            AppFileFlowLockHelper.unLockAppFile(stdRsmIds(done));
             opRecord(OpDefEnum.TSIRM_UNLOCK, done, null);
-            after(plugin, "unlock");
-        }
+        });
         result.put("unlocked", lockStatus(ids));
         result.putAll(result(plugin, ids));
         return result;
@@ -207,20 +191,13 @@ final class AppFileOperateJobs {
     /** appfile-archive: files waiting for their change are archived once confirmed. */
     static Object archive(List<Long> ids) {
         AbstractListPlugin plugin = list(ids);
-        click(plugin, AppFileOperateEnum.ARCHIVE, true);
-        if (confirm(plugin, "archive")) {
-            AppFileStatusHelper.archive(AppFileHelper.getAppFileByIds(ids("archive")));
-            after(plugin, "archive");
-        }
+        confirmed(plugin, AppFileOperateEnum.ARCHIVE, done -> AppFileStatusHelper.archive(AppFileHelper.getAppFileByIds(done)));
         return result(plugin, ids);
     }
 
     /** appfile-arrange-intv: the interview arrangement form opens for the files; closing it refreshes the list. */
     static Object arrangeIntv(List<Long> ids) {
-        AbstractListPlugin plugin = list(ids);
-        click(plugin, AppFileOperateEnum.ARRANGEANINTERVIEW, false);
-        closeForm(plugin, "tsirm_argintv", null);
-        return result(plugin, ids);
+        return formOperation(ids, AppFileOperateEnum.ARRANGEANINTERVIEW, "tsirm_argintv", null);
     }
 
     /**
@@ -231,9 +208,8 @@ final class AppFileOperateJobs {
     static Object recommendFilter(List<Long> ids) {
         AbstractListPlugin plugin = list(ids);
         click(plugin, AppFileOperateEnum.FILTER, false);
-        Map<String, Object> form = last("forms", "formId", "tsirm_filterrecommend");
-        if (form != null) {
-            FormView page = (FormView) plugin.getView().getView((String) form.get("pageId"));
+        FormView page = (FormView) TsirmHost.shown("tsirm_filterrecommend");
+        if (page != null) {
             DynamicObject presentee = page.getModel().getDataEntity().getDynamicObjectCollection("presentee").addNew();
             presentee.set("fbasedataid", RequestContext.get().getCurrUserId());
             presentee.set("fbasedataid_id", RequestContext.get().getCurrUserId());
@@ -245,10 +221,7 @@ final class AppFileOperateJobs {
 
     /** appfile-send-msg: the message push form opens for the files. */
     static Object sendMsg(List<Long> ids) {
-        AbstractListPlugin plugin = list(ids);
-        click(plugin, AppFileOperateEnum.SENDMSG, false);
-        closeForm(plugin, "tsirm_messagepush", null);
-        return result(plugin, ids);
+        return formOperation(ids, AppFileOperateEnum.SENDMSG, "tsirm_messagepush", null);
     }
 
     /**
@@ -259,10 +232,9 @@ final class AppFileOperateJobs {
     static Object exam(List<Long> ids) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("all", click(list(ids), AppFileOperateEnum.REGMARK, false) != null);
-        for (Long id : ids) {
-            AbstractListPlugin plugin = list(Collections.singletonList(id));
+        result.putAll(perFile(ids, true, (plugin, id) -> {
             click(plugin, AppFileOperateEnum.REGMARK, false);
-            if (last("forms", "formId", "tsirm_examwritten") != null) {
+            if (TsirmHost.last("forms", "formId", "tsirm_examwritten") != null) {
                 DynamicObject written = exam(id, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN, "专业笔试", "86");
                 ExamDomainService.saveSync(new DynamicObject[] {written}, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
                 closeForm(plugin, "tsirm_examwritten", "refresh");
@@ -274,8 +246,7 @@ final class AppFileOperateJobs {
             }
             operate(plugin, "savebackgroundsurvey", "背景调查");
             closeForm(plugin, "tsirm_bakgroundsurvey", "refresh");
-            result.put(String.valueOf(id), result(plugin, Collections.singletonList(id)));
-        }
+        }));
         return result;
     }
 
@@ -296,10 +267,8 @@ final class AppFileOperateJobs {
 
     /** appfile-label: labels chosen on the label page are put on the selected files. */
     static Object label(List<Long> ids) {
-        AbstractListPlugin plugin = list(ids);
-        click(plugin, AppFileOperateEnum.ADDTAG, false);
-        closeForm(plugin, "tsrbd_addtag", Collections.singletonList(pick("tsrbd_label", "财务专长").getPkValue()));
-        return result(plugin, ids);
+        return formOperation(ids, AppFileOperateEnum.ADDTAG, "tsrbd_addtag",
+                Collections.singletonList(pick("tsrbd_label", "财务专长").getPkValue()));
     }
 
     /**
@@ -307,21 +276,17 @@ final class AppFileOperateJobs {
      * page opens; closing it refreshes the list.
      */
     static Object offer(List<Long> ids) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        for (Long id : ids) {
-            AbstractListPlugin plugin = list(ids, id);
+        return perFile(ids, false, (plugin, id) -> {
             click(plugin, "baraddoffer", "addoffer", "新增offer");
             closeForm(plugin, "tso_offerbase_info", null);
-            result.put(String.valueOf(id), result(plugin, Collections.singletonList(id)));
-        }
-        return result;
+        });
     }
 
     /** appfile-save-talent: the candidates of the selected files are put into the talent pool chosen. */
     static Object saveTalent(List<Long> ids) {
         AbstractListPlugin plugin = list(ids);
         click(plugin, AppFileOperateEnum.SAVETALENT, false);
-        if (last("forms", "formId", "tsirm_talenttreelistf7") != null) {
+        if (TsirmHost.last("forms", "formId", "tsirm_talenttreelistf7") != null) {
             ListSelectedRowCollection pools = new ListSelectedRowCollection();
             DynamicObject pool = pick("tsirm_talentpoolmgt", "财务人才库");
             ListSelectedRow row = new ListSelectedRow(pool.getPkValue());
@@ -334,13 +299,7 @@ final class AppFileOperateJobs {
 
     /** appfile-print: for each selected file in focus, the print preview runs and is recorded. */
     static Object print(List<Long> ids) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        for (Long id : ids) {
-            AbstractListPlugin plugin = list(ids, id);
-            click(plugin, AppFileOperateEnum.PRINTFILE, false);
-            result.put(String.valueOf(id), result(plugin, Collections.singletonList(id)));
-        }
-        return result;
+        return perFile(ids, false, (plugin, id) -> click(plugin, AppFileOperateEnum.PRINTFILE, false));
     }
 
     /** appfile-add: the add-candidate entries open their forms. */
@@ -361,10 +320,9 @@ final class AppFileOperateJobs {
     static Object hire(List<Long> ids) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("all", click(list(ids), AppFileOperateEnum.HIREAPPROVAL, false) != null);
-        for (Long id : ids) {
-            AbstractListPlugin plugin = list(Collections.singletonList(id));
+        result.putAll(perFile(ids, true, (plugin, id) -> {
             click(plugin, AppFileOperateEnum.HIREAPPROVAL, false);
-            Map<String, Object> form = last("forms", "formId", "tsirm_hireapprovalsg");
+            Map<String, Object> form = TsirmHost.last("forms", "formId", "tsirm_hireapprovalsg");
             if (form != null && id.equals(((Map<?, ?>) form.get("customParams")).get("appFileId"))) {
                 DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("tsirm_hireapprovalsg");
                 bill.set("appfile", id);
@@ -376,8 +334,7 @@ final class AppFileOperateJobs {
                 closeForm(plugin, "tsirm_hireapprovalsg",
                         DataEntitySerializer.serializerToString(submitted, new DataEntitySerializerOption()));
             }
-            result.put(String.valueOf(id), result(plugin, Collections.singletonList(id)));
-        }
+        }));
         return result;
     }
 
@@ -390,10 +347,7 @@ final class AppFileOperateJobs {
 
     /** As above, with that row in focus. */
     private static AbstractListPlugin list(List<Long> ids, Long focusedId) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("tsirm_appfile_list");
-        parameter.setBillFormId("tsirm_appfile_viewm");
-        ListView view = new ListView(parameter);
+        ListView view = TsirmHost.listView("tsirm_appfile_list", "tsirm_appfile_viewm");
         BillList billList = new BillList("billlistap");
         billList.setFocusRowPkId(focusedId);
         view.addControl(billList);
@@ -412,10 +366,41 @@ final class AppFileOperateJobs {
         model.endInit();
         view.getPageCache().put(AppFileListConstants.KET_FILTER_POSITION_ID, String.valueOf(focused.getLong("position.id")));
         view.getPageCache().put(AppFileListConstants.KET_FILTER_RECRUSTG_ID, String.valueOf(focused.getLong("recrustg.id")));
-        AbstractListPlugin plugin = new AbstractListPlugin() {
-        };
-        plugin.setView(view);
-        return plugin;
+        return TsirmHost.listPlugin(view);
+    }
+
+    /**
+     * For each selected file in turn, the list with that file in focus ({@code alone}: the only one
+     * selected) and what {@code onFile} does there; each file's result.
+     */
+    private static Map<String, Object> perFile(List<Long> ids, boolean alone, BiConsumer<AbstractListPlugin, Long> onFile) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        for (Long id : ids) {
+            AbstractListPlugin plugin = alone ? list(Collections.singletonList(id)) : list(ids, id);
+            onFile.accept(plugin, id);
+            result.put(String.valueOf(id), result(plugin, Collections.singletonList(id)));
+        }
+        return result;
+    }
+
+    /** An operation that opens a form for the selected files: the form closes returning {@code returned}. */
+    private static Object formOperation(List<Long> ids, AppFileOperateEnum operate, String formId, Object returned) {
+        AbstractListPlugin plugin = list(ids);
+        click(plugin, operate, false);
+        closeForm(plugin, formId, returned);
+        return result(plugin, ids);
+    }
+
+    /**
+     * Clicks the operation with the deliverer check; once its confirmation is answered Yes,
+     * {@code dataSide} (the op plug-in's part) runs on the rows it ran on, then its after-event.
+     */
+    private static void confirmed(AbstractFormPlugin plugin, AppFileOperateEnum operate, Consumer<List<Long>> dataSide) {
+        click(plugin, operate, true);
+        if (confirm(plugin, operate.getOpKey())) {
+            dataSide.accept(ids(operate.getOpKey()));
+            after(plugin, operate.getOpKey());
+        }
     }
 
     /**
@@ -478,7 +463,7 @@ final class AppFileOperateJobs {
 
     /** The last form of that id shown closes returning {@code data}; false when it was not shown. */
     private static boolean closeForm(AbstractFormPlugin plugin, String formId, Object data) {
-        Map<String, Object> form = last("forms", "formId", formId);
+        Map<String, Object> form = TsirmHost.last("forms", "formId", formId);
         if (form == null) {
             return false;
         }
@@ -488,29 +473,17 @@ final class AppFileOperateJobs {
 
     /** The confirmation of that callback id shown is answered Yes, as the list plug-in hands it on; false when none was shown. */
     private static boolean confirm(AbstractFormPlugin plugin, String callBackId) {
-        if (last("notifications", "callBackId", callBackId) == null) {
+        if (TsirmHost.last("notifications", "callBackId", callBackId) == null) {
             return false;
         }
         AppFileOpHelper.handleConfirmCallBack(new MessageBoxClosedEvent(callBackId, MessageBoxResult.Yes), plugin);
         return true;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> last(String kind, String key, String value) {
-        List<Object> records = Recorder.get(kind);
-        for (int i = records.size() - 1; i >= 0; i--) {
-            Map<String, Object> record = (Map<String, Object>) records.get(i);
-            if (value.equals(record.get(key))) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     /** The variables the code last invoked that operation with. */
     @SuppressWarnings("unchecked")
     private static Map<String, String> variables(String opKey) {
-        Map<String, Object> op = last("operations", "operation", opKey);
+        Map<String, Object> op = TsirmHost.last("operations", "operation", opKey);
         Object variables = op == null ? null : op.get("variables");
         return variables == null ? new LinkedHashMap<>() : (Map<String, String>) variables;
     }
@@ -518,12 +491,21 @@ final class AppFileOperateJobs {
     /** The rows that operation last ran on. */
     @SuppressWarnings("unchecked")
     private static List<Long> ids(String opKey) {
-        Map<String, Object> op = last("operations", "operation", opKey);
+        Map<String, Object> op = TsirmHost.last("operations", "operation", opKey);
         List<Long> ids = new ArrayList<>();
         if (op != null && op.get("ids") != null) {
             ((List<Object>) op.get("ids")).forEach(id -> ids.add(DynamicObject.toLong(id)));
         }
         return ids;
+    }
+
+    /** The candidates of those application files. */
+    private static List<Long> stdRsmIds(List<Long> appFileIds) {
+        List<Long> stdRsmIds = new ArrayList<>();
+        for (DynamicObject appFile : AppFileHelper.getAppFileByIds(appFileIds)) {
+            stdRsmIds.add(appFile.getLong("stdrsm.id"));
+        }
+        return stdRsmIds;
     }
 
     /** What the user picks by name in a list of that entity's rows. */

@@ -116,8 +116,7 @@ final class CandidateJobs {
     static Object stdrsmDetail(List<Long> ids) {
         Long candidateId = ids.get(0);
         DynamicObject candidate = StdRsmServiceHelper.getStdRsmDy(candidateId);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_candidate_detail");
+        FormShowParameter parameter = TsirmHost.parameter("tsirm_candidate_detail");
         parameter.setCustomParam("id", candidateId);
         parameter.setCustomParam("sourcevid", candidate.getLong("sourcevid"));
         parameter.setCustomParam("datastatus", candidate.getString("datastatus"));
@@ -146,8 +145,8 @@ final class CandidateJobs {
         DynamicObject data = view.getModel().getDataEntity();
         result.put("fullname", data.getString("fullname"));
         result.put("showworkingyears", data.get("showworkingyears"));
-        result.put("eduentry", rows(view.getModel().getEntryEntity("eduentry")));
-        result.put("workentry", rows(view.getModel().getEntryEntity("workentry")));
+        result.put("eduentry", view.getModel().getEntryEntity("eduentry"));
+        result.put("workentry", view.getModel().getEntryEntity("workentry"));
         result.put("permission", StdRsmDetailHelper.getPermission(candidateId));
         return result;
     }
@@ -358,36 +357,39 @@ final class CandidateJobs {
      * the resume, invite to deliver (position of the first candidate's application) and share with the current user.
      */
     static Object stdrsmMessage(List<Long> candidateIds) {
+        List<Recipient> list = new ArrayList<>();
+        for (DynamicObject candidate : StdRsmServiceHelper.getStdRsmDys(candidateIds)) {
+            Recipient recipient = new Recipient();
+            recipient.setId(candidate.getLong("id"));
+            recipient.setName(candidate.getString("fullname"));
+            recipient.setPhone(candidate.getString("phone"));
+            recipient.setEmail(candidate.getString("email"));
+            list.add(recipient);
+        }
+        String recipientsJson = JSON.toJSONString(list);
+        long positionId = new HRBaseServiceHelper("tsirm_appfilemdl").loadDynamicObject(
+                new kd.bos.orm.query.QFilter("stdrsm", "in", candidateIds)).getDynamicObject("position").getLong("id");
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        DynamicObject currentUser = new HRBaseServiceHelper("bos_user").loadSingle(userId);
         Map<String, Object> result = new LinkedHashMap<>();
         for (MsgSceneEnum scene : MsgSceneEnum.values()) {
             FormView sendView = TsirmHost.view("tsirm_sendmessage");
             sendView.getFormShowParameter().setCustomParam("cfgMsgScene", scene.name());
-            FormView recipients = new FormView(formParameter("tsirm_recipients"), null);
+            FormView recipients = TsirmHost.view("tsirm_recipients");
             recipients.setParentView(sendView);
-            FormView integrate = new FormView(formParameter("cfgmsgintegrate"), null);
+            FormView integrate = TsirmHost.view("cfgmsgintegrate");
             integrate.setParentView(sendView);
             sendView.getPageCache().put("tsirm_recipients", recipients.getPageId());
             sendView.getPageCache().put("cfgmsgintegrate_pageid", integrate.getPageId());
-            List<Recipient> list = new ArrayList<>();
-            for (DynamicObject candidate : StdRsmServiceHelper.getStdRsmDys(candidateIds)) {
-                Recipient recipient = new Recipient();
-                recipient.setId(candidate.getLong("id"));
-                recipient.setName(candidate.getString("fullname"));
-                recipient.setPhone(candidate.getString("phone"));
-                recipient.setEmail(candidate.getString("email"));
-                list.add(recipient);
-            }
-            recipients.getPageCache().put("recipients", JSON.toJSONString(list));
-            sendView.getPageCache().put("recipients", JSON.toJSONString(list));
+            recipients.getPageCache().put("recipients", recipientsJson);
+            sendView.getPageCache().put("recipients", recipientsJson);
             integrate.getModel().getDataEntity().set("msgchannellist",
                     CfmMsgChannel.EMAIL.getChannelId() + "," + CfmMsgChannel.SMS.getChannelId());
-            DynamicObject position = new HRBaseServiceHelper("tsirm_appfilemdl").loadDynamicObject(
-                    new kd.bos.orm.query.QFilter("stdrsm", "in", candidateIds)).getDynamicObject("position");
-            recipients.getModel().getDataEntity().set("positionid", position.getLong("id"));
+            recipients.getModel().getDataEntity().set("positionid", positionId);
             DynamicObjectCollection users = new DynamicObjectCollection();
             DynamicObject user = new DynamicObject(users.getDynamicObjectType());
-            user.set("fbasedataid", new HRBaseServiceHelper("bos_user").loadSingle(kd.bos.context.RequestContext.get().getCurrUserId()));
-            user.set("fbasedataid_id", kd.bos.context.RequestContext.get().getCurrUserId());
+            user.set("fbasedataid", currentUser);
+            user.set("fbasedataid_id", userId);
             users.add(user);
             recipients.getModel().getDataEntity().set("mulbasedatafield", users);
             recipients.getModel().getDataEntity().set("textareafield", "请关注这位候选人");
@@ -492,13 +494,8 @@ final class CandidateJobs {
         return entry;
     }
 
-    private static FormShowParameter formParameter(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        return parameter;
-    }
-
-    private static DynamicObjectCollection collection(DynamicObject row) {
+    /** The row alone in a collection of its type, as the resume services take the main entity. */
+    static DynamicObjectCollection collection(DynamicObject row) {
         DynamicObjectCollection rows = new DynamicObjectCollection(row.getDynamicObjectType(), null);
         rows.add(row);
         return rows;
@@ -506,14 +503,6 @@ final class CandidateJobs {
 
     private static String experienceEntity(Long id) {
         return new HRBaseServiceHelper("tsirm_stdeduexp").isExists(id) ? "tsirm_stdeduexp" : "tsirm_stdworkexp";
-    }
-
-    private static List<Map<String, Object>> rows(DynamicObjectCollection rows) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : rows) {
-            out.add(new LinkedHashMap<>(row.getValues()));
-        }
-        return out;
     }
 
     private static List<Map<String, Object>> table(TableValueSetter setter) {

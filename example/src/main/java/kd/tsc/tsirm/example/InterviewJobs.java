@@ -24,7 +24,6 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.stubs.host.Recorder;
 import kd.tsc.tsirm.business.application.InterviewApplicationService;
 import kd.tsc.tsirm.business.application.external.ExtGptService;
 import kd.tsc.tsirm.business.domain.intv.service.ArgIntvHelper;
@@ -272,9 +271,7 @@ final class InterviewJobs {
     static Object intvCalendar() {
         FormView home = TsirmHost.view("tsirm_intvhomepage");
         SetAbleInterviewTimeFormHelper.openSetInterviewTimePage(home, CALENDAR_FORM, InterviewTimeWayEnum.ENTRANCE_HOMPAGE, null);
-        List<Object> shown = Recorder.get("forms");
-        String pageId = String.valueOf(((Map<?, ?>) shown.get(shown.size() - 1)).get("pageId"));
-        BaseShowParameter parameter = (BaseShowParameter) home.getView(pageId).getFormShowParameter();
+        BaseShowParameter parameter = (BaseShowParameter) TsirmHost.shown(CALENDAR_FORM).getFormShowParameter();
         DynamicObject calendar = new HRBaseServiceHelper("tsirm_intvcalendartpl").loadSingle(parameter.getPkId());
         FormView view = new FormView(parameter, calendar);
         view.setParentView(home);
@@ -327,15 +324,11 @@ final class InterviewJobs {
         result.put("myArrangeToday", argIntvService.listArgIntv("myarrange", today));
         result.put("myResponsibleToday", argIntvService.listArgIntv("myresponsible", today));
         result.put("myArrangeDates", argIntvService.listArgIntvDate("myarrange", first, last));
-        result.put("todayEvaluations", ids(intvEvlService.listTodayIntvEvl()));
-        result.put("pendingEvaluations", ids(intvEvlService.listIntvTask(first, last)));
-        result.put("evaluationsToday", ids(intvEvlService.listIntvTask(today)));
+        result.put("todayEvaluations", TsirmHost.ids(intvEvlService.listTodayIntvEvl()));
+        result.put("pendingEvaluations", TsirmHost.ids(intvEvlService.listIntvTask(first, last)));
+        result.put("evaluationsToday", TsirmHost.ids(intvEvlService.listIntvTask(today)));
         result.put("calendar", IntvTaskHelper.getInstance().getIntvCalendarLists(today, date(LocalDate.now().plusDays(14).atStartOfDay())));
         return result;
-    }
-
-    private static List<Long> ids(DynamicObject[] rows) {
-        return Arrays.stream(rows).map(r -> r.getLong("id")).collect(Collectors.toList());
     }
 
     /** intv-history: the interview history card of each application file. */

@@ -1,6 +1,5 @@
 package kd.tsc.tsirm.example;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,8 +76,8 @@ final class PersonalCentreJobs {
         PersonalCenterService service = PersonalCenterService.getInstance();
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("empCV", plain(service.getEmpCV()));
-        result.put("empCVs", rows(Arrays.asList(service.getEmpCVs(RequestContext.get().getCurrUserId()))));
-        result.put("deliveryRecords", rows(service.getDeliveryRecords()));
+        result.put("empCVs", TsirmHost.rows(Arrays.asList(service.getEmpCVs(RequestContext.get().getCurrUserId()))));
+        result.put("deliveryRecords", TsirmHost.rows(service.getDeliveryRecords()));
         result.put("personInfo", plain(service.getPersonInfo()));
         return result;
     }
@@ -116,7 +115,7 @@ final class PersonalCentreJobs {
         DynamicObject empCv = RsmPubScopeHelper.selectEmpCvById(cvId);
         empCv.set("rsmpubscope", "B");
         RsmPubScopeHelper.updateEmpCv(empCv);
-        result.put("visibleTo", rows(RsmPubScopeHelper.selectRsmPubScopeListByEmpCvId(cvId)));
+        result.put("visibleTo", TsirmHost.rows(RsmPubScopeHelper.selectRsmPubScopeListByEmpCvId(cvId)));
         return result;
     }
 
@@ -145,7 +144,8 @@ final class PersonalCentreJobs {
         CardEntry cards = new CardEntry("entryentity");
         view.addControl(cards);
         SelectedEmployeeService.getInstance().initAppFileInfo(view);
-        result.put("shown", rows(view.getModel().getEntryEntity("entryentity")));
+        // a copy: the removal below changes the entry
+        result.put("shown", TsirmHost.rows(view.getModel().getEntryEntity("entryentity")));
         cards.setSelectRows(0);
         SelectedEmployeeService.getInstance().deleteAppFiles(view);
         result.put("selectedAfterRemoval", SelectedEmployeeService.getInstance().getSelectedAppFileIds(view));
@@ -164,12 +164,6 @@ final class PersonalCentreJobs {
         map.put("message", result.getMessage());
         map.put("data", result.getData() instanceof KResumeBO ? plain((KResumeBO) result.getData()) : result.getData());
         return map;
-    }
-
-    private static List<Object> rows(List<DynamicObject> rows) {
-        List<Object> out = new ArrayList<>();
-        rows.forEach(row -> out.add(Json.toMap(row)));
-        return out;
     }
 
     private static Object plain(KResumeBO resume) {

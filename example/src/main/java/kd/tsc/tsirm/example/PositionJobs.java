@@ -215,7 +215,7 @@ final class PositionJobs {
     }
 
     private static FormView copyView(String formId, Long copyId) {
-        FormShowParameter parameter = parameter(formId, OperationStatus.ADDNEW);
+        FormShowParameter parameter = TsirmHost.parameter(formId, OperationStatus.ADDNEW);
         parameter.setCustomParam("copyId", String.valueOf(copyId));
         return new FormView(parameter, null);
     }
@@ -269,18 +269,11 @@ final class PositionJobs {
 
     /** The bill page with its position page (page cache "tsirm_position_billview") and attachment panel. */
     private static FormView billView(DynamicObject bill, DynamicObject position) {
-        FormView view = new FormView(parameter(BILL, OperationStatus.EDIT), bill);
-        FormView positionView = new FormView(parameter("tsirm_position_billview", OperationStatus.EDIT), position);
+        FormView view = new FormView(TsirmHost.parameter(BILL, OperationStatus.EDIT), bill);
+        FormView positionView = new FormView(TsirmHost.parameter("tsirm_position_billview", OperationStatus.EDIT), position);
         positionView.setParentView(view);
         positionView.addControl(new AttachmentPanel("attachmentpanelap"));
         view.getPageCache().put("tsirm_position_billview", positionView.getPageId());
         return view;
-    }
-
-    static FormShowParameter parameter(String formId, OperationStatus status) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        parameter.setStatus(status);
-        return parameter;
     }
 }

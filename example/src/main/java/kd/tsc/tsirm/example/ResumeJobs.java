@@ -96,7 +96,7 @@ final class ResumeJobs {
                 helper.loadExpEntity(info, resumeBo);
                 result.put("rsm", Json.toMap(rsm));
                 Map<String, Object> entries = new LinkedHashMap<>();
-                resumeBo.getDyoCollMap().forEach((entity, rows) -> entries.put(entity, rows(rows)));
+                resumeBo.getDyoCollMap().forEach((entity, rows) -> entries.put(entity, TsirmHost.rows(rows)));
                 result.put("entries", entries);
             }
             return result;
@@ -153,10 +153,9 @@ final class ResumeJobs {
         Map<String, Object> result = new LinkedHashMap<>();
         DynamicObject[] listed = new HRBaseServiceHelper("tsirm_rsm").query("id,fullname",
                 new QFilter[] {UnAllocateRsmHelper.getUnAllocatedQFilter()}, "id");
-        result.put("unallocated", ids(listed));
-        AbstractFormPlugin listPlugin = new AbstractFormPlugin() { };
+        result.put("unallocated", TsirmHost.ids(listed));
         FormView listView = TsirmHost.view("tsirm_rsm_unallocated");
-        listPlugin.setView(listView);
+        AbstractFormPlugin listPlugin = TsirmHost.formPlugin(listView);
         if (UnAllocateRsmHelper.validateIsRsmDelete(rsmIds, listView, UnAllocateRsmHelper.getStdRsmChangeTip())) {
             return result;
         }
@@ -272,7 +271,7 @@ final class ResumeJobs {
         QFilter[] byRsm = RsmExpApiHelper.getRsmSubInfoQFilter(query).toArray(new QFilter[0]);
         result.put("fields", fields);
         result.put("queried", workExp.queryOriginalCollection(fields, byRsm));
-        List<Long> before = ids(workExp.query("id", byRsm));
+        List<Long> before = TsirmHost.ids(workExp.query("id", byRsm));
         Map<String, Object> added = new HashMap<>();
         added.put("id", 0L);
         added.put("rsm", rsmId);
@@ -288,7 +287,7 @@ final class ResumeJobs {
                 Arrays.asList(added, changed), RsmExpApiHelper.timeColumnList(), "tsirm_srrsmworkexp");
         workExp.save(filled.getLeft());
         workExp.update(filled.getRight());
-        result.put("workExperiences", ids(workExp.query("id", byRsm)));
+        result.put("workExperiences", TsirmHost.ids(workExp.query("id", byRsm)));
         Map<String, Object> newLang = new HashMap<>();
         newLang.put("id", 0L);
         newLang.put("rsm", rsmId);
@@ -331,8 +330,7 @@ final class ResumeJobs {
             row.set("fbasedataid", userId);
             row.set("fbasedataid_id", userId);
         }
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_filterrecommend");
+        FormShowParameter parameter = TsirmHost.parameter("tsirm_filterrecommend");
         parameter.setCustomParam("appfileids", SerializationUtils.toJsonString(appFileIds));
         FormView view = new FormView(parameter, recommend);
         ResumefilterBusinessHelper.saveModelAndClosePage(new ArrayList<>(), view);
@@ -382,22 +380,11 @@ final class ResumeJobs {
 
     /** The link opened in a browser: the main page checks the token and shows the page it leads to. */
     private static FormView openLink(String token) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_srrsmupdatemain");
+        FormShowParameter parameter = TsirmHost.parameter("tsirm_srrsmupdatemain");
         parameter.setCustomParam("id", token);
         FormView main = new FormView(parameter, null);
         RsmUpdateMainService.validToken(main);
-        List<Object> forms = Recorder.get("forms");
-        String pageId = (String) ((Map<?, ?>) forms.get(forms.size() - 1)).get("pageId");
-        return (FormView) main.getView(pageId);
-    }
-
-    private static List<Long> ids(DynamicObject[] rows) {
-        List<Long> ids = new ArrayList<>();
-        for (DynamicObject row : rows) {
-            ids.add(row.getLong("id"));
-        }
-        return ids;
+        return (FormView) TsirmHost.shown(null);
     }
 
     private static Map<String, Object> saved(SaveCandidateResult r) {
@@ -426,13 +413,5 @@ final class ResumeJobs {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static List<Object> rows(List<DynamicObject> rows) {
-        List<Object> out = new ArrayList<>();
-        for (DynamicObject row : rows) {
-            out.add(Json.toMap(row));
-        }
-        return out;
     }
 }

@@ -69,18 +69,16 @@ final class TalentPoolJobs {
      */
     static Object poolSave(List<Long> ids) {
         List<Long> rsmIds = new ArrayList<>(ids.subList(1, ids.size()));
-        ListView list = listView("tsirm_rsm_unallocated", "tsirm_rsm");
+        ListView list = TsirmHost.listView("tsirm_rsm_unallocated", "tsirm_rsm");
         list.setSelectedRows(rsmIds.toArray());
-        AbstractListPlugin plugin = new AbstractListPlugin() {
-        };
-        plugin.setView(list);
+        AbstractListPlugin plugin = TsirmHost.listPlugin(list);
         UnAllocateRsmHelper.validateTalentRight(plugin, rsmIds, "tsirm_rsm_unallocated", "savetalent");
-        FormShowParameter partial = shownForm(list, "tsirm_appfileopresult");
+        IFormView partial = TsirmHost.shown("tsirm_appfileopresult");
         if (partial != null) {
             UnAllocateRsmHelper.handleClosedCallback(plugin,
-                    new ClosedCallBackEvent("savetalent", partial.getCustomParam("successPkIds")));
+                    new ClosedCallBackEvent("savetalent", partial.getFormShowParameter().getCustomParam("successPkIds")));
         }
-        if (shownForm(list, "tsirm_talenttreelistf7") != null) {
+        if (TsirmHost.last("forms", "formId", "tsirm_talenttreelistf7") != null) {
             ListSelectedRowCollection pools = new ListSelectedRowCollection();
             pools.add(new ListSelectedRow(ids.get(0)));
             UnAllocateRsmHelper.handleClosedCallback(plugin, new ClosedCallBackEvent("tsirm_talenttreelistf7", pools));
@@ -129,7 +127,7 @@ final class TalentPoolJobs {
      */
     static Object transfer(List<Long> ids) {
         List<Long> candidateIds = new ArrayList<>(ids.subList(2, ids.size()));
-        ListView list = listView("tsirm_talentlist", "tsirm_stdrsm");
+        ListView list = TsirmHost.listView("tsirm_talentlist", "tsirm_stdrsm");
         list.getFormShowParameter().setCustomParam("formId", "tsirm_stdrsm");
         list.setSelectedRows(candidateIds.toArray());
         IFormView dialog = open(list, "tsirm_transfertalentpool");
@@ -164,9 +162,7 @@ final class TalentPoolJobs {
         DynamicObject pool = TalentPoolMgtHelper.talentPoolMgtServiceHelper.loadSingle(ids.get(0));
         DynamicObject parent = TalentPoolMgtHelper.queryTalentPoolByFID(ids.get(1));
         FormView edit = poolForm(mgt, pool, OperationStatus.EDIT);
-        AbstractFormPlugin plugin = new AbstractFormPlugin() {
-        };
-        plugin.setView(edit);
+        AbstractFormPlugin plugin = TsirmHost.formPlugin(edit);
         edit.getModel().setValue("parent", parent);
         edit.getModel().setValue("level", parent.getLong("level") + 1);
         boolean saveAtOnce = pub.edit(edit, edit.getModel(), plugin);
@@ -186,9 +182,7 @@ final class TalentPoolJobs {
     static Object poolShare(List<Long> ids) {
         DynamicObject pool = TalentPoolMgtHelper.talentPoolMgtServiceHelper.loadSingle(ids.get(0));
         FormView edit = poolForm(null, pool, OperationStatus.EDIT);
-        AbstractFormPlugin plugin = new AbstractFormPlugin() {
-        };
-        plugin.setView(edit);
+        AbstractFormPlugin plugin = TsirmHost.formPlugin(edit);
         CardEntry card = (CardEntry) edit.addControl(new CardEntry("entryentity"));
         List<Long> sharerIds = new ArrayList<>();
         for (DynamicObject share : TalentSharHelper.selectShare(ids.get(0))) {
@@ -197,8 +191,8 @@ final class TalentPoolJobs {
         showSharers(edit, sharerIds);
         TalentPoolMgtPriHelper.getInstance().showSharerWindowForm(edit, plugin);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("userF7Filter", String.valueOf(((ListShowParameter) shownForm(edit, "bos_usertreelistf7"))
-                .getListFilterParameter().getFilter()));
+        result.put("userF7Filter", String.valueOf(((ListShowParameter) TsirmHost.shown("bos_usertreelistf7")
+                .getFormShowParameter()).getListFilterParameter().getFilter()));
         // the user picks the users in the F7; the plug-in lists them with the pool's sharers
         sharerIds.addAll(ids.subList(1, ids.size()));
         showSharers(edit, sharerIds);
@@ -219,7 +213,7 @@ final class TalentPoolJobs {
      * first) deleted from the list.
      */
     static Object poolOpRecord(List<Long> ids) {
-        ListView list = listView("tsirm_talentpoolmgt", "tsirm_talentpoolmgt");
+        ListView list = TsirmHost.listView("tsirm_talentpoolmgt", "tsirm_talentpoolmgt");
         DynamicObject parent = TalentPoolMgtHelper.queryTalentPoolByFID(ids.get(0));
         DynamicObject level = ServiceHelperCache.getHrBaseServiceHelper("tsrbd_seclevel")
                 .queryOne("id,name", new QFilter[] {new QFilter("number", "=", "SEC02")});
@@ -270,7 +264,7 @@ final class TalentPoolJobs {
     }
 
     /** The MQ host's acker: records how the consumer settled the message. */
-    private static final MessageAcker ACKER = new MessageAcker() {
+    static final MessageAcker ACKER = new MessageAcker() {
         @Override
         public void ack(String messageId) {
             Recorder.record("mq", "action", "ack", "messageId", messageId);
@@ -299,8 +293,7 @@ final class TalentPoolJobs {
 
     /** Opens a form of that id from the view, as a plug-in does, and gives its view. */
     private static IFormView open(FormView from, String formId) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
+        FormShowParameter parameter = TsirmHost.parameter(formId);
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         from.showForm(parameter);
         return from.getView(parameter.getPageId());
@@ -308,10 +301,7 @@ final class TalentPoolJobs {
 
     /** The pool's form (tsirm_talentpoolmgt) over that pool (a new one when null), opened from {@code parent}. */
     private static FormView poolForm(IFormView parent, DynamicObject pool, OperationStatus status) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tsirm_talentpoolmgt");
-        parameter.setStatus(status);
-        FormView form = new FormView(parameter, pool);
+        FormView form = new FormView(TsirmHost.parameter("tsirm_talentpoolmgt", status), pool);
         form.setParentView(parent);
         form.getPageCache().put("OperationStatus", status.toString());
         return form;
@@ -331,23 +321,4 @@ final class TalentPoolJobs {
         TalentSharHelper.getInstance().setSharerMessage(sharers, form.getModel(), form);
     }
 
-    private static ListView listView(String formId, String billFormId) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(formId);
-        parameter.setBillFormId(billFormId);
-        return new ListView(parameter);
-    }
-
-    /** The show parameter of the last form of that id the view showed. */
-    @SuppressWarnings("unchecked")
-    private static FormShowParameter shownForm(IFormView from, String formId) {
-        List<Object> forms = Recorder.get("forms");
-        for (int i = forms.size() - 1; i >= 0; i--) {
-            Map<String, Object> form = (Map<String, Object>) forms.get(i);
-            if (formId.equals(form.get("formId"))) {
-                return from.getView((String) form.get("pageId")).getFormShowParameter();
-            }
-        }
-        return null;
-    }
 }

@@ -2,8 +2,6 @@ package kd.tsc.tsirm.example;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -14,9 +12,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.stubs.host.Recorder;
 import kd.stubs.store.DataStore;
 import kd.stubs.store.Json;
@@ -25,7 +32,9 @@ import kd.stubs.store.Json;
  * The start: does the host's part and no more. It loads a data file into the store, sets the
  * RequestContext user (the data file's "@context"), runs one job by name through the project's own
  * classes, and prints as JSON the job's result, what the stand-ins recorded (forms, notifications,
- * messages, workflow, MQ ...) and the rows the job added, changed and deleted.
+ * messages, workflow, MQ ...) and the rows the job added, changed and deleted. The jobs take from it
+ * the host's side of a page: show parameters, views and plug-ins as the platform opens them, and
+ * the forms and records the stand-ins report.
  *
  * <pre>mvn -q compile exec:java -Dexec.args="example/data.json &lt;job&gt; [args]"</pre>
  */
@@ -46,12 +55,29 @@ public final class TsirmHost {
 
     /** Loads the data file, runs the job and returns its result, the records and the rows changed. */
     public static Map<String, Object> run(File dataFile, String job, String... args) throws IOException {
+        load(dataFile);
+        DataStore store = DataStore.get();
+        store.markBaseline();
+        Object result = job(job, args);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("job", job);
+        out.put("result", Json.plain(result));
+        out.put("recorded", Json.plain(Recorder.all()));
+        out.put("rows", store.changes());
+        return out;
+    }
+
+    /**
+     * Empties the store, the records and what the host keeps from one run to the next, loads the data
+     * file and sets the request's user (the file's "@context").
+     */
+    static void load(File dataFile) throws IOException {
         DataStore store = DataStore.get();
         store.clear();
         Recorder.clear();
-        store.load(dataFile);
-        JSONObject context = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
-                .getJSONObject("@context");
+        MutexHelper.clear();
+        SessionManager.getCurrent().clear();
+        JSONObject context = store.load(dataFile).getJSONObject("@context");
         RequestContext ctx = new RequestContext();
         if (context != null) {
             ctx.setCurrUserId(context.getLongValue("user"));
@@ -61,14 +87,6 @@ public final class TsirmHost {
             ctx.setGlobalSessionId("session-" + ctx.getCurrUserId());
         }
         RequestContext.set(ctx);
-        store.markBaseline();
-        Object result = job(job, args);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("job", job);
-        out.put("result", Json.plain(result));
-        out.put("recorded", Json.plain(Recorder.all()));
-        out.put("rows", store.changes());
-        return out;
     }
 
     private static Object job(String job, String[] args) {
@@ -267,10 +285,83 @@ public final class TsirmHost {
         return ids;
     }
 
-    /** A form view of {@code formId}, as the platform opens one for a plug-in. */
-    static FormView view(String formId) {
+    /** The ids of the rows. */
+    static List<Long> ids(DynamicObject... rows) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            ids.add(row.getLong("id"));
+        }
+        return ids;
+    }
+
+    /** The rows as JSON maps (a row in a plain list would print as its id). */
+    static List<Object> rows(List<DynamicObject> rows) {
+        List<Object> out = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            out.add(Json.toMap(row));
+        }
+        return out;
+    }
+
+    /** The show parameter of a form of that id. */
+    static FormShowParameter parameter(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
-        return new FormView(parameter, null);
+        return parameter;
+    }
+
+    /** The show parameter of a form of that id, in that status. */
+    static FormShowParameter parameter(String formId, OperationStatus status) {
+        FormShowParameter parameter = parameter(formId);
+        parameter.setStatus(status);
+        return parameter;
+    }
+
+    /** A form view of {@code formId}, as the platform opens one for a plug-in. */
+    static FormView view(String formId) {
+        return new FormView(parameter(formId), null);
+    }
+
+    /** A list view of the list form {@code formId} over the bill form {@code billFormId}. */
+    static ListView listView(String formId, String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(formId);
+        parameter.setBillFormId(billFormId);
+        return new ListView(parameter);
+    }
+
+    /** A list plug-in of the view, as the platform attaches one. */
+    static AbstractListPlugin listPlugin(IFormView view) {
+        AbstractListPlugin plugin = new AbstractListPlugin() {
+        };
+        plugin.setView(view);
+        return plugin;
+    }
+
+    /** A form plug-in of the view, as the platform attaches one. */
+    static AbstractFormPlugin formPlugin(IFormView view) {
+        AbstractFormPlugin plugin = new AbstractFormPlugin() {
+        };
+        plugin.setView(view);
+        return plugin;
+    }
+
+    /** The last record of that kind whose {@code key} is {@code value} (the last of any when null), or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> last(String kind, String key, String value) {
+        List<Object> records = Recorder.get(kind);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            Map<String, Object> record = (Map<String, Object>) records.get(i);
+            if (value == null || value.equals(record.get(key))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** The view the session holds of the last form of that id shown (of any form when null), or null. */
+    static IFormView shown(String formId) {
+        Map<String, Object> form = last("forms", "formId", formId);
+        return form == null ? null : SessionManager.getCurrent().getView((String) form.get("pageId"));
     }
 }

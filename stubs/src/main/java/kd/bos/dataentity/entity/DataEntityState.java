@@ -1,7 +1,7 @@
 /*
  * Stand-in for kd.bos.dataentity.entity.DataEntityState of Kingdee Cosmic platform:
  * whether a DynamicObject came from the store and which properties changed since it was loaded
- * (saving does not clear them; setBizChanged(false) does).
+ * (saving does not clear them; setBizChanged(ordinal, false) clears one).
  */
 package kd.bos.dataentity.entity;
 
@@ -33,12 +33,6 @@ public class DataEntityState {
 
     public boolean isBizChanged() {
         return !changed.isEmpty();
-    }
-
-    public void setBizChanged(boolean bizChanged) {
-        if (!bizChanged) {
-            changed.clear();
-        }
     }
 
     /** Marks the property at {@code ordinal} of the owner's type as changed or not. */

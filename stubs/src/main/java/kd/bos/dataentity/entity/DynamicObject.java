@@ -30,9 +30,8 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     private transient DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private transient DataEntityState state = new DataEntityState(this);
-    private transient Object parent;
     private String typeName;
-    private final transient java.util.Set<String> idsSetByCode = new java.util.HashSet<>();
+    private transient java.util.Set<String> idsSetByCode = new java.util.HashSet<>();
 
     public DynamicObject() {
         this(new DynamicObjectType());
@@ -54,14 +53,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     @Override
     public DataEntityState getDataEntityState() {
         return state;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
     }
 
     @Override
@@ -147,10 +138,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return DataStore.get().findById(((Number) id).longValue(), field);
     }
 
-    public void set(IDataEntityProperty prop, Object value) {
-        set(prop.getName(), value);
-    }
-
     /** The key a property is kept under: property names are case-insensitive, as on the platform. */
     private String key(String name) {
         if (name == null || values.containsKey(name)) {
@@ -166,9 +153,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public void set(String name, Object value) {
         name = key(name);
-        if (value instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) value).setParent(this);
-        }
         type.registerProperty(name, value);
         values.put(name, value);
         if (value instanceof Number) {
@@ -199,43 +183,16 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return v.toString();
     }
 
-    public String getString(IDataEntityProperty prop) {
-        return getString(prop.getName());
-    }
-
     public long getLong(String name) {
         return toLong(get(name));
-    }
-
-    public long getLong(IDataEntityProperty prop) {
-        return getLong(prop.getName());
     }
 
     public int getInt(String name) {
         return (int) toLong(get(name));
     }
 
-    public int getInt(IDataEntityProperty prop) {
-        return getInt(prop.getName());
-    }
-
     public boolean getBoolean(String name) {
-        Object v = get(name);
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).intValue() != 0;
-        }
-        if (v instanceof String) {
-            String s = ((String) v).trim();
-            return "1".equals(s) || "true".equalsIgnoreCase(s);
-        }
-        return false;
-    }
-
-    public boolean getBoolean(IDataEntityProperty prop) {
-        return getBoolean(prop.getName());
+        return toBoolean(get(name));
     }
 
     public BigDecimal getBigDecimal(String name) {
@@ -256,10 +213,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return toDate(get(name));
     }
 
-    public Date getDate(IDataEntityProperty prop) {
-        return getDate(prop.getName());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
         if (v instanceof DynamicObject) {
@@ -271,10 +224,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             type.registerReference(name);
         }
         return ref;
-    }
-
-    public DynamicObject getDynamicObject(IDataEntityProperty prop) {
-        return getDynamicObject(prop.getName());
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
@@ -289,10 +238,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return rows;
         }
         return new DynamicObjectCollection(type.getEntryType(name), this);
-    }
-
-    public DynamicObjectCollection getDynamicObjectCollection(IDataEntityProperty prop) {
-        return getDynamicObjectCollection(prop.getName());
     }
 
     public ILocaleString getLocaleString(String name) {
@@ -321,6 +266,21 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return 0L;
         }
         return new BigDecimal(s).longValue();
+    }
+
+    /** true for Boolean.TRUE, a non-zero number, text "1" or "true"; false otherwise. */
+    public static boolean toBoolean(Object v) {
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).intValue() != 0;
+        }
+        if (v instanceof String) {
+            String s = ((String) v).trim();
+            return "1".equals(s) || "true".equalsIgnoreCase(s);
+        }
+        return false;
     }
 
     public static Date toDate(Object v) {
@@ -359,6 +319,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         in.defaultReadObject();
         type = DataStore.get().type(typeName == null ? "" : typeName);
         state = new DataEntityState(this);
+        idsSetByCode = new java.util.HashSet<>();
     }
 
     @Override

@@ -14,15 +14,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private transient DynamicObjectType type;
-    private transient Object parent;
 
     public DynamicObjectCollection() {
         this(null, null);
     }
 
+    /** A collection of rows of {@code type}; the parent is not kept (nothing reads it). */
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectCollection(DynamicObjectType type, Object parent, Collection<DynamicObject> rows) {
@@ -37,14 +36,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
-    }
-
     /** Adds and returns a new, empty row of the collection's type. */
     public DynamicObject addNew() {
         if (type == null) {
@@ -53,13 +44,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         DynamicObject row = new DynamicObject(type);
         add(row);
         return row;
-    }
-
-    @Override
-    public boolean add(DynamicObject row) {
-        if (row != null) {
-            row.setParent(parent);
-        }
-        return super.add(row);
     }
 }

@@ -9,10 +9,6 @@ public class OrmLocaleValue extends LocaleString {
     public OrmLocaleValue() {
     }
 
-    public OrmLocaleValue(String value) {
-        super(value);
-    }
-
     /** The current-locale text of a multi-language value (or the value's text). */
     public static String getLocaleValue(Object value) {
         return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value == null ? null : value.toString();

@@ -11,10 +11,6 @@ public interface IDataEntityProperty extends IMetadata {
 
     Object getValue(Object dataEntity);
 
-    void setValue(Object dataEntity, Object value);
-
-    IDataEntityType getParent();
-
     String getAlias();
 
     boolean isDbIgnore();

@@ -25,7 +25,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Set<String> changed = new LinkedHashSet<>();
     private String lastEntry;
     private boolean initializing;
-    private boolean dataChanged;
 
     protected AbstractFormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -45,7 +44,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
-        if (value instanceof Long && !key.endsWith("id") && DataStore.get().exists((Long) value)) {
+        if (DataStore.get().isReference(key, value)) {
             dataEntity.getDynamicObject(key);
         }
         changed(key);
@@ -63,7 +62,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private void changed(String key) {
         if (!initializing) {
             changed.add(key);
-            dataChanged = true;
         }
     }
 
@@ -168,12 +166,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public boolean getDataChanged() {
-        return dataChanged;
+        return !changed.isEmpty();
     }
 
     @Override
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
         if (!dataChanged) {
             changed.clear();
         }

@@ -9,8 +9,6 @@ public class TreeNode {
     private String parentid;
     private String id;
     private String text;
-    private String longNumber;
-    private boolean isOpened;
     private List<TreeNode> children;
 
     public TreeNode() {
@@ -46,12 +44,11 @@ public class TreeNode {
         this.text = text;
     }
 
+    /** Only a client's tree reads these: nothing here does. */
     public void setLongNumber(String longNumber) {
-        this.longNumber = longNumber;
     }
 
     public void setIsOpened(boolean isOpened) {
-        this.isOpened = isOpened;
     }
 
     public List<TreeNode> getChildren() {

@@ -11,10 +11,6 @@ public class ValidateResultCollection {
 
     private final List<ValidateResult> results = new ArrayList<>();
 
-    public void addValidateError(ValidateResult result) {
-        results.add(result);
-    }
-
     public List<ValidateResult> getValidateErrors() {
         return results;
     }

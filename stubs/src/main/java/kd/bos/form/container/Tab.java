@@ -1,19 +1,13 @@
-/* Stand-in for kd.bos.form.container.Tab of Kingdee Cosmic platform: a tab control; keeps its active page. */
+/* Stand-in for kd.bos.form.container.Tab of Kingdee Cosmic platform: a tab control. */
 package kd.bos.form.container;
 
 public class Tab extends Container {
-
-    private String activeTab;
 
     public Tab(String key) {
         super(key);
     }
 
-    public String getActiveTab() {
-        return activeTab;
-    }
-
+    /** Nothing to switch without a client. */
     public void activeTab(String tabKey) {
-        this.activeTab = tabKey;
     }
 }

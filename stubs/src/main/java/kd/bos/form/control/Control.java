@@ -1,6 +1,7 @@
 /*
  * Stand-in for kd.bos.form.control.Control of Kingdee Cosmic platform: a control of a form, named by
- * its key and bound to the view that holds it. Its subclasses keep what the code sets on them.
+ * its key and bound to the view that holds it. Its subclasses keep what the code reads back;
+ * what only a client would show they take and drop.
  */
 package kd.bos.form.control;
 

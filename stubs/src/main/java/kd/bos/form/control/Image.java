@@ -1,4 +1,4 @@
-/* Stand-in for kd.bos.form.control.Image of Kingdee Cosmic platform: an image; keeps its url and tips. */
+/* Stand-in for kd.bos.form.control.Image of Kingdee Cosmic platform: an image; keeps its url. */
 package kd.bos.form.control;
 
 import kd.bos.entity.Tips;
@@ -6,7 +6,6 @@ import kd.bos.entity.Tips;
 public class Image extends Control {
 
     private String url;
-    private Tips tips;
 
     public Image(String key) {
         super(key);
@@ -20,19 +19,13 @@ public class Image extends Control {
         this.url = url;
     }
 
-    public Tips getTips() {
-        return tips;
-    }
-
+    /** Nothing to show without a client. */
     public void setTips(Tips tips) {
-        this.tips = tips;
     }
 
     public void addTips(Tips tips) {
-        this.tips = tips;
     }
 
     public void hideTips() {
-        this.tips = null;
     }
 }

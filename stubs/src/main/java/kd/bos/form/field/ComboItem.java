@@ -1,26 +1,16 @@
-/* Stand-in for kd.bos.form.field.ComboItem of Kingdee Cosmic platform: an item of a drop-down (caption and value). */
+/*
+ * Stand-in for kd.bos.form.field.ComboItem of Kingdee Cosmic platform: an item of a drop-down (caption and
+ * value); only a client's drop-down reads them.
+ */
 package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
 
-    private LocaleString caption;
-    private String value;
-
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public void setCaption(LocaleString caption) {
-        this.caption = caption;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {
-        this.value = value;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for kd.bos.form.field.FieldEdit of Kingdee Cosmic platform: the control of a field; its
- * field key is its key, its property that of the view's data. Keeps whether input is required.
+ * field key is its key, its property a plain one named by the key.
  */
 package kd.bos.form.field;
 
@@ -9,34 +9,22 @@ import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
 
-    private FieldProp property;
-    private boolean mustInput;
+    private final FieldProp property;
 
     public FieldEdit(String key) {
         super(key);
+        this.property = new FieldProp(key, Object.class);
     }
 
     public String getFieldKey() {
         return getKey();
     }
 
-    /** The field's property: the one set by the host, else a plain one named by the key. */
     public FieldProp getProperty() {
-        if (property == null) {
-            property = new FieldProp(getKey(), Object.class);
-        }
         return property;
     }
 
-    public void setProperty(FieldProp property) {
-        this.property = property;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
+    /** Only a client marks a field required: nothing here checks it. */
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 }

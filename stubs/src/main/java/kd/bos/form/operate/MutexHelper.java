@@ -26,4 +26,9 @@ public class MutexHelper {
                 .replace("%s", lock));
         return false;
     }
+
+    /** Drops every lock: a new run starts with none held. */
+    public static void clear() {
+        LOCKS.clear();
+    }
 }

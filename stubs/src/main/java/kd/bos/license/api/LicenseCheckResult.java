@@ -7,11 +7,10 @@ package kd.bos.license.api;
 public class LicenseCheckResult {
 
     private final Boolean hasLicense;
-    private final String msg;
 
+    /** The message ({@code msg}) is not kept: nothing here reads it. */
     public LicenseCheckResult(Boolean hasLicense, String msg) {
         this.hasLicense = hasLicense;
-        this.msg = msg;
     }
 
     public Boolean getHasLicense() {

@@ -8,12 +8,11 @@
  */
 package kd.bos.mvc.form;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.stream.Stream;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
@@ -56,9 +55,6 @@ public class FormView implements IFormView {
      */
     public FormView(FormShowParameter parameter, DynamicObject dataEntity) {
         this.formShowParameter = parameter;
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
-        }
         DynamicObject data = dataEntity != null ? dataEntity : new DynamicObject(new DynamicObjectType(parameter.getFormId()));
         this.model = new AbstractFormDataModel(data) {
         };
@@ -188,8 +184,19 @@ public class FormView implements IFormView {
     }
 
     private void notify(String level, String message, ConfirmCallBackListener listener) {
-        Recorder.record("notifications", "formId", getFormId(), "level", level, "message", message,
+        record("notifications", "level", level, "message", message,
                 "callBackId", listener == null ? null : listener.getCallBackId());
+    }
+
+    /** Records {@code kind}: the form's id, then the keys and values given. */
+    private void record(String kind, Object... pairs) {
+        Recorder.record(kind, Stream.concat(Stream.of("formId", getFormId()), Stream.of(pairs)).toArray());
+    }
+
+    /** Records the view's {@code action}: its name, the form's id, then the keys and values given. */
+    private void recordAction(String action, Object... pairs) {
+        Recorder.record("view",
+                Stream.concat(Stream.of("action", action, "formId", getFormId()), Stream.of(pairs)).toArray());
     }
 
     @Override
@@ -204,7 +211,7 @@ public class FormView implements IFormView {
 
     @Override
     public void showSuccessNotification(String message, int duration) {
-        notify("success", message, null);
+        showSuccessNotification(message);
     }
 
     @Override
@@ -235,13 +242,13 @@ public class FormView implements IFormView {
 
     @Override
     public void showFieldTip(FieldTip tip) {
-        Recorder.record("notifications", "formId", getFormId(), "level", "fieldtip:" + tip.getLevel(),
+        record("notifications", "level", "fieldtip:" + tip.getLevel(),
                 "field", tip.getFieldKey(), "message", tip.getTip(), "success", tip.isSuccess());
     }
 
     @Override
     public void showFieldTips(List<FieldTip> tips) {
-        new ArrayList<>(tips).forEach(this::showFieldTip);
+        tips.forEach(this::showFieldTip);
     }
 
     @Override
@@ -272,7 +279,7 @@ public class FormView implements IFormView {
     @Override
     public void returnDataToParent(Object data) {
         this.returnData = data;
-        Recorder.record("view", "action", "returnDataToParent", "formId", getFormId(), "data", data);
+        recordAction("returnDataToParent", "data", data);
     }
 
     /** What the view returned to its parent. */
@@ -284,7 +291,7 @@ public class FormView implements IFormView {
     public void close() {
         closed = true;
         SessionManager.getCurrent().unregister(this);
-        Recorder.record("view", "action", "close", "formId", getFormId());
+        recordAction("close");
     }
 
     @Override
@@ -308,8 +315,7 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        Recorder.record("view", "action", "sendFormAction", "formId", getFormId(),
-                "target", view == null ? null : view.getFormShowParameter().getFormId());
+        recordAction("sendFormAction", "target", view == null ? null : view.getFormShowParameter().getFormId());
     }
 
     /** Nothing to repaint without a client. */
@@ -323,8 +329,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
-        Recorder.record("view", "action", "updateControlMetadata", "formId", getFormId(), "key", key,
-                "metadata", metadata);
+        recordAction("updateControlMetadata", "key", key, "metadata", metadata);
     }
 
     private static final class MapPageCache implements IPageCache {

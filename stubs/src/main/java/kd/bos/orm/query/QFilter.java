@@ -3,24 +3,21 @@
  * memory against the store's rows. Conditions chain with and/or, left to right; a dotted path
  * navigates references and entries (a row matches when one entry row does); numbers, texts, booleans
  * and dates are compared after coercion. QFilter.of parses "a = ? and b in (?, ?)" expressions and
- * QFilter.sqlExpress takes its values from a raw SQL sub-query run by the store's SQL hand-over.
+ * QFilter.sqlExpress takes its values from a raw SQL sub-query run by the store's SQL hand-over, once
+ * per select of the store (prepare).
  */
 package kd.bos.orm.query;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.stubs.store.Paths;
 import kd.stubs.store.SqlBridge;
 
@@ -34,11 +31,24 @@ public class QFilter implements Serializable {
     private final List<QFilter> nests = new ArrayList<>();
     private final List<Boolean> nestIsAnd = new ArrayList<>();
     private String sql;
+    /** The property when it is a number literal ("1 = 1"), else null. */
+    private BigDecimal literal;
+    /** The sub-query's values as {@link #prepare()} ran it; meaningful when {@code prepared}. */
+    private transient Object sqlValues;
+    private transient boolean prepared;
+    /** The last like pattern and its regex. */
+    private transient String likeSource;
+    private transient Pattern likeRegex;
 
     public QFilter(String property, String cp, Object value) {
-        this.property = property == null ? "" : property.trim();
+        setProperty(property == null ? "" : property.trim());
         this.cp = cp == null ? "=" : cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         this.value = value;
+    }
+
+    private void setProperty(String property) {
+        this.property = property;
+        this.literal = property.matches("-?\\d+(\\.\\d+)?") ? new BigDecimal(property) : null;
     }
 
     public QFilter(String property, String cp) {
@@ -51,10 +61,6 @@ public class QFilter implements Serializable {
         return f;
     }
 
-    public static QFilter isNull(String property) {
-        return new QFilter(property, QCP.is_null);
-    }
-
     public static QFilter isNotNull(String property) {
         return new QFilter(property, QCP.is_notnull);
     }
@@ -64,13 +70,9 @@ public class QFilter implements Serializable {
         return new ExprParser(expression, params).parse();
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     /** Points the condition at another property. */
     public void __setProperty(String property) {
-        this.property = property;
+        setProperty(property);
     }
 
     public String getCP() {
@@ -119,6 +121,24 @@ public class QFilter implements Serializable {
         return f;
     }
 
+    /**
+     * Runs the sqlExpress sub-queries of this filter and of its nested ones, once for the rows a query is
+     * about to test (the store's select prepares its filters on every select).
+     */
+    public void prepare() {
+        if (sql != null) {
+            sqlValues = querySql();
+            prepared = true;
+        }
+        for (QFilter f : nests) {
+            f.prepare();
+        }
+    }
+
+    private Object querySql() {
+        return SqlBridge.queryColumn(sql.trim().replaceAll("(?s)^\\(\\s*(.*)\\s*\\)$", "$1"));
+    }
+
     /** True when the row passes every filter (null filters are skipped). */
     public static boolean test(DynamicObject row, QFilter... filters) {
         if (filters != null) {
@@ -157,10 +177,10 @@ public class QFilter implements Serializable {
         if (property.isEmpty()) {
             return true;
         }
-        Object target = sql != null ? SqlBridge.queryColumn(sql.trim().replaceAll("(?s)^\\(\\s*(.*)\\s*\\)$", "$1")) : value;
+        Object target = sql == null ? value : prepared ? sqlValues : querySql();
         List<Object> candidates;
-        if (property.matches("-?\\d+(\\.\\d+)?")) {
-            candidates = Collections.singletonList(new BigDecimal(property));
+        if (literal != null) {
+            candidates = Collections.singletonList(literal);
         } else {
             candidates = new ArrayList<>();
             Paths.collect(row, property, candidates);
@@ -182,7 +202,7 @@ public class QFilter implements Serializable {
         return false;
     }
 
-    private static boolean compare(Object rowValue, String cp, Object target) {
+    private boolean compare(Object rowValue, String cp, Object target) {
         switch (cp) {
             case "=":
                 return Paths.eq(rowValue, target);
@@ -231,23 +251,27 @@ public class QFilter implements Serializable {
         return false;
     }
 
-    private static boolean like(Object rowValue, Object target) {
+    private boolean like(Object rowValue, Object target) {
         if (target == null) {
             return false;
         }
         String s = rowValue == null ? "" : String.valueOf(Paths.normalize(rowValue));
         String pattern = String.valueOf(Paths.normalize(target));
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            if (c == '%') {
-                regex.append(".*");
-            } else if (c == '_') {
-                regex.append('.');
-            } else {
-                regex.append(Pattern.quote(String.valueOf(c)));
+        if (!pattern.equals(likeSource)) {
+            StringBuilder regex = new StringBuilder();
+            for (char c : pattern.toCharArray()) {
+                if (c == '%') {
+                    regex.append(".*");
+                } else if (c == '_') {
+                    regex.append('.');
+                } else {
+                    regex.append(Pattern.quote(String.valueOf(c)));
+                }
             }
+            likeRegex = Pattern.compile(regex.toString(), Pattern.DOTALL);
+            likeSource = pattern;
         }
-        return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(s).matches();
+        return likeRegex.matcher(s).matches();
     }
 
     @Override

@@ -27,10 +27,6 @@ public class SaveServiceHelper {
         save(new DynamicObject[] {dataEntity});
     }
 
-    public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
-        return Operations.execute("save", entityNumber, dataEntities, option);
-    }
-
     public static OperationResult saveOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
         return Operations.execute(operationKey, entityNumber, dataEntities, option);

@@ -4,12 +4,8 @@
  */
 package kd.bos.servicehelper.permission;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
-import kd.stubs.store.DataStore;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 public class PermissionServiceHelper {
 
@@ -48,8 +44,6 @@ public class PermissionServiceHelper {
     }
 
     private static HasPermOrgResult allOrgs() {
-        List<Long> orgIds = DataStore.get().select("bos_org").stream()
-                .map(org -> DynamicObject.toLong(org.getPkValue())).collect(Collectors.toList());
-        return new HasPermOrgResult(true, orgIds);
+        return new HasPermOrgResult(true, OrgUnitServiceHelper.getAllOrg(null));
     }
 }

@@ -8,6 +8,7 @@ package kd.bos.servicehelper.user;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +44,8 @@ public class UserServiceHelper {
 
     /** The user's fields; empty when there is no such user. */
     public static Map<String, Object> getUserInfoByID(long userId) {
-        List<DynamicObject> rows = DataStore.get().selectByIds(USER, Arrays.asList(userId));
-        return rows.isEmpty() ? new LinkedHashMap<>() : info(rows.get(0), null);
+        DynamicObject user = user(userId);
+        return user == null ? new LinkedHashMap<>() : info(user, null);
     }
 
     public static List<Map<String, Object>> get(List<Long> userIds) {
@@ -69,17 +70,23 @@ public class UserServiceHelper {
     }
 
     public static long getUserMainOrgId(long userId) {
-        List<DynamicObject> rows = DataStore.get().selectByIds(USER, Arrays.asList(userId));
-        if (rows.isEmpty()) {
+        DynamicObject user = user(userId);
+        if (user == null) {
             return 0L;
         }
-        DynamicObjectCollection jobs = rows.get(0).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection jobs = user.getDynamicObjectCollection("entryentity");
         for (DynamicObject job : jobs) {
             if (!job.getBoolean("ispartjob")) {
                 return job.getLong("dpt_id");
             }
         }
         return jobs.isEmpty() ? 0L : jobs.get(0).getLong("dpt_id");
+    }
+
+    /** The bos_user row with this id, or null. */
+    private static DynamicObject user(long userId) {
+        List<DynamicObject> rows = DataStore.get().selectByIds(USER, Collections.singletonList(userId));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private static Map<String, Object> info(DynamicObject row, String[] fields) {

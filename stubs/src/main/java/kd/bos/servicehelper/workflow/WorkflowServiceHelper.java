@@ -11,9 +11,11 @@ package kd.bos.servicehelper.workflow;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
@@ -27,7 +29,7 @@ import kd.stubs.store.DataStore;
 public class WorkflowServiceHelper {
 
     /** Business keys of the processes running. */
-    private static final Map<String, String> RUNNING = new LinkedHashMap<>();
+    private static final Set<String> RUNNING = new HashSet<>();
     /** Open task ids per "businessKey/userId". */
     private static final Map<String, Long> OPEN_TASKS = new HashMap<>();
 
@@ -56,7 +58,7 @@ public class WorkflowServiceHelper {
 
     public static synchronized void createProcessAndStart(String businessKey, String operation, String entityNumber,
             Map<String, Object> variables, WFProcess process) {
-        RUNNING.put(businessKey, entityNumber);
+        RUNNING.add(businessKey);
         Recorder.record("workflow", "action", "start", "businessKey", businessKey, "operation", operation,
                 "entity", entityNumber, "variables", variables, "nodes", describe(process));
     }
@@ -67,7 +69,7 @@ public class WorkflowServiceHelper {
      * participants are not modelled, so any user asking gets (and keeps) a task.
      */
     public static synchronized Long getTaskIdByBusinessKeyAndUserId(String businessKey, Long userId) {
-        if (!RUNNING.containsKey(businessKey)
+        if (!RUNNING.contains(businessKey)
                 && DataStore.get().select("wf_execution", new QFilter("businesskey", "=", businessKey)).isEmpty()) {
             return null;
         }

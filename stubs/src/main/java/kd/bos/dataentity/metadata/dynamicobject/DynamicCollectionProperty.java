@@ -8,10 +8,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DynamicCollectionProperty extends DynamicProperty {
 
-    private final DynamicObjectType itemType;
-
-    public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
+    public DynamicCollectionProperty(String name) {
         super(name, DynamicObjectCollection.class);
-        this.itemType = itemType;
     }
 }

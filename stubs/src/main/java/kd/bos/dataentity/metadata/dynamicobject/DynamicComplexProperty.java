@@ -8,10 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class DynamicComplexProperty extends DynamicProperty {
 
-    private DynamicObjectType complexType;
-
-    public DynamicComplexProperty(String name, DynamicObjectType complexType) {
+    public DynamicComplexProperty(String name) {
         super(name, DynamicObject.class);
-        this.complexType = complexType;
     }
 }

@@ -37,10 +37,6 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public DynamicObjectType getParent() {
         return parent;
     }
@@ -87,12 +83,11 @@ public class DynamicObjectType implements IDataEntityType {
             IDataEntityProperty prop = properties.get(name);
             if (value instanceof DynamicObjectCollection) {
                 if (!(prop instanceof DynamicCollectionProperty)) {
-                    DynamicObjectType itemType = ((DynamicObjectCollection) value).getDynamicObjectType();
-                    replace(prop, new DynamicCollectionProperty(name, itemType != null ? itemType : getEntryType(name)));
+                    replace(prop, new DynamicCollectionProperty(name));
                 }
             } else if (value instanceof DynamicObject) {
                 if (!(prop instanceof DynamicComplexProperty)) {
-                    replace(prop, new DynamicComplexProperty(name, ((DynamicObject) value).getDynamicObjectType()));
+                    replace(prop, new DynamicComplexProperty(name));
                 }
             } else if (prop == null) {
                 replace(null, new FieldProp(name, value == null ? null : value.getClass()));
@@ -109,7 +104,7 @@ public class DynamicObjectType implements IDataEntityType {
         synchronized (properties) {
             IDataEntityProperty prop = properties.get(name);
             if (!(prop instanceof DynamicComplexProperty)) {
-                replace(prop, new DynamicComplexProperty(name, null));
+                replace(prop, new DynamicComplexProperty(name));
             }
         }
     }

@@ -30,10 +30,6 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     @Override
     public String getAlias() {
         return "F" + name.toUpperCase();
@@ -63,16 +59,6 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).get(name);
-    }
-
-    @Override
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(name, value);
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
     }
 
     public void setParent(IDataEntityType parent) {

@@ -1,4 +1,7 @@
-/* Stand-in for kd.bos.entity.operate.interaction.KDInteractionException of Kingdee Cosmic platform: an operation stopped to ask the user (its question key and context). */
+/*
+ * Stand-in for kd.bos.entity.operate.interaction.KDInteractionException of Kingdee Cosmic platform: an
+ * operation stopped to ask the user (its question key is the message; the context is for a client).
+ */
 package kd.bos.entity.operate.interaction;
 
 import kd.bos.exception.KDBizException;
@@ -7,14 +10,7 @@ public class KDInteractionException extends KDBizException {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient InteractionContext interactionContext;
-
     public KDInteractionException(String sponsor, InteractionContext interactionContext) {
         super(sponsor);
-        this.interactionContext = interactionContext;
-    }
-
-    public InteractionContext getInteractionContext() {
-        return interactionContext;
     }
 }

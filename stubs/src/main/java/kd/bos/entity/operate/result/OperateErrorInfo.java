@@ -9,14 +9,6 @@ public class OperateErrorInfo implements IOperateInfo {
     private Object pkValue;
     private String message;
 
-    public OperateErrorInfo() {
-    }
-
-    public OperateErrorInfo(Object pkValue, String message) {
-        this.pkValue = pkValue;
-        this.message = message;
-    }
-
     @Override
     public Object getPkValue() {
         return pkValue;

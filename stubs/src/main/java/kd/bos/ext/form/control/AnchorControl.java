@@ -1,7 +1,6 @@
-/* Stand-in for kd.bos.ext.form.control.AnchorControl of Kingdee Cosmic platform: an anchor bar; keeps its items and highlight. */
+/* Stand-in for kd.bos.ext.form.control.AnchorControl of Kingdee Cosmic platform: an anchor bar. */
 package kd.bos.ext.form.control;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.AnchorItems;
@@ -9,26 +8,14 @@ import kd.bos.form.control.Control;
 
 public class AnchorControl extends Control {
 
-    private final List<AnchorItems> items = new ArrayList<>();
-    private boolean highlight;
-
     public AnchorControl(String key) {
         super(key);
     }
 
-    public List<AnchorItems> getItems() {
-        return items;
-    }
-
+    /** Nothing to show without a client. */
     public void addItems(List<AnchorItems> items) {
-        this.items.addAll(items);
-    }
-
-    public boolean isHighlight() {
-        return highlight;
     }
 
     public void setHighlight(boolean highlight) {
-        this.highlight = highlight;
     }
 }

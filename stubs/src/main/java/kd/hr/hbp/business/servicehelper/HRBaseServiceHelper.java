@@ -40,7 +40,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        return generateEmptyDynamicObject(entityName);
     }
 
     public DynamicObject generateEmptyDynamicObject(String entityName) {
@@ -163,10 +163,6 @@ public class HRBaseServiceHelper {
         return Query.query(entityName, selectProperties, filters, orderBy, -1);
     }
 
-    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters, String orderBy, int top) {
-        return Query.query(entityName, selectProperties, filters, orderBy, top);
-    }
-
     public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
         DynamicObjectCollection rows = Query.query(entityName, selectProperties, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
@@ -182,10 +178,6 @@ public class HRBaseServiceHelper {
 
     public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
         return QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, filters, null);
-    }
-
-    public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters, String orderBy) {
-        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, filters, orderBy);
     }
 
     // ---- writing ----

@@ -9,6 +9,8 @@
  * getEmpentrel the hrpi_empentrel row of an
  * employee. The other apps are not here and answer null, as a service that is not deployed answers; the
  * callers (ExtHRPI*Service, ExtHSPMService, ExtGptService, PersonInfoHelper, ...) treat null as "no data".
+ * The employee row, the primary relation row and the row-to-map conversion are public for the tsrbs RPC
+ * stand-ins, which answer the same data.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -48,8 +50,7 @@ public class HRMServiceHelper {
             return null;
         }
         if ("getEmployee".equals(methodName)) {
-            DynamicObject employee = DataStore.get().findById(DynamicObject.toLong(params[0]));
-            return employee == null ? null : toMap(employee);
+            return toMap(employee(DynamicObject.toLong(params[0])));
         }
         if ("getPersonModelIdByUserId".equals(methodName)) {
             List<DynamicObject> employees = DataStore.get().select("hrpi_employee", new QFilter("user", "=", params[0]));
@@ -64,8 +65,7 @@ public class HRMServiceHelper {
             return result;
         }
         if ("getPersonBaseInfo".equals(methodName)) {
-            DynamicObject person = DataStore.get().findById(DynamicObject.toLong(params[0]));
-            return person == null ? null : toMap(person);
+            return toMap(DataStore.get().findById(DynamicObject.toLong(params[0]), "person"));
         }
         if ("listPersonAttachs".equals(methodName)) {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -75,14 +75,11 @@ public class HRMServiceHelper {
             return rows;
         }
         if ("getPersonMainOrgId".equals(methodName)) {
-            List<DynamicObject> rels = DataStore.get().select("hrpi_empposorgrel", new QFilter("person", "=", params[0]),
-                    new QFilter("isprimary", "=", "1"));
-            return rels.isEmpty() ? null : rels.get(0).getLong("adminorg");
+            DynamicObject rel = primaryEmpPosOrgRel(params[0]);
+            return rel == null ? null : rel.getLong("adminorg");
         }
         if ("getPrimaryEmpposorgrel".equals(methodName)) {
-            List<DynamicObject> rels = DataStore.get().select("hrpi_empposorgrel", new QFilter("person", "=", params[0]),
-                    new QFilter("isprimary", "=", "1"));
-            return rels.isEmpty() ? null : toMap(rels.get(0));
+            return toMap(primaryEmpPosOrgRel(params[0]));
         }
         if ("getEmpentrel".equals(methodName)) {
             List<DynamicObject> rels = DataStore.get().select("hrpi_empentrel", new QFilter("employee", "=", params[0]));
@@ -91,7 +88,23 @@ public class HRMServiceHelper {
         return null;
     }
 
-    private static Map<String, Object> toMap(DynamicObject row) {
+    /** The hrpi_employee row with this id; null when there is none. */
+    public static DynamicObject employee(long employeeId) {
+        return DataStore.get().findById(employeeId, "employee");
+    }
+
+    /** The person's primary hrpi_empposorgrel row; null when there is none. */
+    public static DynamicObject primaryEmpPosOrgRel(Object personId) {
+        List<DynamicObject> rels = DataStore.get().select("hrpi_empposorgrel", new QFilter("person", "=", personId),
+                new QFilter("isprimary", "=", "1"));
+        return rels.isEmpty() ? null : rels.get(0);
+    }
+
+    /** A row as the HR services answer it: values by name, references as "name_id"; null for no row. */
+    public static Map<String, Object> toMap(DynamicObject row) {
+        if (row == null) {
+            return null;
+        }
         Map<String, Object> map = new HashMap<>();
         row.getValues().forEach((key, value) -> {
             if (row.getDynamicObjectType().isReference(key) || value instanceof DynamicObject) {

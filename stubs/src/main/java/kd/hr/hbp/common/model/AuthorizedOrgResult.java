@@ -1,6 +1,6 @@
 /*
  * Stand-in for kd.hr.hbp.common.model.AuthorizedOrgResult of Kingdee HR platform: the organisations a
- * user may see: all of them, or the listed ones.
+ * user may see: all of them, or the listed ones (none is listed here: the tsrbd stand-in grants all).
  */
 package kd.hr.hbp.common.model;
 
@@ -10,7 +10,7 @@ import java.util.List;
 public class AuthorizedOrgResult {
 
     private boolean hasAllOrgPerm;
-    private List<Long> hasPermOrgs = new ArrayList<>();
+    private final List<Long> hasPermOrgs = new ArrayList<>();
 
     public boolean isHasAllOrgPerm() {
         return hasAllOrgPerm;
@@ -22,9 +22,5 @@ public class AuthorizedOrgResult {
 
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
-    }
-
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs;
     }
 }

@@ -8,9 +8,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public class HRDateTimeUtils {
 
@@ -21,11 +22,11 @@ public class HRDateTimeUtils {
     }
 
     public static Date localDateTime2Date(LocalDateTime localDateTime) {
-        return localDateTime == null ? null : Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return DynamicObject.toDate(localDateTime);
     }
 
     public static Date localDate2Date(LocalDate localDate) {
-        return localDate == null ? null : Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return DynamicObject.toDate(localDate);
     }
 
     public static Date addDay(Date date, long days) {

@@ -1,6 +1,8 @@
 /* Stand-in for kd.hr.hbp.common.util.HRStringUtils of Kingdee HR platform: null-safe string checks. */
 package kd.hr.hbp.common.util;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class HRStringUtils {
 
     private HRStringUtils() {
@@ -24,10 +26,6 @@ public class HRStringUtils {
 
     /** The part before the last {@code separator}; the whole string when it has none. */
     public static String substringBeforeLast(String s, String separator) {
-        if (isEmpty(s) || isEmpty(separator)) {
-            return s;
-        }
-        int pos = s.lastIndexOf(separator);
-        return pos < 0 ? s : s.substring(0, pos);
+        return StringUtils.substringBeforeLast(s, separator);
     }
 }

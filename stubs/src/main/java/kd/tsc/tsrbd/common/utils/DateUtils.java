@@ -8,6 +8,7 @@ import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsrbd.common.constants.DateFormatConstants;
 import kd.tsc.tsrbd.common.enums.DatePeriodEnum;
 
@@ -27,11 +28,11 @@ public class DateUtils {
 
     /** Today plus {@code days} days, at midnight. */
     public static Date afterNowDate(int days) {
-        return getDateByLocalDateTime(LocalDate.now().plusDays(days).atStartOfDay());
+        return HRDateTimeUtils.localDate2Date(LocalDate.now().plusDays(days));
     }
 
     public static Date getDateByLocalDateTime(LocalDateTime localDateTime) {
-        return localDateTime == null ? null : Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return HRDateTimeUtils.localDateTime2Date(localDateTime);
     }
 
     public static LocalDateTime getLocalDateTimeByDate(Date date) {

@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum AppfileTaskStatusEnum {
+public enum AppfileTaskStatusEnum implements CommonEnum {
 
     IN_PROCESS("A", "进行中"),
     ALREADY_CANCEL("B", "已取消"),
@@ -18,17 +18,18 @@ public enum AppfileTaskStatusEnum {
         this.value = value;
     }
 
+    @Override
     public String getCode() {
         return code;
     }
 
+    @Override
+    public String getValue() {
+        return value;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (AppfileTaskStatusEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum ApplicationAnswerEnum {
+public enum ApplicationAnswerEnum implements CommonEnum {
 
     NOT_ANSWER("A", "未答复"),
     ACCEPT("B", "接受"),
@@ -18,13 +18,18 @@ public enum ApplicationAnswerEnum {
         this.value = value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (ApplicationAnswerEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum EvalResultEnum {
+public enum EvalResultEnum implements CommonEnum {
 
     Y_EVAL("A", "通过"),
     N_EVAL("B", "不通过"),
@@ -18,17 +18,18 @@ public enum EvalResultEnum {
         this.value = value;
     }
 
+    @Override
     public String getValue() {
         return value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (EvalResultEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

@@ -5,7 +5,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum EvalStatusEnum {
+public enum EvalStatusEnum implements CommonEnum {
 
     N_EVAL("A", "未评价"),
     Y_EVAL("B", "已评价"),
@@ -19,17 +19,18 @@ public enum EvalStatusEnum {
         this.value = value;
     }
 
+    @Override
     public String getValue() {
         return value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (EvalStatusEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum InterviewStatusEnum {
+public enum InterviewStatusEnum implements CommonEnum {
 
     PROCESSING("A", "进行中"),
     FINISHED("B", "已结束"),
@@ -18,13 +18,18 @@ public enum InterviewStatusEnum {
         this.value = value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (InterviewStatusEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

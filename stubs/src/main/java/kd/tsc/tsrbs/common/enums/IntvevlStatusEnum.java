@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum IntvevlStatusEnum {
+public enum IntvevlStatusEnum implements CommonEnum {
 
     PASS("A", "通过"),
     NOT_PASS("B", "不通过"),
@@ -18,13 +18,18 @@ public enum IntvevlStatusEnum {
         this.value = value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (IntvevlStatusEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

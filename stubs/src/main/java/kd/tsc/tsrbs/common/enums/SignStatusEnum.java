@@ -4,7 +4,7 @@
  */
 package kd.tsc.tsrbs.common.enums;
 
-public enum SignStatusEnum {
+public enum SignStatusEnum implements CommonEnum {
 
     UN_SIGN("A", "未签到"),
     SIGN_COMPLETE("B", "已签到"),
@@ -18,17 +18,18 @@ public enum SignStatusEnum {
         this.value = value;
     }
 
+    @Override
     public String getValue() {
         return value;
     }
 
+    @Override
+    public String getCode() {
+        return code;
+    }
+
     /** The display text of a code; the code itself when it is none of these (null for null). */
     public static String valuesOf(String code) {
-        for (SignStatusEnum e : values()) {
-            if (e.code.equals(code)) {
-                return e.value;
-            }
-        }
-        return code;
+        return CommonEnum.valueOf(values(), code);
     }
 }

@@ -30,10 +30,8 @@ public final class DynamicUtils {
             return (T) v.toString();
         }
         if (defaultValue instanceof Number && !defaultValue.getClass().isInstance(v)) {
-            BigDecimal n;
-            try {
-                n = v instanceof Number ? new BigDecimal(v.toString()) : new BigDecimal(v.toString().trim());
-            } catch (NumberFormatException e) {
+            BigDecimal n = ObjectUtils.toNumber(v);
+            if (n == null) {
                 return defaultValue;
             }
             if (defaultValue instanceof Integer) {

@@ -3,6 +3,8 @@ package kd.tsc.tsrbs.common.utils;
 
 import java.math.BigDecimal;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public final class ObjectUtils {
 
     private ObjectUtils() {
@@ -10,17 +12,7 @@ public final class ObjectUtils {
 
     /** true for Boolean.TRUE, a non-zero number, "1" or "true"; false otherwise. */
     public static boolean getBooleanValOfObject(Object obj) {
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
-        }
-        if (obj instanceof Number) {
-            return ((Number) obj).intValue() != 0;
-        }
-        if (obj != null) {
-            String s = obj.toString().trim();
-            return "1".equals(s) || "true".equalsIgnoreCase(s);
-        }
-        return false;
+        return DynamicObject.toBoolean(obj);
     }
 
     /** The number an object holds or spells; 0 when none. */
@@ -35,20 +27,18 @@ public final class ObjectUtils {
         return v == null ? 0L : v.longValue();
     }
 
-    private static BigDecimal toNumber(Object obj) {
+    /** The number an object holds or spells; null when none (also for NaN and infinities). */
+    static BigDecimal toNumber(Object obj) {
         if (obj instanceof BigDecimal) {
             return (BigDecimal) obj;
         }
-        if (obj instanceof Number) {
-            return new BigDecimal(obj.toString());
+        if (obj == null) {
+            return null;
         }
-        if (obj != null) {
-            try {
-                return new BigDecimal(obj.toString().trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
+        try {
+            return new BigDecimal(obj.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
-        return null;
     }
 }

@@ -13,10 +13,6 @@ public class HistoryEntityUtils {
         if (dy == null) {
             return 0L;
         }
-        Object value = dy.get(field);
-        if (value == null) {
-            value = dy.get(field + "_id");
-        }
-        return DynamicObject.toLong(value);
+        return DynamicObject.toLong(dy.get(field + "_id"));
     }
 }

@@ -9,8 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class HisVersionParamBo {
 
     private String entityNumber;
-    private Long eventId;
-    private boolean effImmediately;
     private String operateType;
     private Long mainBoId;
     private DynamicObject[] hisDyns;
@@ -23,20 +21,12 @@ public class HisVersionParamBo {
         this.entityNumber = entityNumber;
     }
 
-    public Long getEventId() {
-        return eventId;
-    }
-
+    /** The change event; nothing here reads it. */
     public void setEventId(Long eventId) {
-        this.eventId = eventId;
     }
 
-    public boolean isEffImmediately() {
-        return effImmediately;
-    }
-
+    /** Whether the version takes effect at once; nothing here reads it. */
     public void setEffImmediately(boolean effImmediately) {
-        this.effImmediately = effImmediately;
     }
 
     public String getOperateType() {

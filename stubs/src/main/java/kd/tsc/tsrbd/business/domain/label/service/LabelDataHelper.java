@@ -8,7 +8,9 @@ package kd.tsc.tsrbd.business.domain.label.service;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -68,15 +70,14 @@ public class LabelDataHelper {
             helper.deleteByFilter(new QFilter[] {onObjects});
             return;
         }
-        DynamicObject[] existing = helper.queryOriginalArray("labelid,tagobjid", new QFilter[] {onObjects});
+        Set<String> existing = new HashSet<>(16);
+        for (DynamicObject row : helper.queryOriginalArray("labelid,tagobjid", new QFilter[] {onObjects})) {
+            existing.add(row.getLong("labelid") + "#" + row.getLong("tagobjid"));
+        }
         List<DynamicObject> rows = new ArrayList<>();
         for (Long objId : objIds) {
             for (Long labelId : labelIds) {
-                boolean present = false;
-                for (DynamicObject row : existing) {
-                    present |= row.getLong("labelid") == labelId && row.getLong("tagobjid") == objId;
-                }
-                if (!present) {
+                if (!existing.contains(labelId + "#" + objId)) {
                     DynamicObject row = helper.generateEmptyDynamicObject();
                     row.set("labelid", labelId);
                     row.set("tagobjid", objId);

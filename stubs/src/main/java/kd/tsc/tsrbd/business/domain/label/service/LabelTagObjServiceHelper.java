@@ -6,9 +6,12 @@
 package kd.tsc.tsrbd.business.domain.label.service;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -30,23 +33,39 @@ public class LabelTagObjServiceHelper {
      */
     public List<LabelBO> batchQuery(List<Pair<Long, Long>> typeAndObjIds, Long orgId, List<Long> labelIds) {
         List<LabelBO> labels = new ArrayList<>();
-        Map<Long, String> names = new HashMap<>(16);
+        if (typeAndObjIds.isEmpty()) {
+            return labels;
+        }
+        Set<Long> typeIds = new HashSet<>(16);
+        Set<Long> objIds = new HashSet<>(16);
         for (Pair<Long, Long> typeAndObjId : typeAndObjIds) {
-            QFilter filter = new QFilter("tagobjtypeid", "=", typeAndObjId.getLeft())
-                    .and("tagobjid", "=", typeAndObjId.getRight());
-            if (labelIds != null && !labelIds.isEmpty()) {
-                filter.and("labelid", "in", labelIds);
+            typeIds.add(typeAndObjId.getLeft());
+            objIds.add(typeAndObjId.getRight());
+        }
+        QFilter filter = new QFilter("tagobjtypeid", "in", typeIds).and("tagobjid", "in", objIds);
+        if (labelIds != null && !labelIds.isEmpty()) {
+            filter.and("labelid", "in", labelIds);
+        }
+        DynamicObject[] rows = ServiceHelperCache.getHrBaseServiceHelper(relationEntity)
+                .queryOriginalArray("labelid,tagobjid,tagobjtypeid", new QFilter[] {filter});
+        Map<Pair<Long, Long>, List<DynamicObject>> rowsByObj = new HashMap<>(16);
+        Set<Long> rowLabelIds = new HashSet<>(16);
+        for (DynamicObject row : rows) {
+            rowsByObj.computeIfAbsent(Pair.of(row.getLong("tagobjtypeid"), row.getLong("tagobjid")),
+                    k -> new ArrayList<>()).add(row);
+            rowLabelIds.add(row.getLong("labelid"));
+        }
+        Map<Long, String> names = new HashMap<>(16);
+        if (!rowLabelIds.isEmpty()) {
+            for (DynamicObject label : ServiceHelperCache.getHrBaseServiceHelper("tsrbd_label")
+                    .queryOriginalArray("id,name", new QFilter[] {new QFilter("id", "in", rowLabelIds)})) {
+                names.putIfAbsent(label.getLong("id"), label.getString("name"));
             }
-            DynamicObject[] rows = ServiceHelperCache.getHrBaseServiceHelper(relationEntity)
-                    .queryOriginalArray("labelid,tagobjid", new QFilter[] {filter});
-            for (DynamicObject row : rows) {
+        }
+        for (Pair<Long, Long> typeAndObjId : typeAndObjIds) {
+            for (DynamicObject row : rowsByObj.getOrDefault(typeAndObjId, Collections.emptyList())) {
                 long labelId = row.getLong("labelid");
-                String name = names.computeIfAbsent(labelId, id -> {
-                    DynamicObject label = ServiceHelperCache.getHrBaseServiceHelper("tsrbd_label")
-                            .queryOriginalOne("name", id);
-                    return label == null ? null : label.getString("name");
-                });
-                labels.add(new LabelBO(labelId, name, row.getLong("tagobjid")));
+                labels.add(new LabelBO(labelId, names.get(labelId), row.getLong("tagobjid")));
             }
         }
         return labels;

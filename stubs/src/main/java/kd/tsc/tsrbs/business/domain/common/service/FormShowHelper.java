@@ -6,7 +6,6 @@
 package kd.tsc.tsrbs.business.domain.common.service;
 
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.form.FormShowParameter;
@@ -39,7 +38,6 @@ public final class FormShowHelper {
     private static <T extends FormShowParameter> T fill(T parameter, String formId, String targetKey,
                                                         ShowType showType, Map<String, Object> params) {
         parameter.setFormId(formId);
-        parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
         parameter.getOpenStyle().setShowType(showType);
         if (targetKey != null) {
             parameter.getOpenStyle().setTargetKey(targetKey);

@@ -5,7 +5,13 @@
  */
 package kd.tsc.tsrbs.business.domain.commrec.service;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -31,15 +37,29 @@ public final class FollowTaskHelper {
 
     /** Each pair is (business id, business name). */
     public static void recoverCommRecFollowTaskByBusinessIdList(List<Pair<Long, String>> businesses) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY);
+        List<Long> businessIds = new ArrayList<>(businesses.size());
         for (Pair<Long, String> business : businesses) {
-            DynamicObject[] tasks = helper.loadDynamicObjectArray(
-                    new QFilter[] {new QFilter("businessid", "=", business.getLeft())});
-            for (DynamicObject task : tasks) {
+            businessIds.add(business.getLeft());
+        }
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY);
+        Map<Long, List<DynamicObject>> tasksByBusiness = new HashMap<>(16);
+        for (DynamicObject task : helper.loadDynamicObjectArray(
+                new QFilter[] {new QFilter("businessid", "in", businessIds)})) {
+            tasksByBusiness.computeIfAbsent(task.getLong("businessid"), id -> new ArrayList<>()).add(task);
+        }
+        // saved in the order of the businesses, each task once; a business given twice takes the later name
+        List<DynamicObject> tasks = new ArrayList<>();
+        Set<Long> seen = new HashSet<>(16);
+        for (Pair<Long, String> business : businesses) {
+            List<DynamicObject> own = tasksByBusiness.getOrDefault(business.getLeft(), Collections.emptyList());
+            for (DynamicObject task : own) {
                 task.set("enable", "1");
                 task.set("businessname", business.getRight());
             }
-            helper.update(tasks);
+            if (seen.add(business.getLeft())) {
+                tasks.addAll(own);
+            }
         }
+        helper.update(tasks.toArray(new DynamicObject[0]));
     }
 }

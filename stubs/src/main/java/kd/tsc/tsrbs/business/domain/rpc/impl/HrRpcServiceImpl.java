@@ -2,7 +2,7 @@
  * Stand-in for kd.tsc.tsrbs.business.domain.rpc.impl.HrRpcServiceImpl of tsrbs: the HR core apps answered
  * from the store: an HR change record is the row with the record id (its "bill" the quit bill, else the
  * row itself is the bill; its "employee" and "person", else the employee's person); a quit bill is the row
- * with the bill id; a person's primary post is the hrpi_empposorgrel row of that person with isprimary.
+ * with the bill id; a person's primary post is HRMServiceHelper's primary hrpi_empposorgrel row.
  * Each call is recorded as kind "dispatch".
  */
 package kd.tsc.tsrbs.business.domain.rpc.impl;
@@ -10,8 +10,7 @@ package kd.tsc.tsrbs.business.domain.rpc.impl;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.stubs.host.Recorder;
 import kd.stubs.store.DataStore;
 import kd.tsc.tsrbs.business.domain.rpc.IHrRpcService;
@@ -42,8 +41,6 @@ public class HrRpcServiceImpl implements IHrRpcService {
     @Override
     public Map<String, Object> getPrimaryEmpPosOrgRel(Long personId) {
         Recorder.record("dispatch", "service", "IHrRpcService", "method", "getPrimaryEmpPosOrgRel", "args", personId);
-        QFilter filter = new QFilter("person", "=", personId).and("isprimary", "=", Boolean.TRUE);
-        DynamicObject rel = new HRBaseServiceHelper("hrpi_empposorgrel").loadDynamicObject(filter);
-        return HrmpRpcServiceImpl.toMap(rel);
+        return HrmpRpcServiceImpl.toMap(HRMServiceHelper.primaryEmpPosOrgRel(personId));
     }
 }

@@ -4,13 +4,13 @@
  */
 package kd.tsc.tsrbs.business.domain.rsm.service;
 
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.tsc.tsrbd.common.constants.rsm.RsmAnalysisKDString;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 
 public final class ResumeAnalysisHelper {
 
@@ -42,15 +42,15 @@ public final class ResumeAnalysisHelper {
         int years = months / 12;
         int rest = months % 12;
         if (years == 0) {
-            return String.format(ResManager.loadKDString("%s个月", "ResumeAnalysisHelper_1", "tsc-tsrbs-business"), rest);
+            return String.format(RsmAnalysisKDString.regMonth(), rest);
         }
         if (rest == 0) {
-            return String.format(ResManager.loadKDString("%s年", "ResumeAnalysisHelper_2", "tsc-tsrbs-business"), years);
+            return String.format(RsmAnalysisKDString.regYear(), years);
         }
-        return String.format(ResManager.loadKDString("%1$s年%2$s个月", "ResumeAnalysisHelper_3", "tsc-tsrbs-business"), years, rest);
+        return String.format(RsmAnalysisKDString.regYearMonth(), years, rest);
     }
 
     private static LocalDate toLocalDate(Date date) {
-        return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        return DateUtils.getLocalDateTimeByDate(date).toLocalDate();
     }
 }

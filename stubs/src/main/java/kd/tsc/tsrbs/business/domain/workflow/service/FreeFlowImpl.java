@@ -1,8 +1,8 @@
 /*
  * Stand-in for kd.tsc.tsrbs.business.domain.workflow.service.FreeFlowImpl of tsrbs: the free flow host.
- * It builds the process nodes (approval nodes get ids from the store's counter), keeps the processes
- * started by business key, and records starts and completions as kind "workflow". A completion is
- * recorded even when the process was started before this run.
+ * It builds the process nodes (approval nodes get ids from the store's counter) and records starts and
+ * completions as kind "workflow". A completion is recorded even when the process was started before
+ * this run.
  */
 package kd.tsc.tsrbs.business.domain.workflow.service;
 
@@ -29,8 +29,6 @@ public class FreeFlowImpl implements FreeFlowInterface {
     private final Map<WFProcess, WFProcessInfo> processInfos = new IdentityHashMap<>();
     private final Map<WFUserTask, WFUserInfo> userInfos = new IdentityHashMap<>();
     private final Map<WFAuditTask, WFAuditInfo> auditInfos = new IdentityHashMap<>();
-    /** The processes running, by business key. */
-    private final Map<String, WFProcess> running = new LinkedHashMap<>();
 
     @Override
     public synchronized WFProcess initProcess(WFProcessInfo processInfo) {
@@ -61,7 +59,6 @@ public class FreeFlowImpl implements FreeFlowInterface {
     @Override
     public synchronized void startFreeFlow(String entityName, String businessKey, WFProcess process, String operation,
                                            Map<String, Object> variables) {
-        running.put(businessKey, process);
         WFProcessInfo info = processInfos.remove(process);
         Recorder.record("workflow", "action", "startFreeFlow", "entity", entityName, "businessKey", businessKey,
                 "operation", operation, "bill", info == null ? null : info.getEntraBill(),
@@ -72,7 +69,6 @@ public class FreeFlowImpl implements FreeFlowInterface {
     @Override
     public synchronized void completeTask(String businessKey, String nodeId, Long userId, String decision,
                                           String opinion, boolean checkUser) {
-        running.remove(businessKey);
         Recorder.record("workflow", "action", "completeFreeFlowTask", "businessKey", businessKey, "node", nodeId,
                 "user", userId, "decision", decision, "opinion", opinion, "checkUser", checkUser);
     }
