@@ -166,12 +166,18 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals("高级工程师", at(out, "result.forms.40241.lblposition"));
         assertEquals("工程师", at(out, "result.forms.40241.lbljob"));
         assertEquals("计算机科学", at(out, "result.forms.40241.appfilemajor"));
+        // the resume's age is read as a number: the form opens and shows it; no age, no age shown
+        assertEquals(30L, num(at(out, "result.forms.40241.appfileage")));
+        assertEquals(Boolean.TRUE, at(out, "result.forms.40241.ageShown"));
+        assertEquals(Boolean.FALSE, at(out, "result.forms.40242.ageShown"));
         assertEquals(Boolean.FALSE, at(out, "result.forms.40241.jobEnabled"));
         // the two new bills and 40109, all submitted by the current user (other data may add more)
         assertTrue(Integer.parseInt(at(out, "result.submittedByMe")) >= 3);
         assertEquals("C", at(out, "result.approved.40242.approval"));
         assertEquals("C", at(out, "result.synced.40241.filestatus"));
         assertEquals("D", at(out, "result.synced.40242.filestatus"));
+        // the sync runs over the list's bills and passes over 40109, whose person is no employee (no depemp)
+        assertNull(row(out, "rows.changed.tsirm_hireapprovalsg", "id", 40109L));
         assertEquals("A", at(out, "result.discarded.40242.filestatus"));
         assertEquals("F", at(out, "result.discarded.40242.approval"));
         assertTrue(((String) at(out, "result.reapplyRefused.40241")).contains("只有档案状态为“流程中”"));

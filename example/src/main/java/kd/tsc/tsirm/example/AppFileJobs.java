@@ -386,9 +386,10 @@ final class AppFileJobs {
             billIds.add(model.getDataEntity().getLong("id"));
             Map<String, Object> form = new LinkedHashMap<>();
             form.put("verified", verified);
-            for (String key : new String[] {"fullname", "employeenum", "phone", "appfilemajor", "servicelength"}) {
+            for (String key : new String[] {"fullname", "employeenum", "phone", "appfileage", "appfilemajor", "servicelength"}) {
                 form.put(key, model.getValue(key));
             }
+            form.put("ageShown", view.getVisible("appfileage"));
             for (String key : new String[] {"lbleditbillno", "lblposition", "lbljob", "lbladminorg", "lblcurposition", "lblcurjob"}) {
                 form.put(key, ((Label) view.getControl(key)).getText());
             }
@@ -400,17 +401,18 @@ final class AppFileJobs {
         result.put("bills", billIds);
 
         // submit: the files take the approval status and are locked
-        DynamicObject[] bills = submit(billIds, "submit");
+        submit(billIds, "submit");
         HireApprovalAppFileService.updateAppFileAndLockByApprovalId(billIds.toArray(new Long[0]));
         result.put("submittedByMe", HireApprovalDomainService.getHireApprovalData(
                 HRDateTimeUtils.format(HRDateTimeUtils.addDay(new Date(), -7), "yyyy-MM-dd HH:mm:ss"),
                 HRDateTimeUtils.format(HRDateTimeUtils.addDay(new Date(), 1), "yyyy-MM-dd HH:mm:ss")));
         // approved
-        bills = submit(billIds, "audit");
+        submit(billIds, "audit");
         HireApprovalAppFileService.updateAppFileByApproval(appFileIds);
         result.put("approved", approvalStatuses(appFileIds));
-        // the HR transfer sync
-        HireApprovalDomainService.batchSyncTransferStatus(bills);
+        // the HR transfer sync over the bills of the recruiter's list (with those of persons not yet employees)
+        HireApprovalDomainService.batchSyncTransferStatus(BusinessDataServiceHelper.load("tsirm_hireapprovalsg", "id",
+                new QFilter[] {new QFilter("creator", "=", RequestContext.get().getCurrUserId())}));
         result.put("synced", approvalStatuses(appFileIds));
         // the last bill is discarded: its file goes back into process
         Long discarded = billIds.get(billIds.size() - 1);
@@ -428,7 +430,7 @@ final class AppFileJobs {
         return result;
     }
 
-    private static DynamicObject[] submit(List<Long> billIds, String operation) {
+    private static void submit(List<Long> billIds, String operation) {
         DynamicObject[] bills = BusinessDataServiceHelper.load(billIds.toArray(), EntityMetadataCache.getDataEntityType("tsirm_hireapprovalsg"));
         HireApprovalHelper.updateSubmit(bills, "audit".equals(operation) ? "C" : "B");
         if (!"audit".equals(operation)) {
@@ -438,7 +440,6 @@ final class AppFileJobs {
             }
         }
         OperationServiceHelper.executeOperate(operation, "tsirm_hireapprovalsg", bills, OperateOption.create());
-        return BusinessDataServiceHelper.load(billIds.toArray(), EntityMetadataCache.getDataEntityType("tsirm_hireapprovalsg"));
     }
 
     /** Each file's status, approval status and change category. */

@@ -124,7 +124,9 @@ public class HireApprovalDomainService {
 		Map<Long,String> changeCategoryMap = new HashMap<>(hireDynamicObj.length);
 		for (int i = 0 ;i< hireDynamicObj.length; i++){
 			DynamicObject hdo = hireDynamicObj[i];
-
+			if (hdo.getDynamicObject("depemp") == null){
+				continue;
+			}
 			Long key = (Long)hdo.getDynamicObject("depemp").getPkValue();
 			Map<String,Object> row = new HashMap<>(3);
 			Object appFileId = hdo.getDynamicObject("appfile").getLong("id");

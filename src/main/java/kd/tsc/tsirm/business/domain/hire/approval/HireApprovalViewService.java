@@ -283,7 +283,7 @@ public class HireApprovalViewService {
         dataModel.setValue("fullname", appFileDyn.getString("appres.fullname"));
         dataModel.setValue("employeenum", appFileDyn.getString("employeenum"));
         dataModel.setValue("appfilesex", appFileDyn.getDynamicObject("appres.gender"));
-        dataModel.setValue("appfileage", appFileDyn.getString("appres.age"));
+        dataModel.setValue("appfileage", appFileDyn.getInt("appres.age"));
         dataModel.setValue("phone", appFileDyn.getString("appres.phone"));
         // 专业
         dataModel.setValue("appfilemajor", appFileDyn.getString("highestspecialty"));
