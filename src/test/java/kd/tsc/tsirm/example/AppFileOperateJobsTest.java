@@ -193,11 +193,11 @@ class AppFileOperateJobsTest extends JobTestSupport {
         assertEquals("只能选择1条数据执行", messages(out).get(0));
         assertEquals(30001L, (Long) at(out, "recorded.forms.0.customParams.appFileId"));
         assertEquals("B", rows(out, "rows.added.tsirm_hireapprovalsg", "appfile", 30001).get(0).get("billstatus"));
-        List<Map<String, Object>> results = at(out, "recorded.forms");
-        List<Object> errors = results.stream().filter(f -> "tsirm_appfileopresult".equals(f.get("formId")))
-                .map(f -> at(f, "customParams.errorMsg.0")).collect(Collectors.toList());
+        // a refused file leaves the success list: no "continue" result page, the refusal is shown as the result
+        assertEquals(Collections.singletonList("tsirm_hireapprovalsg"), forms(out));
         assertEquals(Arrays.asList("AF30002：当前候选人已存在有效录用申请单，不能重复申请",
-                "AF30003：只有档案状态为“流程中” ，才能执行录用审批", "AF30008：已加入黑名单，无法执行录用审批"), errors);
+                "AF30003：只有档案状态为“流程中” ，才能执行录用审批", "AF30008：已加入黑名单，无法执行录用审批"),
+                values(rows(out, "recorded.notifications", "level", "operation:error"), "message"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public final class Operations {
             }
         }
         result.setSuccessPkIds(done);
-        Recorder.record("operations", "operation", opKey, "entity", entity, "ids", done,
+        Recorder.record("operations", "operation", opKey, "entity", entity, "ids", new ArrayList<>(done),
                 "variables", option == null ? null : option.getVariables());
         return result;
     }

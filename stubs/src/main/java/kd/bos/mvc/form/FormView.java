@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.bill.OperationStatus;
@@ -21,6 +22,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -253,7 +255,12 @@ public class FormView implements IFormView {
 
     @Override
     public void showOperationResult(OperationResult result) {
-        notify(result.isSuccess() ? "operation:success" : "operation:error", result.getMessage(), null);
+        String message = result.getMessage();
+        if (message == null && !result.getAllErrorOrValidateInfo().isEmpty()) {
+            // the result's error lines, as the platform's result dialog lists them
+            message = result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
+        }
+        notify(result.isSuccess() ? "operation:success" : "operation:error", message, null);
     }
 
     /** Nothing to show without a client. */

@@ -76,6 +76,7 @@ public class HireOperate implements AppFileOperate {
         ValidateResult hireValidateResult = HireApprovalService.filterAppFileByEvent(VALIDATE_KEY_MAP.get(args.getOperateKey()), pkIds);
         for (OperateErrorInfo operateErrorInfo : hireValidateResult.getAllErrorInfo()) {
             args.getOperationResult().addErrorInfo(operateErrorInfo);
+            args.getOperationResult().getSuccessPkIds().remove(operateErrorInfo.getPkValue());
         }
 
         // 显示错误信息
