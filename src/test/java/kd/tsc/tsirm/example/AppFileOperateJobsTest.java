@@ -140,11 +140,12 @@ class AppFileOperateJobsTest extends JobTestSupport {
     void examTakesOneFileAtATimeAndCopiesTheResults() throws Exception {
         Map<String, Object> out = run("appfile-exam", "30001", "30002");
         assertEquals(false, at(out, "result.all"));
-        assertEquals("只能选择1条数据执行", messages(out).get(0));
+        // the toolbar's 体检 button is one of the list's operations: clicked, it opens the examination form
+        assertEquals(Collections.singletonList("只能选择1条数据执行"), messages(out));
+        assertEquals(Arrays.asList("tsirm_examwritten", "tsirm_examination", "tsirm_bakgroundsurvey"), forms(out).subList(0, 3));
         Map<String, Object> file = rows(out, "rows.changed.tsirm_appfilemdl", "id", 30002).get(0);
         assertEquals("86", at(file, "lastexamwscore.after"));
         assertEquals("入职体检", at(file, "lastexamatitle.after"));
-        assertTrue(forms(out).contains("tsirm_bakgroundsurvey"));
     }
 
     @Test

@@ -226,8 +226,8 @@ final class AppFileOperateJobs {
 
     /**
      * appfile-exam: the written exam registration takes one file (two are refused); for each file alone
-     * the registration form opens from the toolbar, the medical examination and background survey forms
-     * from the file's tabs, and what they save is copied to the file.
+     * the registration and medical examination forms open from the toolbar, the background survey form
+     * from the file's tab, and what they save is copied to the file.
      */
     static Object exam(List<Long> ids) {
         Map<String, Object> result = new LinkedHashMap<>();
@@ -239,7 +239,7 @@ final class AppFileOperateJobs {
                 ExamDomainService.saveSync(new DynamicObject[] {written}, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
                 closeForm(plugin, "tsirm_examwritten", "refresh");
             }
-            operate(plugin, AppFileOperateEnum.EXAMINATION.getOpKey(), AppFileOperateEnum.EXAMINATION.getOpName().loadKDString());
+            click(plugin, AppFileOperateEnum.EXAMINATION, false);
             if (closeForm(plugin, "tsirm_examination", null)) {
                 AppFileDomainService.updateAppFileExam(Collections.singletonMap(id,
                         exam(id, ExamTypeEnum.DIC_EXAMTYPE_EXAMINATION, "入职体检", null)));

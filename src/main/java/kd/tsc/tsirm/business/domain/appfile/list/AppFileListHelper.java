@@ -54,8 +54,8 @@ public class AppFileListHelper {
             AppFileOperateEnum.FILTER.getCtrlKey(), AppFileOperateEnum.ARRANGEANINTERVIEW.getCtrlKey(),
             AppFileOperateEnum.HIRERECOMEND.getCtrlKey(), AppFileOperateEnum.HIREJOBRANK.getCtrlKey(),
             AppFileOperateEnum.HIRESALARY.getCtrlKey(), AppFileOperateEnum.HIREAPPROVAL.getCtrlKey(),
-            AppFileOperateEnum.REGMARK.getCtrlKey(), AppFileOperateEnum.SENDMSG.getCtrlKey(),
-            AppFileOperateEnum.ARCHIVE.getCtrlKey());
+            AppFileOperateEnum.REGMARK.getCtrlKey(), AppFileOperateEnum.EXAMINATION.getCtrlKey(),
+            AppFileOperateEnum.SENDMSG.getCtrlKey(), AppFileOperateEnum.ARCHIVE.getCtrlKey());
 
     private AppFileListHelper() {
 
