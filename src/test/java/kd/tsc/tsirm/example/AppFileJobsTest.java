@@ -93,6 +93,9 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals("E", at(out, "result.inducted.40101"));
         assertEquals("F", at(out, "result.inducted.40102"));
         assertEquals("F", at(out, "result.employmentEnded.40101"));
+        // the E→F record the HR system's report makes has its operation type (employment ended)
+        assertEquals(Collections.singletonList("9"), values(rows(out, "rows.added.tsirm_appfilestatusrectpl", "appFile", 40101L)
+                .stream().filter(r -> "E".equals(r.get("oldfilestatus"))).collect(Collectors.toList()), "operatetype"));
         assertEquals("G", at(out, "result.expired.40101"));
         assertEquals("C", at(out, "result.invalidated.40102"));
         Map<String, Object> file = row(out, "rows.changed.tsirm_appfilemdl", "id", 40101L);

@@ -61,6 +61,9 @@ public class AppFileStatusHelper {
     private final static Map<AppFileStatusEnum, String> changeOpNumberMap = Maps.newHashMapWithExpectedSize(6);
     static {
         changeOpNumberMap.put(AppFileStatusEnum.TBEMP,"12");
+        changeOpNumberMap.put(AppFileStatusEnum.EMPED,"8");
+        changeOpNumberMap.put(AppFileStatusEnum.ENDEMP,"9");
+        changeOpNumberMap.put(AppFileStatusEnum.INVALID,"5");
         changeOpNumberMap.put(AppFileStatusEnum.IN_PROCESS,"17");
         changeOpNumberMap.put(AppFileStatusEnum.EXPIRED,"18");
     }
