@@ -57,6 +57,7 @@ class AppFileOperateJobsTest extends JobTestSupport {
             assertEquals("A", created.get("filestatus"));
             assertEquals(30301L, created.get("recrustg"));
         }
+        assertTrue(values(rows(out, "recorded.mq"), "message.oprtext").contains("招聘专员 管理员 将应聘 财务分析师 的候选人 张一 转移到审计专员。"));
     }
 
     @Test

@@ -223,8 +223,9 @@ public class AppFileOpRecordService {
                                                   Map<String, Object> params) {
         String descFmt = AppFileResManagerHelper.getTranPosOpRecordDesc();
         if (params != null) {
-            return getOprecordMessageModels(roleName, opDefEnum,
-                    appFileIdList, descFmt + params.get(OpDefEnum.TSIRM_SWITCH_POSITION.getCode()));
+            int stop = descFmt.length() - 1;
+            return getOprecordMessageModels(roleName, opDefEnum, appFileIdList, descFmt.substring(0, stop)
+                    + params.get(OpDefEnum.TSIRM_SWITCH_POSITION.getCode()) + descFmt.substring(stop));
         }
         return Lists.newArrayList();
     }
