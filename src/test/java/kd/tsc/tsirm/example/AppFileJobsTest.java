@@ -75,6 +75,9 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals(40101L, (Long) at(out, "result.40093.appFileId"));
         assertEquals(Boolean.FALSE, at(out, "result.40093.new"));
         assertEquals(Boolean.TRUE, at(out, "result.40094.new"));
+        assertEquals("申请提交失败，同一个候选人不可重复申请。", at(out, "result.40093.message"));
+        // the new resume is linked to its application file
+        assertEquals((Object) at(out, "result.40094.appFileId"), after(out, "tsirm_rsm", 40094L, "appfile"));
         Map<String, Object> created = at(out, "rows.added.tsirm_appfilemdl.0");
         assertEquals(at(out, "result.40094.appFileId"), created.get("id"));
         assertEquals("A", created.get("filestatus"));

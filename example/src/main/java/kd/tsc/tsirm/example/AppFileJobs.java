@@ -57,12 +57,11 @@ import kd.tsc.tsirm.business.domain.hire.approval.HireApprovalViewService;
 import kd.tsc.tsirm.business.domain.rsm.common.helper.ResumeBoHelper;
 import kd.tsc.tsirm.business.domain.rsm.common.mhelper.RsmPositionHelper;
 import kd.tsc.tsirm.business.domain.rsm.common.mservice.AppFileMService;
-import kd.tsc.tsirm.business.domain.rsm.sr.service.AddResumeService;
+import kd.tsc.tsirm.business.domain.rsm.sr.service.AddResumeHandleService;
 import kd.tsc.tsirm.common.constants.appfile.AppFileListConstants;
 import kd.tsc.tsirm.common.constants.appfile.AppFileStatusEnum;
 import kd.tsc.tsrbd.business.domain.headtemplate.HeaderService;
-import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
-import kd.tsc.tsrbs.business.domain.rsm.entity.SaveAppFileResult;
+import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 
 /** The start's jobs of section "Application files: other and hire approval" (domain/appfile, domain/hire). */
 final class AppFileJobs {
@@ -213,23 +212,20 @@ final class AppFileJobs {
 
     /**
      * appfile-create: resumes delivered to a position (the first id; the others are tsirm_rsm ids) become
-     * application files as the delivery does it: AddResumeService.manualSaveAppFile finds a file of the
-     * candidate on the position or saves a new one through AppFileMService.saveAppFileOperation; the position's
-     * and candidate's counters follow.
+     * application files as the platform's delivery hands them to AddResumeHandleService.handleNoUpdateStdRsm:
+     * it finds a file of the candidate on the position or saves a new one and links the resume to it; the
+     * position's and candidate's counters follow.
      */
     static Object appfileCreate(List<Long> ids) {
         DynamicObject position = RsmPositionHelper.queryOneById(ids.get(0));
         Map<Long, Object> result = new LinkedHashMap<>();
         for (Long rsmId : ids.subList(1, ids.size())) {
-            AppResumeBo resumeBo = ResumeBoHelper.getAppResumeBo(rsmId);
-            SaveAppFileResult saved = AddResumeService.manualSaveAppFile(resumeBo.getRsm().getLong("stdrsm"), resumeBo,
-                    position);
-            if (saved.isSuccess()) {
-                AppFileMService.afterAppFileSaveHandle(saved.getAppFileId(), rsmId, position, resumeBo);
-            }
+            SaveCandidateResult saved = AddResumeHandleService.getInstance()
+                    .handleNoUpdateStdRsm(ResumeBoHelper.getAppResumeBo(rsmId), position, Boolean.TRUE);
             Map<String, Object> one = new LinkedHashMap<>();
             one.put("appFileId", saved.getAppFileId());
             one.put("new", saved.isSuccess());
+            one.put("message", saved.getMessage());
             result.put(rsmId, one);
         }
         return result;
