@@ -2,7 +2,8 @@
  * Stand-in for kd.bos.servicehelper.DispatchServiceHelper of Kingdee Cosmic platform: calls into other
  * apps' services by cloud, app, service and method name. None of those apps is here: each call is
  * recorded (kind "dispatch") and answered null, as a service that is not deployed would, except where
- * the caller needs an answer to go on (see answer()).
+ * the caller needs an answer to go on (see answer()). The offer centre keeps the offers it creates as
+ * tso_offerbase rows in the store.
  */
 package kd.bos.servicehelper;
 
@@ -20,6 +21,8 @@ import kd.stubs.store.DataStore;
 
 public class DispatchServiceHelper {
 
+    private static final String OFFER = "tso_offerbase";
+
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
             Object... params) {
         Object answer = answer(appId, serviceName, methodName, params);
@@ -35,8 +38,8 @@ public class DispatchServiceHelper {
                 // the current user holds every permission
                 return Boolean.TRUE;
             case "tso.offerBaseServiceApi.isInvalid":
-                // the offer centre holds no offer for the application file, so none is in force
-                return Boolean.TRUE;
+                // no offer is in force while the offer centre holds none for the application file
+                return DataStore.get().select(OFFER, new QFilter("appfile", "=", params[0])).isEmpty();
             case "tso.socialOfferServiceApi.createOfferBatch":
                 // the offer centre creates one offer per request: its id, statuses left to the offer centre
                 return createdOffers(String.valueOf(params[0]));
@@ -70,9 +73,16 @@ public class DispatchServiceHelper {
     private static String createdOffers(String requestsJson) {
         List<Map<String, Object>> offers = new ArrayList<>();
         for (Object request : JSON.parseArray(requestsJson)) {
+            Map<?, ?> fields = (Map<?, ?>) request;
+            DynamicObject row = new DynamicObject(DataStore.get().type(OFFER));
+            row.set("appfile", DynamicObject.toLong(fields.get("appFileId")));
+            row.set("name", fields.get("userName"));
+            row.set("phone", fields.get("phone"));
+            row.set("email", fields.get("email"));
+            DataStore.get().save(OFFER, row);
             Map<String, Object> offer = new LinkedHashMap<>();
-            offer.put("appFileId", ((Map<?, ?>) request).get("appFileId"));
-            offer.put("offerId", DataStore.get().nextId());
+            offer.put("appFileId", fields.get("appFileId"));
+            offer.put("offerId", row.getPkValue());
             offers.add(offer);
         }
         return JSON.toJSONString(offers);
