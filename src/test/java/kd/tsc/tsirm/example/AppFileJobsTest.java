@@ -167,6 +167,9 @@ class AppFileJobsTest extends JobTestSupport {
         assertEquals("工程师", at(out, "result.forms.40241.lbljob"));
         assertEquals("计算机科学", at(out, "result.forms.40241.appfilemajor"));
         assertEquals(Boolean.FALSE, at(out, "result.forms.40241.jobEnabled"));
+        assertEquals(Arrays.asList("P5", "中级", "张三", "李四"), Arrays.asList(at(out, "result.forms.40241.lblcurjoblevel"),
+                at(out, "result.forms.40241.lblcurjobgrade"), at(out, "result.forms.40241.lblcurleader"),
+                at(out, "result.forms.40241.lblcursuperior")));
         // the two new bills and 40109, all submitted by the current user (other data may add more)
         assertTrue(Integer.parseInt(at(out, "result.submittedByMe")) >= 3);
         assertEquals("C", at(out, "result.approved.40242.approval"));

@@ -389,7 +389,8 @@ final class AppFileJobs {
             for (String key : new String[] {"fullname", "employeenum", "phone", "appfilemajor", "servicelength"}) {
                 form.put(key, model.getValue(key));
             }
-            for (String key : new String[] {"lbleditbillno", "lblposition", "lbljob", "lbladminorg", "lblcurposition", "lblcurjob"}) {
+            for (String key : new String[] {"lbleditbillno", "lblposition", "lbljob", "lbladminorg", "lblcurposition", "lblcurjob",
+                    "lblcurjoblevel", "lblcurjobgrade", "lblcurleader", "lblcursuperior"}) {
                 form.put(key, ((Label) view.getControl(key)).getText());
             }
             form.put("jobEnabled", view.getEnable("job"));

@@ -3,7 +3,8 @@
  * kept in one DynamicObject: header fields are its properties, entries its collections. A change made
  * outside beginInit/endInit marks the data changed and is listed by getChangeDesc. A header field set to
  * a Long that is a stored row's id holds that row, as the platform loads a base-data field given its id
- * (the data file's rule for references; fields named "...id" stay numbers).
+ * (the data file's rule for references; fields named "...id" stay numbers); a field set to an array of ids
+ * is a multi-basedata field holding those rows.
  */
 package kd.bos.entity.datamodel;
 
@@ -43,6 +44,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
+        if (value instanceof Object[]) {
+            setMultiBaseData(key, (Object[]) value);
+            return;
+        }
         dataEntity.set(key, value);
         if (DataStore.get().isReference(key, value)) {
             dataEntity.getDynamicObject(key);
@@ -57,6 +62,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
             entryRow.set(key, value);
             changed(key);
         }
+    }
+
+    /** A multi-basedata field set to the ids of the rows it holds: one row a value, "fbasedataid" the row named. */
+    private void setMultiBaseData(String key, Object[] ids) {
+        dataEntity.set(key, null);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(key);
+        for (Object id : ids) {
+            DynamicObject row = rows.addNew();
+            row.set("fbasedataid", id);
+            row.getDynamicObject("fbasedataid");
+        }
+        changed(key);
     }
 
     private void changed(String key) {

@@ -7,8 +7,12 @@
  * entity (hrpi_perregion, hrpi_percontact, hrpi_pereduexp ...) of a person, getPersonMainOrgId the
  * adminorg of the person's primary hrpi_empposorgrel row, getPrimaryEmpposorgrel that row as a map,
  * getEmpentrel the hrpi_empentrel row of an
- * employee. The other apps are not here and answer null, as a service that is not deployed answers; the
- * callers (ExtHRPI*Service, ExtHSPMService, ExtGptService, PersonInfoHelper, ...) treat null as "no data".
+ * employee, listEmployeeAttachs the rows of the named attachment entity (hrpi_empjobrel ...) of an employee.
+ * The employee files app (hspm) answers from the store too: getPrimaryErmanfFile the person's primary
+ * hspm_ermanfile row, getCardFields each file's row as a map whose "chargeinfo" and "superiorinfo" (the
+ * org leaders and superiors, multi-valued) list the maps of the rows they name.
+ * The other apps are not here and answer null, as a service that is not deployed answers; the
+ * callers (ExtHRPI*Service, ExtGptService, PersonInfoHelper, ...) treat null as "no data".
  * The employee row, the primary relation row and the row-to-map conversion are public for the tsrbs RPC
  * stand-ins, which answer the same data.
  */
@@ -46,6 +50,9 @@ public class HRMServiceHelper {
     private static Object dispatch(String cloudId, String appId, String serviceName, String methodName, Object[] params) {
         Recorder.record("dispatch", "cloud", cloudId, "app", appId, "service", serviceName, "method", methodName,
                 "params", params == null ? null : Arrays.asList(params));
+        if ("hspm".equals(appId)) {
+            return hspm(methodName, params);
+        }
         if (!"hrpi".equals(appId)) {
             return null;
         }
@@ -74,6 +81,13 @@ public class HRMServiceHelper {
             }
             return rows;
         }
+        if ("listEmployeeAttachs".equals(methodName)) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (DynamicObject row : DataStore.get().select(String.valueOf(params[1]), new QFilter("employee", "=", params[0]))) {
+                rows.add(toMap(row));
+            }
+            return rows;
+        }
         if ("getPersonMainOrgId".equals(methodName)) {
             DynamicObject rel = primaryEmpPosOrgRel(params[0]);
             return rel == null ? null : rel.getLong("adminorg");
@@ -86,6 +100,30 @@ public class HRMServiceHelper {
             return rels.isEmpty() ? null : toMap(rels.get(0));
         }
         return null;
+    }
+
+    private static Object hspm(String methodName, Object[] params) {
+        if ("getPrimaryErmanfFile".equals(methodName)) {
+            List<DynamicObject> files = DataStore.get().select("hspm_ermanfile", new QFilter("person", "=", params[0]),
+                    new QFilter("isprimary", "=", "1"));
+            return files.isEmpty() ? null : files.get(0);
+        }
+        if (!"getCardFields".equals(methodName)) {
+            return null;
+        }
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (DynamicObject file : DataStore.get().selectByIds("hspm_ermanfile", (List<?>) params[0])) {
+            Map<String, Object> card = toMap(file);
+            for (String field : new String[] {"chargeinfo", "superiorinfo"}) {
+                List<Map<String, Object>> persons = new ArrayList<>();
+                for (DynamicObject item : file.getDynamicObjectCollection(field)) {
+                    persons.add(toMap(item.getDynamicObject("fbasedataid")));
+                }
+                card.put(field, persons);
+            }
+            cards.add(card);
+        }
+        return cards;
     }
 
     /** The hrpi_employee row with this id; null when there is none. */
