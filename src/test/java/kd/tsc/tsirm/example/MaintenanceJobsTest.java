@@ -62,6 +62,11 @@ class MaintenanceJobsTest extends JobTestSupport {
         assertEquals(2, cvs.size());
         assertEquals("A", cvs.get(0).get("rsmpubscope"));
         assertEquals(2, ((List<?>) at(out, "rows.added.tsirm_appfilemdl")).size());
+        List<Map<String, Object>> resumes = at(out, "rows.added.tsirm_rsm");
+        assertEquals(2, resumes.size());
+        for (Map<String, Object> resume : resumes) {
+            assertNotNull(row(out, "rows.added.tsirm_stdrsm", "id", resume.get("stdrsm")));
+        }
     }
 
     @Test
