@@ -263,6 +263,20 @@ class ResumeJobsTest extends JobTestSupport {
     }
 
     @Test
+    void aRecommendToMoreThanTenInterviewersFailsAndItsTransactionLeavesNoRow() throws IOException {
+        load();
+        DynamicObject recommend = new HRBaseServiceHelper("tsirm_filterrecommend").generateEmptyDynamicObject();
+        for (int i = 0; i < 11; i++) {
+            recommend.getDynamicObjectCollection("presentee").addNew().set("fbasedataid_id", 20401L + i % 2);
+        }
+        FormView view = new FormView(TsirmHost.parameter("tsirm_filterrecommend"), recommend);
+        ResumefilterBusinessHelper.saveModelAndClosePage(Collections.emptyList(), view, Arrays.asList(20373L, 20374L));
+        assertEquals("提交失败", ((Map<?, ?>) view.getReturnData()).get("fail"));
+        assertTrue(recommend.getLong("id") != 0L);
+        assertFalse(new HRBaseServiceHelper("tsirm_filterrecommend").isExists(recommend.getLong("id")));
+    }
+
+    @Test
     void feedbackAnswersTheOpenTasksAndRefusesTheAnsweredOne() throws IOException {
         Map<String, Object> out = run("filter-feedback", "20411", "20412", "20413");
         assertEquals(2, ((Number) at(out, "result.answered")).intValue());

@@ -8,6 +8,8 @@
  * copies: a reference is kept as the referenced row's id and resolved again on navigation (to an entry
  * row too: an entity may keep its rows in another entity's entry).
  * A baseline taken after loading lets the store report the rows a job added, changed and deleted.
+ * While a transaction is open (kd.bos.db.tx.TXHandle) each write first journals the row as it was, so
+ * that a rollback can put the rows back.
  */
 package kd.stubs.store;
 
@@ -44,6 +46,8 @@ public final class DataStore {
     private static final long PRESET_IDS = 1_000_000_000_000_000L;
     private final AtomicLong idSeq = new AtomicLong(100000L);
     private Map<String, Map<Long, Map<String, Object>>> baseline = new HashMap<>();
+    /** The writes since the outermost open transaction began: {table, id, row before or null, its place}; null when none is open. */
+    private List<Object[]> journal;
 
     private DataStore() {
     }
@@ -60,6 +64,7 @@ public final class DataStore {
         entryIndex.clear();
         aliases.clear();
         baseline = new HashMap<>();
+        journal = null;
         idSeq.set(100000L);
     }
 
@@ -261,6 +266,7 @@ public final class DataStore {
         assignIds(obj);
         long id = DynamicObject.toLong(obj.getPkValue());
         DynamicObject stored = copyIn(obj, type);
+        journal(table, id);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, stored);
         index(id, table, stored);
         obj.getDataEntityState().setFromDatabase(true);
@@ -268,13 +274,18 @@ public final class DataStore {
     }
 
     public synchronized boolean delete(String entity, long id) {
-        LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
+        journal(table(entity), id);
+        return remove(table(entity), id);
+    }
+
+    private boolean remove(String name, long id) {
+        LinkedHashMap<Long, DynamicObject> table = tables.get(name);
         if (table == null || table.remove(id) == null) {
             return false;
         }
         List<String> entities = idIndex.get(id);
         if (entities != null) {
-            entities.remove(table(entity));
+            entities.remove(name);
             if (entities.isEmpty()) {
                 idIndex.remove(id);
             }
@@ -284,8 +295,69 @@ public final class DataStore {
 
     /** The stored row of {@code entity} itself (not a copy): for stand-ins that update in place. */
     public synchronized DynamicObject stored(String entity, long id) {
+        journal(table(entity), id);
         LinkedHashMap<Long, DynamicObject> table = tables.get(table(entity));
         return table == null ? null : table.get(id);
+    }
+
+    // ---- transactions ----
+
+    /** A transaction (or a savepoint in one) begins: the point its rollback goes back to. */
+    public synchronized int begin() {
+        if (journal == null) {
+            journal = new ArrayList<>();
+        }
+        return journal.size();
+    }
+
+    /** Puts back the rows as they were at the point: the rows added since are removed, the others restored in place. */
+    public synchronized void rollback(int point) {
+        while (journal != null && journal.size() > point) {
+            Object[] write = journal.remove(journal.size() - 1);
+            String table = (String) write[0];
+            long id = (Long) write[1];
+            DynamicObject before = (DynamicObject) write[2];
+            if (before == null) {
+                remove(table, id);
+                continue;
+            }
+            LinkedHashMap<Long, DynamicObject> rows = tables.computeIfAbsent(table, k -> new LinkedHashMap<>());
+            if (rows.containsKey(id) || (Integer) write[3] >= rows.size()) {
+                rows.put(id, before);
+            } else {
+                LinkedHashMap<Long, DynamicObject> placed = new LinkedHashMap<>();
+                rows.forEach((key, row) -> {
+                    if (placed.size() == (Integer) write[3]) {
+                        placed.put(id, before);
+                    }
+                    placed.put(key, row);
+                });
+                tables.put(table, placed);
+            }
+            index(id, table, before);
+        }
+    }
+
+    /** The writes since the point stay whatever the transaction around does (a new transaction committed). */
+    public synchronized void keep(int point) {
+        if (journal != null) {
+            journal.subList(point, journal.size()).clear();
+        }
+    }
+
+    /** The outermost transaction has ended: writes are no longer journalled. */
+    public synchronized void end() {
+        journal = null;
+    }
+
+    private void journal(String table, long id) {
+        if (journal == null) {
+            return;
+        }
+        LinkedHashMap<Long, DynamicObject> rows = tables.get(table);
+        DynamicObject before = rows == null ? null : rows.get(id);
+        journal.add(new Object[] {table, id, before == null ? null : copyOut(before, before.getDynamicObjectType()),
+                before == null ? 0 : new ArrayList<>(rows.keySet()).indexOf(id)});
     }
 
     private void assignIds(DynamicObject obj) {
@@ -408,6 +480,7 @@ public final class DataStore {
         long id = DynamicObject.toLong(row.getPkValue());
         reserveId(id);
         String table = table(entity);
+        journal(table, id);
         tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, row);
         index(id, table, row);
     }

@@ -6,22 +6,22 @@ package kd.bos.db.tx;
 public class TX {
 
     public static TXHandle required() {
-        return new TXHandle();
+        return TXHandle.join();
     }
 
     public static TXHandle required(String key) {
-        return new TXHandle();
+        return TXHandle.join();
     }
 
     public static TXHandle requiresNew() {
-        return new TXHandle();
+        return TXHandle.begin(true);
     }
 
     public static TXHandle requiresNew(String key) {
-        return new TXHandle();
+        return TXHandle.begin(true);
     }
 
     public static TXHandle nested() {
-        return new TXHandle();
+        return TXHandle.begin(false);
     }
 }
