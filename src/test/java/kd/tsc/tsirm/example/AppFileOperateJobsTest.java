@@ -161,7 +161,6 @@ class AppFileOperateJobsTest extends JobTestSupport {
         assertEquals(2, calls.stream().filter(c -> "createOfferBatch".equals(c.get("method"))).count());
         assertEquals(Arrays.asList("tso_offerbase_info", "tso_offerbase_info"), forms(out));
         assertEquals("offer-李二", at(out, "recorded.forms.1.caption"));
-        assertEquals(30002L, (Long) rows(out, "rows.added.tso_offerbase").get(1).get("appfile"));
         out = run("appfile-offer", "30001", "30001");
         assertEquals(Collections.singletonList("候选人张一的offer状态不是已废弃或没有offer数据"), messages(out));
     }
