@@ -386,7 +386,8 @@ final class AppFileJobs {
                 form.put(key, model.getValue(key));
             }
             form.put("ageShown", view.getVisible("appfileage"));
-            for (String key : new String[] {"lbleditbillno", "lblposition", "lbljob", "lbladminorg", "lblcurposition", "lblcurjob"}) {
+            for (String key : new String[] {"lbleditbillno", "lblposition", "lbljob", "lbladminorg", "lblcurposition", "lblcurjob",
+                    "lblcurjoblevel", "lblcurjobgrade", "lblcurleader", "lblcursuperior"}) {
                 form.put(key, ((Label) view.getControl(key)).getText());
             }
             form.put("jobEnabled", view.getEnable("job"));
