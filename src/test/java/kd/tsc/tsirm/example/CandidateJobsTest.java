@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.hr.BizHandleFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
@@ -264,8 +265,13 @@ class CandidateJobsTest extends JobTestSupport {
             assertEquals("C", after(out, "tsirm_stdrsm", id, "status"));
             assertEquals((Object) 1030L, after(out, "tsirm_stdrsm", id, "labrelstatuscls"));
         }
-        assertEquals((Object) 10680L, at(out, "rows.deleted.tsirm_certdetail.0.id"));
         assertEquals((Object) 1050L, at(out, "rows.added.tsirm_reservere.0.talentpool"));
         assertEquals("TSC_1020", at(out, "recorded.rules.0.request.sceneNumber"));
+        // the data file holds no seat: behind the licence check, the person's seat is released
+        load();
+        HRBaseServiceHelper seats = grantSeat(10661L);
+        DynamicObject message = new HRBaseServiceHelper("tsirm_hrmsglog").loadSingle(10690L);
+        BizHandleFactory.getBizService(message.getString("servicenumber")).handle(message);
+        assertFalse(seats.isExists(new QFilter[0]));
     }
 }

@@ -8,6 +8,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
+
 /**
  * Runs a job of the start on example/data.json (or only loads it, for the code called directly) and
  * reads its output by dotted path.
@@ -23,6 +27,20 @@ abstract class JobTestSupport {
     /** Loads the data file as the start does, for tests that call the code directly. */
     static void load() throws IOException {
         TsirmHost.load(DATA);
+    }
+
+    /**
+     * A licence seat of the person index id (pid), as only the licence server grants it: the row
+     * TSIRMCertCommonHelper.updateUsedCertCount saves behind its check. For tests of the code behind the
+     * check; the data file holds none.
+     */
+    static HRBaseServiceHelper grantSeat(long pid) {
+        HRBaseServiceHelper seats = new HRBaseServiceHelper("tsirm_certdetail");
+        DynamicObject seat = seats.generateEmptyDynamicObject();
+        seat.set("pid", pid);
+        seat.set("groupid", HRCertCommonHelper.getGroupIdByBizObjID("2+TXFE9NU13A", "tsirm_stdrsm"));
+        seats.saveOne(seat);
+        return seats;
     }
 
     /** The value at a dotted path of maps ("rows.deleted.tsirm_certdetail"); a number picks a list item. */

@@ -69,7 +69,7 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertTrue(Recorder.all().get("licence") == null);
         setStdRsmStatus(80043L, "B");
         BizResult<?> disabled = PersonalCenterService.getInstance().bindAccount(80002L);
-        assertTrue(disabled.getSuccess(), "a refused check of a disabled resume keeps the binding");
+        assertFalse(disabled.getSuccess(), "the licence check of an activated resume is refused, not taken for 'not enabled'");
         assertEquals("FAIL", ((SaveCandidateResult) disabled.getData()).getCertState());
         BizResult<?> unknown = PersonalCenterService.getInstance().bindAccount(89999L);
         assertEquals(PCServiceErrorStatusEnum.ACCOUNT_NOTEXIST.getStatus(), (int) unknown.getCode());
