@@ -3,6 +3,7 @@ package kd.tsc.tsirm.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -132,6 +133,7 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80033L, "isopen"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80031L, "isopen"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_stdrsm", 80043L, "isopen"));
+        assertNull(after(out, "tsirm_stdrsm", 80040L, "isopen"), "the history version stays as it was");
         Map<String, Object> mistake = run("pc-unpublish", "80001");
         assertEquals("Account number has not been binding!", at(mistake, "result.80001.message"));
         assertTrue(((Map<?, ?>) at(mistake, "rows.changed")).isEmpty());

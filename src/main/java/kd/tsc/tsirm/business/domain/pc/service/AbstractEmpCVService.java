@@ -339,6 +339,7 @@ public abstract class AbstractEmpCVService implements ICVService {
 			EmpCVHelper.saveEmpCVRel(rel);
 			HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_stdrsm");
 			QFilter empFilter =new QFilter("empid","=", empId);
+			empFilter.and("iscurrentversion", "=", "1");
 			DynamicObject stdRsm = serviceHelper.queryOne("isopen",new QFilter[]{empFilter});
 			if(HRObjectUtils.isEmpty(stdRsm)){
 				return BizResults.success();
