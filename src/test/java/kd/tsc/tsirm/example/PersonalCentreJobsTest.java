@@ -54,6 +54,9 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertNotNull(operation);
         assertEquals(ActivationStatus.C.code, operation.get("activationstatus"));
         assertEquals(REFUSED, operation.get("failreason"));
+        // each user binds signed in as himself
+        assertEquals(80001L, (Long) at(row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", operation.get("id")), "user"));
+        assertEquals(80002L, (Long) at(row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", 80081L), "user"));
         // 80002 was bound before: its enabled resume asks for the seat, refused too
         assertEquals(80043L, (Long) at(out, "result.80002.data.stdRsmId"));
         assertEquals("FALSE", at(out, "result.80002.data.certState"));
@@ -125,6 +128,9 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals("P80012", after(out, "tsirm_empcv", 80042L, "employeenum"));
         assertEquals("C", at(row(out, "rows.added.tsirm_empdelivery", "cv", 80042L), "delivtype"));
         assertEquals(REFUSED, after(out, "tsirm_operationmanage", 80081L, "failreason"));
+        // signed in as the employee whose resume it is, not as the administrator
+        assertEquals(80002L, (Long) after(out, "tsirm_stdrsm", 80043L, "modifier"));
+        assertEquals(80002L, (Long) at(out, "rows.added.tsirm_srrdelivery.0.deliveryper"));
     }
 
     @Test

@@ -28,10 +28,11 @@ final class PersonalCentreJobs {
     private PersonalCentreJobs() {
     }
 
-    /** pc-bind: each user binds their account to the talent centre (the bind page of the personal centre). */
+    /** pc-bind: each user, signed in to the personal centre, binds their account to the talent centre (the bind page). */
     static Object pcBind(List<Long> userIds) {
         Map<Long, Object> results = new LinkedHashMap<>();
         for (Long userId : userIds) {
+            signIn(userId);
             results.put(userId, plain(PersonalCenterService.getInstance().bindAccount(userId)));
         }
         return results;
@@ -51,10 +52,11 @@ final class PersonalCentreJobs {
     }
 
     /**
-     * pc-update: the resume is refreshed from the person's file, then saved as the resume page saves
-     * it (the resume it loaded).
+     * pc-update: the employee whose resume it is, signed in to the personal centre, refreshes the resume
+     * from the person's file, then saves it as the resume page saves it (the resume it loaded).
      */
     static Object pcUpdate(Long cvId) {
+        signIn(EmpCVHelper.queryEmpCVRel("entryentity.cvid", cvId).getLong("account"));
         PersonalCenterService service = PersonalCenterService.getInstance();
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("updateCVFormPersonInfo", plain(service.updateCVFormPersonInfo(cvId)));
