@@ -167,14 +167,16 @@ class PersonalCentreJobsTest extends JobTestSupport {
     }
 
     @Test
-    void favouritesKeepPublishedAdvertsAndTheResumeOpensToThePrimaryOrg() throws Exception {
+    void favouritesKeepPublishedAdvertsAndTheVisibilityIsOnlyRead() throws Exception {
         Map<String, Object> out = run("pc-favourite", "80303", "80305");
         assertEquals(Boolean.TRUE, at(out, "result.collected.80303"));
         assertEquals(Boolean.FALSE, at(out, "result.collected.80305"));
         assertEquals(Arrays.asList(80302L, 80303L), at(out, "result.favourites"));
         assertEquals("80303", at(out, "result.referralAdverts.0.id"));
-        assertEquals(100L, (Long) at(row(out, "rows.added.tsirm_rsmpubscopetpl", "rsm", 80041L), "org"));
-        assertEquals("B", after(out, "tsirm_empcv", 80041L, "rsmpubscope"));
+        assertEquals("A", at(out, "result.scope"));
+        assertTrue(((List<?>) at(out, "result.visibleTo")).isEmpty());
+        assertNull(at(out, "rows.added.tsirm_rsmpubscopetpl"));
+        assertNull(after(out, "tsirm_empcv", 80041L, "rsmpubscope"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.mvc.form.FormView;
@@ -95,8 +94,8 @@ final class PersonalCentreJobs {
 
     /**
      * pc-favourite: the current user collects each advert (the advert card's star), the favourites are
-     * listed; then the resume visibility page shows the internal-referral adverts and opens the resume
-     * to the organisation of the user's primary post only.
+     * listed; then the resume visibility page shows the internal-referral adverts and the resume's
+     * visibility: its scope and the organisations of its scope rows.
      */
     static Object pcFavourite(List<Long> advertIds) {
         Map<String, Object> result = new LinkedHashMap<>();
@@ -108,15 +107,7 @@ final class PersonalCentreJobs {
         result.put("favourites", UserAdvertRelHelper.getCollectionAdvert());
         result.put("referralAdverts", RsmPubScopeHelper.getAdvertList());
         Long cvId = EmpCVHelper.getEmpCVId(RequestContext.get().getCurrUserId());
-        DynamicObject primaryPost = RsmPubScopeHelper.selectEmpCvPosOrgRel(cvId);
-        DynamicObject scope = RsmPubScopeHelper.generateRsmPubScope();
-        scope.set("rsm", cvId);
-        scope.set("org", primaryPost.get("adminorg"));
-        RsmPubScopeHelper.deleteRsmPubScopeByEmpCvId(cvId);
-        RsmPubScopeHelper.insertRsmPubScope(new DynamicObject[] {scope});
-        DynamicObject empCv = RsmPubScopeHelper.selectEmpCvById(cvId);
-        empCv.set("rsmpubscope", "B");
-        RsmPubScopeHelper.updateEmpCv(empCv);
+        result.put("scope", RsmPubScopeHelper.selectEmpCvById(cvId).getString("rsmpubscope"));
         result.put("visibleTo", TsirmHost.rows(RsmPubScopeHelper.selectRsmPubScopeListByEmpCvId(cvId)));
         return result;
     }
