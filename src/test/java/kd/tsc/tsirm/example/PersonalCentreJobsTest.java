@@ -3,6 +3,7 @@ package kd.tsc.tsirm.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -53,6 +54,9 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertNotNull(operation);
         assertEquals(ActivationStatus.C.code, operation.get("activationstatus"));
         assertEquals(REFUSED, operation.get("failreason"));
+        // each user binds signed in as himself
+        assertEquals(80001L, (Long) at(row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", operation.get("id")), "user"));
+        assertEquals(80002L, (Long) at(row(out, "rows.added.tsirm_operationmanagerd", "operationmanage", 80081L), "user"));
         // 80002 was bound before: its enabled resume asks for the seat, refused too
         assertEquals(80043L, (Long) at(out, "result.80002.data.stdRsmId"));
         assertEquals("FALSE", at(out, "result.80002.data.certState"));
@@ -69,7 +73,7 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertTrue(Recorder.all().get("licence") == null);
         setStdRsmStatus(80043L, "B");
         BizResult<?> disabled = PersonalCenterService.getInstance().bindAccount(80002L);
-        assertTrue(disabled.getSuccess(), "a refused check of a disabled resume keeps the binding");
+        assertFalse(disabled.getSuccess(), "the licence check of an activated resume is refused, not taken for 'not enabled'");
         assertEquals("FAIL", ((SaveCandidateResult) disabled.getData()).getCertState());
         BizResult<?> unknown = PersonalCenterService.getInstance().bindAccount(89999L);
         assertEquals(PCServiceErrorStatusEnum.ACCOUNT_NOTEXIST.getStatus(), (int) unknown.getCode());
@@ -124,6 +128,9 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals("P80012", after(out, "tsirm_empcv", 80042L, "employeenum"));
         assertEquals("C", at(row(out, "rows.added.tsirm_empdelivery", "cv", 80042L), "delivtype"));
         assertEquals(REFUSED, after(out, "tsirm_operationmanage", 80081L, "failreason"));
+        // signed in as the employee whose resume it is, not as the administrator
+        assertEquals(80002L, (Long) after(out, "tsirm_stdrsm", 80043L, "modifier"));
+        assertEquals(80002L, (Long) at(out, "rows.added.tsirm_srrdelivery.0.deliveryper"));
     }
 
     @Test
@@ -132,6 +139,7 @@ class PersonalCentreJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80033L, "isopen"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_empcvrel", 80031L, "isopen"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_stdrsm", 80043L, "isopen"));
+        assertNull(after(out, "tsirm_stdrsm", 80040L, "isopen"), "the history version stays as it was");
         Map<String, Object> mistake = run("pc-unpublish", "80001");
         assertEquals("Account number has not been binding!", at(mistake, "result.80001.message"));
         assertTrue(((Map<?, ?>) at(mistake, "rows.changed")).isEmpty());
@@ -159,14 +167,16 @@ class PersonalCentreJobsTest extends JobTestSupport {
     }
 
     @Test
-    void favouritesKeepPublishedAdvertsAndTheResumeOpensToThePrimaryOrg() throws Exception {
+    void favouritesKeepPublishedAdvertsAndTheVisibilityIsOnlyRead() throws Exception {
         Map<String, Object> out = run("pc-favourite", "80303", "80305");
         assertEquals(Boolean.TRUE, at(out, "result.collected.80303"));
         assertEquals(Boolean.FALSE, at(out, "result.collected.80305"));
         assertEquals(Arrays.asList(80302L, 80303L), at(out, "result.favourites"));
         assertEquals("80303", at(out, "result.referralAdverts.0.id"));
-        assertEquals(100L, (Long) at(row(out, "rows.added.tsirm_rsmpubscopetpl", "rsm", 80041L), "org"));
-        assertEquals("B", after(out, "tsirm_empcv", 80041L, "rsmpubscope"));
+        assertEquals("A", at(out, "result.scope"));
+        assertTrue(((List<?>) at(out, "result.visibleTo")).isEmpty());
+        assertNull(at(out, "rows.added.tsirm_rsmpubscopetpl"));
+        assertNull(after(out, "tsirm_empcv", 80041L, "rsmpubscope"));
     }
 
     @Test

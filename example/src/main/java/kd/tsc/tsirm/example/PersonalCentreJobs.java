@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.mvc.form.FormView;
@@ -28,10 +27,11 @@ final class PersonalCentreJobs {
     private PersonalCentreJobs() {
     }
 
-    /** pc-bind: each user binds their account to the talent centre (the bind page of the personal centre). */
+    /** pc-bind: each user, signed in to the personal centre, binds their account to the talent centre (the bind page). */
     static Object pcBind(List<Long> userIds) {
         Map<Long, Object> results = new LinkedHashMap<>();
         for (Long userId : userIds) {
+            signIn(userId);
             results.put(userId, plain(PersonalCenterService.getInstance().bindAccount(userId)));
         }
         return results;
@@ -51,10 +51,11 @@ final class PersonalCentreJobs {
     }
 
     /**
-     * pc-update: the resume is refreshed from the person's file, then saved as the resume page saves
-     * it (the resume it loaded).
+     * pc-update: the employee whose resume it is, signed in to the personal centre, refreshes the resume
+     * from the person's file, then saves it as the resume page saves it (the resume it loaded).
      */
     static Object pcUpdate(Long cvId) {
+        signIn(EmpCVHelper.queryEmpCVRel("entryentity.cvid", cvId).getLong("account"));
         PersonalCenterService service = PersonalCenterService.getInstance();
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("updateCVFormPersonInfo", plain(service.updateCVFormPersonInfo(cvId)));
@@ -93,8 +94,8 @@ final class PersonalCentreJobs {
 
     /**
      * pc-favourite: the current user collects each advert (the advert card's star), the favourites are
-     * listed; then the resume visibility page shows the internal-referral adverts and opens the resume
-     * to the organisation of the user's primary post only.
+     * listed; then the resume visibility page shows the internal-referral adverts and the resume's
+     * visibility: its scope and the organisations of its scope rows.
      */
     static Object pcFavourite(List<Long> advertIds) {
         Map<String, Object> result = new LinkedHashMap<>();
@@ -106,15 +107,7 @@ final class PersonalCentreJobs {
         result.put("favourites", UserAdvertRelHelper.getCollectionAdvert());
         result.put("referralAdverts", RsmPubScopeHelper.getAdvertList());
         Long cvId = EmpCVHelper.getEmpCVId(RequestContext.get().getCurrUserId());
-        DynamicObject primaryPost = RsmPubScopeHelper.selectEmpCvPosOrgRel(cvId);
-        DynamicObject scope = RsmPubScopeHelper.generateRsmPubScope();
-        scope.set("rsm", cvId);
-        scope.set("org", primaryPost.get("adminorg"));
-        RsmPubScopeHelper.deleteRsmPubScopeByEmpCvId(cvId);
-        RsmPubScopeHelper.insertRsmPubScope(new DynamicObject[] {scope});
-        DynamicObject empCv = RsmPubScopeHelper.selectEmpCvById(cvId);
-        empCv.set("rsmpubscope", "B");
-        RsmPubScopeHelper.updateEmpCv(empCv);
+        result.put("scope", RsmPubScopeHelper.selectEmpCvById(cvId).getString("rsmpubscope"));
         result.put("visibleTo", TsirmHost.rows(RsmPubScopeHelper.selectRsmPubScopeListByEmpCvId(cvId)));
         return result;
     }
