@@ -45,6 +45,8 @@ class InterviewJobsTest extends JobTestSupport {
         Map<String, Object> out = run("intv-arrange", "50101", "50201");
         List<Map<String, Object>> tasks = rows(out, "rows.added.tsirm_intvtasktpl", "argintv", 50101);
         assertEquals(Arrays.asList(50001L, 50002L), tasks.stream().map(t -> t.get("interviewer")).collect(Collectors.toList()));
+        // a task takes its group's times
+        assertEquals(Arrays.asList(36000L, 39600L), Arrays.asList(num(tasks.get(1).get("intvstarttime")), num(tasks.get(1).get("intvendtime"))));
         assertEquals(2, rows(out, "rows.added.tsirm_intvevl", "argintv", 50101).size());
         List<Map<String, Object>> candidateTasks = rows(out, "rows.added.tsirm_appfiletask", "argintv", 50101);
         assertEquals(Arrays.asList(50031L, 50032L),
@@ -54,6 +56,12 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(3, rows(out, "recorded.workflow").stream().filter(w -> "start".equals(w.get("action"))).count());
         assertEquals("面试邀请：Java开发工程师 一面", at(out, "recorded.messages.0.messageTitle"));
         assertEquals("周敏您好，诚邀您参加面试“Java开发工程师 一面”。", at(out, "recorded.sms.3.content"));
+        String candidateMail = at(out, "recorded.messages.3.messageContent");
+        assertTrue(candidateMail.contains("<p>周敏您好，诚邀您参加"), candidateMail);
+        // the second group's interviewer is told of his own group's time; candidates' notices carry the candidate type
+        String secondGroup = at(out, "result.50101.notices.1020.1.interviewarrangelist");
+        assertTrue(secondGroup.contains("10:00-11:00") && !secondGroup.contains("09:00-10:00"), secondGroup);
+        assertEquals("1010", at(out, "result.50101.notices.1010.0.msgReceiverType"));
         // each candidate's notice answers their own candidate task
         String link = at(out, "result.50101.notices.1010.1.intverviewanswer");
         assertTrue(link.contains("appfileTaskId=" + candidateTasks.get(1).get("id")), link);
@@ -78,6 +86,16 @@ class InterviewJobsTest extends JobTestSupport {
         Map<?, ?> refused = (Map<?, ?>) InterviewJobs.intvArrange(Collections.singletonList(50101L));
         assertEquals(Collections.singletonList("孙晓已淘汰不可安排面试"), refused.get(50101L));
         assertEquals(0, IntvTaskHelper.getInstance().getIntvTasks(new QFilter("argintv", "=", 50101L)).length);
+        // one interviewer in both groups, starting at the same time and ending apart
+        load();
+        DynamicObject argIntv = ArgIntvHelper.selectById(50101L, "tsirm_argintv");
+        DynamicObject second = argIntv.getDynamicObjectCollection("tsirm_intvroundentry").get(0)
+                .getDynamicObjectCollection("tsirm_intvgroupentry").get(1);
+        second.set("intvstarttime", 32400L);
+        second.getDynamicObjectCollection("intver").get(0).set("fbasedataid", new HRBaseServiceHelper("bos_user").loadSingle(50001L));
+        new HRBaseServiceHelper("tsirm_argintv").saveOne(argIntv);
+        refused = (Map<?, ?>) InterviewJobs.intvArrange(Collections.singletonList(50101L));
+        assertEquals(Collections.singletonList("孙晓与周敏面试官时间冲突，建议重新调整；"), refused.get(50101L));
 
         Date nine = new Date(1_000_000_000_000L);
         Date ten = new Date(nine.getTime() + 3_600_000L);

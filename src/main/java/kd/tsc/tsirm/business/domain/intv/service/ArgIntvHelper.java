@@ -716,8 +716,8 @@ public class ArgIntvHelper {
         intvTaskDynamicObject.set("enable", "1");
         intvTaskDynamicObject.set("interveranswer", "A");
         intvTaskDynamicObject.set("intvdate", group.getDate("intvdate"));
-        intvTaskDynamicObject.set("intvstarttime", group.getDate("intvstarttime"));
-        intvTaskDynamicObject.set("intvendtime", group.getDate("intvendtime"));
+        intvTaskDynamicObject.set("intvstarttime", group.get("intvstarttime"));
+        intvTaskDynamicObject.set("intvendtime", group.get("intvendtime"));
         intvTaskDynamicObject.set("addressdetail", group.getDynamicObject("addressdetail"));
         //兼容脚本拆分面试
         intvTaskDynamicObject.set("interviewroom", group.getLocaleString("interviewroom") == null ? "" : group.getLocaleString("interviewroom").getLocaleValue());

@@ -87,7 +87,7 @@ public class IntvCheckHelper {
         if(leftStartDate==null || rightStartDate == null){
             return res;
         }
-        if(leftStartDate.compareTo(rightStartDate)==0 && leftEndDate.compareTo(rightEndDate)==0){
+        if(leftStartDate.compareTo(rightStartDate)==0){
             res = true;
         }
         if(leftStartDate.compareTo(rightStartDate)>0 && leftStartDate.compareTo(rightEndDate)<0){

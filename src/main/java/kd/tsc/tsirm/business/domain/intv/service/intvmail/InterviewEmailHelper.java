@@ -266,12 +266,14 @@ public class InterviewEmailHelper {
         List<DynamicObject> intvTaskList = mailType.getIntvTaskList();
 
         StringBuilder ccTable = new StringBuilder(5200);
-        //表格开始
-        ccTable.append("<ul class=\"interviewInf\">");
         for (DynamicObject group : groupEntry) {
             long groupId = group.getLong("id");
             if (addType.getInterviewMailType() == InterviewMailType.EDIT
                 && IntvMailHelper.editorInterviewProcess(groupUpdateEntity, editType, groupId)) {
+                continue;
+            }
+            if (!interviewerId.isEmpty() && group.getDynamicObjectCollection("intver").stream()
+                .noneMatch(intver -> interviewerId.contains(intver.getDynamicObject("fbasedataid").getLong("id")))) {
                 continue;
             }
             List<DynamicObject> groupList = IntvMailHelper.getGroupList(candidateDbList, group);
@@ -285,6 +287,8 @@ public class InterviewEmailHelper {
             }
             boolean isEditorUpdate = IntvMailHelper.getIsUpdate(addType, editType);
             String interviewMethod = addType.getInterviewMethodName();
+            //表格开始
+            ccTable.append("<ul class=\"interviewInf\">");
             ccTable.append(String.format(InterviewAiHtml.HTML_TABLE.getHtml(),
                 ResManager.loadKDString("面试形式：",
                     "InterviewEmailHelper_0", "tsc-tsirm-business"), interviewMethod));
@@ -329,13 +333,13 @@ public class InterviewEmailHelper {
             ccTable.append(curGroupTable);
 
             if (addType.getFromCancel() != null && addType.getFromCancel()) {
-                return ccTable.toString();
+                continue;
             }
 
             //获取面试官对应面试官ai问题引用
             boolean interviewerAIOpen = AiConfigHelper.getInstance().getIfOpen("intervieweraiemail");
             if (!interviewerAIOpen) {
-                return ccTable.toString();
+                continue;
             }
             DynamicObject argIntv = mailType.getDataEntity();
             Optional.ofNullable(argIntv).ifPresent(dynamicObject -> {

@@ -967,6 +967,7 @@ public class IntvMailHelper {
                 dynamicVariable.put("intverviewanswer", IntvMailHelper.getReplyUrl(candidateTaskMap, candidate, trueTypeUrl));
                 dynamicVariable.put("interviewcandiname", candidate.getString("appres.fullname"));
                 dynamicVariable.put(ResManager.loadKDString("候选人姓名", "IntvMailHelper_39", "tsc-tsirm-business"), candidate.getString("appres.fullname"));
+                dynamicVariable.put("groupCandateName", candidate.getString("appres.fullname"));
                 Document commonParse = IntvMailUtils.getCommonHtml();
                 Objects.requireNonNull(commonParse.getElementById("business_type")).appendText(businessType);
 

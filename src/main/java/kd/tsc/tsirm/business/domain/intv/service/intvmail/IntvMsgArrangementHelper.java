@@ -661,7 +661,7 @@ public class IntvMsgArrangementHelper {
         }
         candateMap.put("interviewcandiname", appfileName);
         candateMap.put("msgSceneType", msgSenceTypeParam);
-        candateMap.put("msgReceiverType", CfgMsgRecvType.RECEIVER.getBaseDataId());
+        candateMap.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
         candateMap.put("interviewlocation", "");
         variableInfoMap.entrySet().stream().filter((variable) -> {
             return StringUtils.isNoneBlank(new CharSequence[]{String.valueOf(variable.getValue())});
