@@ -148,24 +148,35 @@ class InterviewJobsTest extends JobTestSupport {
     }
 
     @Test
-    void cancelClosesBothInterviewsAndSendsTheCancelNotices() throws Exception {
-        Map<String, Object> out = run("intv-cancel", "50301", "50401");
-        assertEquals(Boolean.TRUE, at(out, "result"));
+    void cancelClosesBothInterviewsAndOneCandidateOfAThirdAndSendsTheCancelNotices() throws Exception {
+        Map<String, Object> out = run("intv-cancel", "50301", "50401", "50652");
+        assertEquals(Boolean.TRUE, at(out, "result.arrangements"));
+        assertEquals(Boolean.TRUE, at(out, "result.candidates"));
         for (long id : new long[] {50301, 50401}) {
             assertEquals("C", after(out, "tsirm_argintv", id, "interviewstatus"));
         }
-        for (long id : new long[] {50331, 50332, 50431}) {
+        for (long id : new long[] {50331, 50332, 50431, 50632}) {
             assertEquals("C", after(out, "tsirm_intvtasktpl", id, "taskstatus"));
         }
-        for (long id : new long[] {50351, 50352, 50451}) {
+        for (long id : new long[] {50351, 50352, 50451, 50652}) {
             assertEquals("B", after(out, "tsirm_appfiletask", id, "taskstatus"));
         }
         assertEquals("C", after(out, "tsirm_intvevl", 50441, "handlestatus"));
+        // one candidate cancelled: his arrangement, the other group and its candidate stay
+        assertNull(after(out, "tsirm_argintv", 50601, "interviewstatus"));
+        assertNull(after(out, "tsirm_intvtasktpl", 50631, "taskstatus"));
+        assertNull(after(out, "tsirm_appfiletask", 50651, "taskstatus"));
+        // every group's candidates and interviewers are told, at their group's time; the one cancelled candidate and his group's
         List<Map<String, Object>> mails = rows(out, "recorded.messages").stream()
-                .filter(m -> "1010".equals(m.get("receiverType"))).collect(Collectors.toList());
-        assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com"),
+                .filter(m -> m.get("receiverType") != null).collect(Collectors.toList());
+        assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com", "admin@example.com", "zhao.intv@example.com",
+                "cand4@example.com", "admin@example.com", "cand2@example.com", "zhao.intv@example.com"),
                 mails.stream().map(m -> m.get("email")).collect(Collectors.toList()));
         assertTrue(String.valueOf(mails.get(0).get("content")).startsWith("吴磊您好，原定于"));
+        assertTrue(String.valueOf(mails.get(3).get("content")).contains("10:00-11:00"), String.valueOf(mails.get(3).get("content")));
+        // each arrangement records its own candidates
+        assertEquals(Arrays.asList("郑洁", "郑洁"), rows(out, "recorded.mq").stream().filter(m -> String.valueOf((Object) at(m,
+                "message.oprtext")).contains("终面")).map(m -> at(m, "message.bizobjname")).collect(Collectors.toList()));
     }
 
     @Test
@@ -179,6 +190,10 @@ class InterviewJobsTest extends JobTestSupport {
         DynamicObject evaluatedTask = IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(50451L, "id,application,argintv,intvgroup");
         assertFalse(IntvDetailUtil.cancelIntv(null, Collections.singletonList(evaluatedTask), Boolean.TRUE));
         assertFalse(IntvDetailUtil.cancelIntv(null, null, null));
+        // a finished, evaluated arrangement: the list's cancel is refused before anything is written
+        Map<String, Object> out = run("intv-cancel", "50501");
+        assertEquals(Boolean.FALSE, at(out, "result.arrangements"));
+        assertTrue(rows(out, "rows.changed.tsirm_argintv").isEmpty());
     }
 
     @Test

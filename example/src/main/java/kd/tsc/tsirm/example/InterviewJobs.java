@@ -143,12 +143,23 @@ final class InterviewJobs {
         return refused;
     }
 
-    /** intv-cancel: the interview list's cancel of whole arrangements, with their candidates' tasks. */
-    static Object intvCancel(List<Long> argIntvIds) {
-        List<DynamicObject> argIntvs = TsrbsHelper.selectByIdList(argIntvIds, ARGINTV);
-        List<DynamicObject> appFileTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance()
-                .getAppfileTasks(new QFilter("argintv", "in", argIntvIds)));
-        return IntvDetailUtil.cancelIntv(argIntvs, appFileTasks, Boolean.FALSE);
+    /**
+     * intv-cancel: the interview list's cancel of whole arrangements, with their candidates' tasks; an id of a
+     * candidate task is the interview detail's cancel of that one candidate of its arrangement.
+     */
+    static Object intvCancel(List<Long> ids) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        List<DynamicObject> argIntvs = TsrbsHelper.selectByIdList(ids, ARGINTV);
+        if (!argIntvs.isEmpty()) {
+            List<DynamicObject> appFileTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance()
+                    .getAppfileTasks(new QFilter("argintv", "in", ids)));
+            result.put("arrangements", IntvDetailUtil.cancelIntv(argIntvs, appFileTasks, Boolean.FALSE));
+        }
+        List<DynamicObject> candidateTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance().getAppfileTasks(ids));
+        if (!candidateTasks.isEmpty()) {
+            result.put("candidates", IntvDetailUtil.cancelIntv(null, candidateTasks, Boolean.TRUE));
+        }
+        return result;
     }
 
     /**

@@ -886,14 +886,9 @@ public class ArgIntvHelper {
         //查询未取消应聘任务的候选人
         List<Long> argIntvIdList = argIntvList.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
         QFilter qFilter1 = new QFilter("argintv", "in", argIntvIdList);
-        DynamicObject[] appFileTasks = IntvAppfileTaskHelper.getInstance().getAppfileTasks("id,application,intvtime,taskstatus,intvevlstatus", qFilter1);
-        List<DynamicObject> collect = Arrays.stream(appFileTasks).filter(tasks -> !tasks.getString("taskstatus").equals("B")).map(ta -> ta.getDynamicObject("application")).collect(Collectors.toList());
-        //安排面试的状态改为C
-        updateArgintvStatus(argIntvList, "C");
-        //所有面试任务的状态改为C
-        updateIntvTasks(argIntvList, "C");
-        //与安排面试信息关联的应聘任务状态变为B
-        updateAppFileTask(argIntvList, "B");
+        DynamicObject[] appFileTasks = IntvAppfileTaskHelper.getInstance().getAppfileTasks("id,application,argintv,intvtime,taskstatus,intvevlstatus", qFilter1);
+        Map<Long, List<DynamicObject>> collect = Arrays.stream(appFileTasks).filter(tasks -> !tasks.getString("taskstatus").equals("B"))
+                .collect(Collectors.groupingBy(ta -> ta.getLong("argintv.id"), Collectors.mapping(ta -> ta.getDynamicObject("application"), Collectors.toList())));
         //所有的面试评价的状态
         List<Long> intvIdList = argIntvList.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("argintv", "in", intvIdList);
@@ -903,13 +898,20 @@ public class ArgIntvHelper {
         if (flag) {
             return false;
         }
+        //安排面试的状态改为C
+        updateArgintvStatus(argIntvList, "C");
+        //所有面试任务的状态改为C
+        updateIntvTasks(argIntvList, "C");
+        //与安排面试信息关联的应聘任务状态变为B
+        updateAppFileTask(argIntvList, "B");
         //向被面的人员发通知
         IntvDetailUtil.sendMessage(argIntvList, null, false);
         //所有面试评价单改为C
         IntvDetailUtil.updateIntvEvl(evlList, "C");
         argIntvList.forEach(argIntv->{
             String interviewtitle = argIntv.getString("interviewtitle");
-            IntvOpRecordService.getInstance().intvCommonOR(collect, OpDefEnum.TSIRM_CANCEL_INTV, ORStructText.CANCEL_INTV, interviewtitle);
+            IntvOpRecordService.getInstance().intvCommonOR(collect.getOrDefault(argIntv.getLong("id"), Collections.emptyList()),
+                    OpDefEnum.TSIRM_CANCEL_INTV, ORStructText.CANCEL_INTV, interviewtitle);
         });
         return true;
     }

@@ -440,10 +440,6 @@ public class IntvMsgArrangementHelper {
         Map<String, Object> variableInfo = IntvVariableInfoHelper.getVariableInfo(dataEntity);
         DynamicObject roundEntry = dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         String receptionist = dataEntity.getString("receptionist");
-        DynamicObject entry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry").get(0);
-        Date intvDate = entry.getDate("intvdate");
-        int startTime = entry.getInt("intvstarttime");
-        int endTime = entry.getInt("intvendtime");
 
         Map<String, Object> appfileResultMap;
         if (isCancelByUpdateInterview) {
@@ -473,39 +469,43 @@ public class IntvMsgArrangementHelper {
             }
             return result;
         } else {
-            appfileResultMap = cancelInterviewMailMap(variableInfo, intvDate, startTime, endTime, "", CfgMsgRecvType.CANDIDATE, IntvCfgMsgTempfdConstants.CANCEL_APPFILE_ID);
-            for (DynamicObject appfile : entry.getDynamicObjectCollection("groupcandate")) {
-                Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
-                DynamicObject appfileObj = appfile.getDynamicObject("fbasedataid");
-                conMap.put("phone", appfileObj.getString("phone"));
-                conMap.put("email", appfileObj.getString("email"));
-                conMap.put("msgSceneType", CfgMsgScenes.UPDATE_INTERVIEW.getBaseDataId());
-                conMap.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
-                conMap.put("interviewcandiname", appfileObj.getString("name"));
-                appfileResultMap.forEach(conMap::putIfAbsent);
-                conMap.put("businessId", dataEntity.getString("id"));
-                noticeCopiedPersonList.add(conMap);
+            for (DynamicObject entry : roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry")) {
+                appfileResultMap = cancelInterviewMailMap(variableInfo, entry.getDate("intvdate"), entry.getInt("intvstarttime"), entry.getInt("intvendtime"), "", CfgMsgRecvType.CANDIDATE, IntvCfgMsgTempfdConstants.CANCEL_APPFILE_ID);
+                for (DynamicObject appfile : entry.getDynamicObjectCollection("groupcandate")) {
+                    Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
+                    DynamicObject appfileObj = appfile.getDynamicObject("fbasedataid");
+                    conMap.put("phone", appfileObj.getString("phone"));
+                    conMap.put("email", appfileObj.getString("email"));
+                    conMap.put("msgSceneType", CfgMsgScenes.UPDATE_INTERVIEW.getBaseDataId());
+                    conMap.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
+                    conMap.put("interviewcandiname", appfileObj.getString("name"));
+                    appfileResultMap.forEach(conMap::putIfAbsent);
+                    conMap.put("businessId", dataEntity.getString("id"));
+                    noticeCopiedPersonList.add(conMap);
+                }
             }
         }
         InterviewNoticeModel interviewNoticeModel = IntvMailCommonHelper.getInterviewNoticeModel(dataEntity, InterviewMailType.ADD);
         interviewNoticeModel.setFromCancel(true);
         String tableC = InterviewEmailHelper.generateTable(dataEntity, interviewNoticeModel, null, new InterviewNoticeModel());
-        Map<String, Object> interviewResultMap = cancelInterviewMailMap(variableInfo, intvDate, startTime, endTime, tableC, CfgMsgRecvType.INTERVIEWER, IntvCfgMsgTempfdConstants.CANCEL_INTERVIEWER_ID);
         StringBuilder interviewNames = new StringBuilder();
         Map<String, Object> ccMap = Maps.newHashMapWithExpectedSize(16);
-        for (DynamicObject intver : entry.getDynamicObjectCollection("intver")) {
-            Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
-            generateCancelMap(interviewResultMap, intver, conMap, delInterviewIds, isCancelByUpdateInterview);
-            DynamicObject bosUser = intver.getDynamicObject("fbasedataid");
-            String interviewerName = bosUser.getString("name");
-            interviewNames.append(interviewerName).append(",");
-            if (!conMap.isEmpty()) {
-                conMap.put("interviewertemplate", true);
-                InterviewEmailHelper.getInstance().generateForCancel(conMap);
-                conMap.put("businessId", dataEntity.getString("id"));
-                InterviewEmailHelper.getInstance().generateForCancel(conMap);
-                ccMap.putAll(conMap);
-                noticeInterviewerList.add(conMap);
+        for (DynamicObject entry : roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry")) {
+            Map<String, Object> interviewResultMap = cancelInterviewMailMap(variableInfo, entry.getDate("intvdate"), entry.getInt("intvstarttime"), entry.getInt("intvendtime"), tableC, CfgMsgRecvType.INTERVIEWER, IntvCfgMsgTempfdConstants.CANCEL_INTERVIEWER_ID);
+            for (DynamicObject intver : entry.getDynamicObjectCollection("intver")) {
+                Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
+                generateCancelMap(interviewResultMap, intver, conMap, delInterviewIds, isCancelByUpdateInterview);
+                DynamicObject bosUser = intver.getDynamicObject("fbasedataid");
+                String interviewerName = bosUser.getString("name");
+                interviewNames.append(interviewerName).append(",");
+                if (!conMap.isEmpty()) {
+                    conMap.put("interviewertemplate", true);
+                    InterviewEmailHelper.getInstance().generateForCancel(conMap);
+                    conMap.put("businessId", dataEntity.getString("id"));
+                    InterviewEmailHelper.getInstance().generateForCancel(conMap);
+                    ccMap.putAll(conMap);
+                    noticeInterviewerList.add(conMap);
+                }
             }
         }
 

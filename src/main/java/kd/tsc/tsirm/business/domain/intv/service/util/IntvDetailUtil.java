@@ -196,8 +196,8 @@ public class IntvDetailUtil {
             // 不取第一条 考虑多个面试安排
             if (isAppFile) {
                 Optional.ofNullable(appFileTaskList).ifPresent(IntvDetailUtil::cancelSingleIntv);
-            } else {
-                Optional.ofNullable(argIntvList).ifPresent(IntvDetailUtil::cancelTotalIntv);
+            } else if (argIntvList != null && !cancelTotalIntv(argIntvList)) {
+                return Boolean.FALSE;
             }
         } catch (Throwable e) {
             log.error("cancelIntv error info is -> ",e);
@@ -217,10 +217,10 @@ public class IntvDetailUtil {
         return Boolean.TRUE;
     }
 
-    private static void cancelTotalIntv(List<DynamicObject> argIntvList) {
+    private static Boolean cancelTotalIntv(List<DynamicObject> argIntvList) {
         ArgIntvHelper argIntvHelper = new ArgIntvHelper();
         // 更新面试安排取消状态
-        argIntvHelper.setCancelStatus(argIntvList);
+        return argIntvHelper.setCancelStatus(argIntvList);
     }
 
     private static void cancelSingleIntv(List<DynamicObject> appFileTaskList) {
@@ -276,7 +276,12 @@ public class IntvDetailUtil {
             Map<String,List<Map<String,Object>>> messageParamMap = new HashMap<>(16);
             List<Long> argIntvIds = appFileList.stream().map(appFile -> appFile.getLong("argintv.id")).collect(Collectors.toList());
             DynamicObject[] interviews = ArgIntvHelper.getInterviews(argIntvIds);
+            List<Long> appIdList = getAppIdListByAppFileTaskList(appFileList);
             for (DynamicObject dataEntity : interviews) {
+                // 只通知取消的候选人及其面试组
+                DynamicObjectCollection groups = dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0).getDynamicObjectCollection("tsirm_intvgroupentry");
+                groups.forEach(group -> group.getDynamicObjectCollection("groupcandate").removeIf(appFile -> !appIdList.contains(appFile.getLong("fbasedataid_id"))));
+                groups.removeIf(group -> group.getDynamicObjectCollection("groupcandate").isEmpty());
                 CfgMessageService.sendMessage(IntvMsgArrangementHelper.cancel(dataEntity, false,Lists.newArrayListWithCapacity(10)));
             }
         } else {
@@ -396,7 +401,7 @@ public class IntvDetailUtil {
 
     private static List<DynamicObject> getIntvEvlList(QFilter intvIdFilter, List<DynamicObject> appFileTaskList) {
         List<Long> appIdList = getAppIdListByAppFileTaskList(appFileTaskList);
-        QFilter appIdFilter = intvIdFilter.and(new QFilter("application.id", "in", appIdList));
+        QFilter appIdFilter = intvIdFilter.copy().and(new QFilter("application.id", "in", appIdList));
         return TsrbsHelper.selectByFilter(appIdFilter.toArray(),"tsirm_intvevl");
     }
 
