@@ -211,6 +211,7 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals("管理员代面试官赵面试评价了候选人郑洁的面试“Java开发工程师 技术面”，评价结果：通过。",
                 at(out, "recorded.mq.1.message.oprtext"));
         assertEquals("complete", at(out, "recorded.workflow.0.action"));
+        assertEquals(Arrays.asList("evaluate", "agentEvaluate"), values(rows(out, "recorded.workflow"), "decision"));
     }
 
     @Test

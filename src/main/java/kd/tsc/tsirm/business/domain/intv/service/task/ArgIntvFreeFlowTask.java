@@ -37,14 +37,14 @@ public class ArgIntvFreeFlowTask {
     private static final String EVALUATE = "evaluate";
 
     /**
-     * 参与人完成面试任务，status 为 A 时评价，为 B 时代评价
+     * 参与人完成面试任务，status 为 B 时评价，为 C 时代评价
      *
      * @param businessKey  面试任务ID
      * @param interviewerId 参与人ID
      * @param status 评价类型
      */
     public static void completeTask(String businessKey, Long interviewerId, String evlContent, String status) {
-        if (!"A".equals(status) && !"B".equals(status)) {
+        if (!"B".equals(status) && !"C".equals(status)) {
             return;
         }
         //任务状态为 A 时不执行流程操作
@@ -53,7 +53,7 @@ public class ArgIntvFreeFlowTask {
             return;
         }
         Long taskId = WorkflowServiceHelper.getTaskIdByBusinessKeyAndUserId(businessKey, interviewerId);
-        String decOptionNumber = "A".equals(status) ? EVALUATE : AGENTEVALUATE;
+        String decOptionNumber = "B".equals(status) ? EVALUATE : AGENTEVALUATE;
         long currentUserId = UserServiceHelper.getCurrentUserId();
         try {
             WorkflowServiceHelper.completeTask(taskId, currentUserId, decOptionNumber, evlContent);
