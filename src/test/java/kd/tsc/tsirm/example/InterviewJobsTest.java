@@ -170,7 +170,7 @@ class InterviewJobsTest extends JobTestSupport {
         List<Map<String, Object>> mails = rows(out, "recorded.messages").stream()
                 .filter(m -> m.get("receiverType") != null).collect(Collectors.toList());
         assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com", "admin@example.com", "zhao.intv@example.com",
-                "cand4@example.com", "admin@example.com", "cand2@example.com", "zhao.intv@example.com"),
+                "cand4@example.com", "admin@example.com", "zhao.intv@example.com", "cand2@example.com", "zhao.intv@example.com"),
                 mails.stream().map(m -> m.get("email")).collect(Collectors.toList()));
         assertTrue(String.valueOf(mails.get(0).get("content")).startsWith("吴磊您好，原定于"));
         assertTrue(String.valueOf(mails.get(3).get("content")).contains("10:00-11:00"), String.valueOf(mails.get(3).get("content")));
@@ -299,6 +299,14 @@ class InterviewJobsTest extends JobTestSupport {
         assertNull(at(flow.get(0), "nodes.0.extProps.hidetaskincenter"));
         assertEquals("abandon", flow.get(2).get("action"));
         assertEquals("50331", flow.get(2).get("businessKey"));
+        // the arrangement lists the new interviewer beside the co-interviewer; the old task and evaluation end
+        Map<String, Object> argIntv = row(out, "rows.changed.tsirm_argintv", "id", 50401);
+        assertEquals(Arrays.asList(50002L, 50003L),
+                values(at(argIntv, "tsirm_intvroundentry.after.0.tsirm_intvgroupentry.0.intver"), "fbasedataid"));
+        assertEquals("C", after(out, "tsirm_intvtasktpl", 50331, "taskstatus"));
+        assertEquals("C", after(out, "tsirm_intvevl", 50341, "handlestatus"));
+        assertEquals("转交面试通知：Java开发工程师 技术面", at(out, "recorded.messages.0.messageTitle"));
+        assertEquals(Collections.singletonList("qian.intv@example.com"), at(out, "recorded.messages.0.params.email"));
     }
 
     @Test

@@ -271,6 +271,16 @@ final class InterviewJobs {
                 .getIntvTasks(new QFilter("id", "in", ids.subList(1, ids.size())))));
         ArgIntvHelper helper = ArgIntvHelper.getInstance();
         HandOverWorkflowAndMailEntity handOver = helper.handOverTo(intvTasks, passedPerson);
+        // the handover form saves each arrangement with the interviewers of its group handed over
+        for (DynamicObject intvTask : intvTasks) {
+            DynamicObject group = intvTask.getDynamicObject("intvgroup");
+            DynamicObject argIntv = ArgIntvHelper.selectById(intvTask.getLong("argintv.id"), ARGINTV);
+            groups(argIntv).stream().filter(g -> g.getLong("id") == group.getLong("id")).forEach(g -> {
+                g.getDynamicObjectCollection("intver").clear();
+                g.getDynamicObjectCollection("intver").addAll(group.getDynamicObjectCollection("intver"));
+            });
+            new HRBaseServiceHelper(ARGINTV).saveOne(argIntv);
+        }
         helper.handOverWorkflowAndMail(handOver);
         return handOver.getIntvTaskListNew().stream().map(t -> t.getLong("id")).collect(Collectors.toList());
     }

@@ -1026,13 +1026,11 @@ public class ArgIntvHelper {
             DynamicObject round = intvTask.getDynamicObject("round");
             DynamicObject group = intvTask.getDynamicObject("intvgroup");
             DynamicObjectCollection intvers = group.getDynamicObjectCollection("intver");
-            // 把之前的面试官删掉
-            intvers.clear();
+            // 把转交的面试官删掉
+            intvers.removeIf(intver -> intver.getLong("fbasedataid_id") == intvTask.getDynamicObject("interviewer").getLong("id"));
             // 把转面后的面试官添加到小组中
             DynamicObject newIntvers = intvers.addNew();
             newIntvers.set("fbasedataid", passedPerson);
-
-            intvers.add(newIntvers);
 
             List<Long> addList = Lists.newArrayList();
             addList.add(passedPerson.getLong("id"));
@@ -1089,6 +1087,13 @@ public class ArgIntvHelper {
         //保存
         IntvTaskHelper.getInstance().save(intvTaskList);
         IntvEvlHelper.getInstance().saveIntvevls(intvevlDynamicObjectLists.toArray(new DynamicObject[]{}));
+        //原面试官的面试任务和面试评价失效
+        ArgIntvTaskChangeEntity intvTaskChange = new ArgIntvTaskChangeEntity();
+        intvTaskChange.setIntvTasksDelete(intvTasks);
+        intvTaskChange.setIntvelTasksChange(Lists.newArrayList());
+        ArgIntvUpdateHelper.updateIntvTasks(intvTaskChange);
+        ArgIntvUpdateHelper.updateIntvels(IntvEvlHelper.getInstance().getIntvEvls(new QFilter("intvtask", "in",
+                intvTasks.stream().map(intvTask -> intvTask.getLong("id")).collect(Collectors.toList()))));
 
         HandOverWorkflowAndMailEntity workflowAndMailParam = new HandOverWorkflowAndMailEntity();
         workflowAndMailParam.setIntvTaskListNew(intvTaskList);
