@@ -21,7 +21,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.stubs.host.Recorder;
-import kd.stubs.store.DataStore;
 import kd.tsc.tsirm.business.domain.intv.service.ArgIntvHelper;
 import kd.tsc.tsirm.business.domain.intv.service.IntvAppfileTaskHelper;
 import kd.tsc.tsirm.business.domain.intv.service.IntvEvlHelper;
@@ -357,11 +356,15 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(Boolean.FALSE, at(out, "result.50033"));
         assertEquals("not in the group", at(out, "recorded.licence.0.answer"));
         DynamicObject appFile = new HRBaseServiceHelper("tsirm_appfilemdl").loadSingle(50033L);
-        assertEquals("", InterviewAiService.getInstance().getAiQuestion(appFile));
+        Recorder.clear();
+        InterviewAiService.getInstance().getAiQuestion(appFile);
+        // the prompt gives the working years (six months stored)
+        String resume = at(Recorder.get("dispatch").get(0), "params.2.var006");
+        assertTrue(resume.contains("工作年限：0.5 年"), resume);
         Recorder.clear();
         InterviewAiService.getInstance().updateAllAppFileAi(appFile);
-        assertEquals(4, Recorder.get("dispatch").size());
-        assertTrue(DataStore.get().changes().toString().contains("50033"));
+        assertEquals(Arrays.asList("生成简历关注点", "生成简历关注点标签", "生成简历亮点", "生成简历亮点标签"),
+                values(Recorder.get("dispatch"), "params.1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.tsc.tsirm.business.domain.intv.service.ai;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +200,7 @@ public class InterviewAiService {
                 }));
         BigDecimal workYears = resume.getBigDecimal("workingyears");
         String workYearDesc = ResManager.loadKDString("工作年限：{0} 年；", "InterviewAiService_0", "tsc-tsirm-formplugin",
-                workYears.toString());
+                workYears.divide(BigDecimal.valueOf(12), 1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
         personInfo.append(workYearDesc);
         DynamicObject[] educationArray = RsmHelper.queryEducationByRsmId(resumePkId);
         Optional.ofNullable(educationArray).ifPresent(educations -> Arrays.stream(educations).forEach(dynamicObject -> {
