@@ -351,7 +351,7 @@ class InterviewJobsTest extends JobTestSupport {
     }
 
     @Test
-    void aiStopsAtTheGptLicenceAndTheCodeBehindItGetsTheEmptyAnswer() throws Exception {
+    void aiStopsAtTheGptLicenceAndTheCodeBehindItAsksWithTheResumeInYears() throws Exception {
         Map<String, Object> out = run("intv-ai", "50033", "50034");
         assertEquals(Boolean.FALSE, at(out, "result.50033"));
         assertEquals("not in the group", at(out, "recorded.licence.0.answer"));
