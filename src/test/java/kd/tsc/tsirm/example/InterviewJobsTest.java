@@ -21,7 +21,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.stubs.host.Recorder;
-import kd.stubs.store.DataStore;
 import kd.tsc.tsirm.business.domain.intv.service.ArgIntvHelper;
 import kd.tsc.tsirm.business.domain.intv.service.IntvAppfileTaskHelper;
 import kd.tsc.tsirm.business.domain.intv.service.IntvEvlHelper;
@@ -45,6 +44,8 @@ class InterviewJobsTest extends JobTestSupport {
         Map<String, Object> out = run("intv-arrange", "50101", "50201");
         List<Map<String, Object>> tasks = rows(out, "rows.added.tsirm_intvtasktpl", "argintv", 50101);
         assertEquals(Arrays.asList(50001L, 50002L), tasks.stream().map(t -> t.get("interviewer")).collect(Collectors.toList()));
+        // a task takes its group's times
+        assertEquals(Arrays.asList(36000L, 39600L), Arrays.asList(num(tasks.get(1).get("intvstarttime")), num(tasks.get(1).get("intvendtime"))));
         assertEquals(2, rows(out, "rows.added.tsirm_intvevl", "argintv", 50101).size());
         List<Map<String, Object>> candidateTasks = rows(out, "rows.added.tsirm_appfiletask", "argintv", 50101);
         assertEquals(Arrays.asList(50031L, 50032L),
@@ -54,6 +55,12 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(3, rows(out, "recorded.workflow").stream().filter(w -> "start".equals(w.get("action"))).count());
         assertEquals("面试邀请：Java开发工程师 一面", at(out, "recorded.messages.0.messageTitle"));
         assertEquals("周敏您好，诚邀您参加面试“Java开发工程师 一面”。", at(out, "recorded.sms.3.content"));
+        String candidateMail = at(out, "recorded.messages.3.messageContent");
+        assertTrue(candidateMail.contains("<p>周敏您好，诚邀您参加"), candidateMail);
+        // the second group's interviewer is told of his own group's time; candidates' notices carry the candidate type
+        String secondGroup = at(out, "result.50101.notices.1020.1.interviewarrangelist");
+        assertTrue(secondGroup.contains("10:00-11:00") && !secondGroup.contains("09:00-10:00"), secondGroup);
+        assertEquals("1010", at(out, "result.50101.notices.1010.0.msgReceiverType"));
         // each candidate's notice answers their own candidate task
         String link = at(out, "result.50101.notices.1010.1.intverviewanswer");
         assertTrue(link.contains("appfileTaskId=" + candidateTasks.get(1).get("id")), link);
@@ -78,6 +85,16 @@ class InterviewJobsTest extends JobTestSupport {
         Map<?, ?> refused = (Map<?, ?>) InterviewJobs.intvArrange(Collections.singletonList(50101L));
         assertEquals(Collections.singletonList("孙晓已淘汰不可安排面试"), refused.get(50101L));
         assertEquals(0, IntvTaskHelper.getInstance().getIntvTasks(new QFilter("argintv", "=", 50101L)).length);
+        // one interviewer in both groups, starting at the same time and ending apart
+        load();
+        DynamicObject argIntv = ArgIntvHelper.selectById(50101L, "tsirm_argintv");
+        DynamicObject second = argIntv.getDynamicObjectCollection("tsirm_intvroundentry").get(0)
+                .getDynamicObjectCollection("tsirm_intvgroupentry").get(1);
+        second.set("intvstarttime", 32400L);
+        second.getDynamicObjectCollection("intver").get(0).set("fbasedataid", new HRBaseServiceHelper("bos_user").loadSingle(50001L));
+        new HRBaseServiceHelper("tsirm_argintv").saveOne(argIntv);
+        refused = (Map<?, ?>) InterviewJobs.intvArrange(Collections.singletonList(50101L));
+        assertEquals(Collections.singletonList("孙晓与周敏面试官时间冲突，建议重新调整；"), refused.get(50101L));
 
         Date nine = new Date(1_000_000_000_000L);
         Date ten = new Date(nine.getTime() + 3_600_000L);
@@ -130,24 +147,35 @@ class InterviewJobsTest extends JobTestSupport {
     }
 
     @Test
-    void cancelClosesBothInterviewsAndSendsTheCancelNotices() throws Exception {
-        Map<String, Object> out = run("intv-cancel", "50301", "50401");
-        assertEquals(Boolean.TRUE, at(out, "result"));
+    void cancelClosesBothInterviewsAndOneCandidateOfAThirdAndSendsTheCancelNotices() throws Exception {
+        Map<String, Object> out = run("intv-cancel", "50301", "50401", "50652");
+        assertEquals(Boolean.TRUE, at(out, "result.arrangements"));
+        assertEquals(Boolean.TRUE, at(out, "result.candidates"));
         for (long id : new long[] {50301, 50401}) {
             assertEquals("C", after(out, "tsirm_argintv", id, "interviewstatus"));
         }
-        for (long id : new long[] {50331, 50332, 50431}) {
+        for (long id : new long[] {50331, 50332, 50431, 50632}) {
             assertEquals("C", after(out, "tsirm_intvtasktpl", id, "taskstatus"));
         }
-        for (long id : new long[] {50351, 50352, 50451}) {
+        for (long id : new long[] {50351, 50352, 50451, 50652}) {
             assertEquals("B", after(out, "tsirm_appfiletask", id, "taskstatus"));
         }
         assertEquals("C", after(out, "tsirm_intvevl", 50441, "handlestatus"));
+        // one candidate cancelled: his arrangement, the other group and its candidate stay
+        assertNull(after(out, "tsirm_argintv", 50601, "interviewstatus"));
+        assertNull(after(out, "tsirm_intvtasktpl", 50631, "taskstatus"));
+        assertNull(after(out, "tsirm_appfiletask", 50651, "taskstatus"));
+        // every group's candidates and interviewers are told, at their group's time; the one cancelled candidate and his group's
         List<Map<String, Object>> mails = rows(out, "recorded.messages").stream()
-                .filter(m -> "1010".equals(m.get("receiverType"))).collect(Collectors.toList());
-        assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com"),
+                .filter(m -> m.get("receiverType") != null).collect(Collectors.toList());
+        assertEquals(Arrays.asList("cand3@example.com", "cand4@example.com", "admin@example.com", "zhao.intv@example.com",
+                "cand4@example.com", "admin@example.com", "zhao.intv@example.com", "cand2@example.com", "zhao.intv@example.com"),
                 mails.stream().map(m -> m.get("email")).collect(Collectors.toList()));
         assertTrue(String.valueOf(mails.get(0).get("content")).startsWith("吴磊您好，原定于"));
+        assertTrue(String.valueOf(mails.get(3).get("content")).contains("10:00-11:00"), String.valueOf(mails.get(3).get("content")));
+        // each arrangement records its own candidates
+        assertEquals(Arrays.asList("郑洁", "郑洁"), rows(out, "recorded.mq").stream().filter(m -> String.valueOf((Object) at(m,
+                "message.oprtext")).contains("终面")).map(m -> at(m, "message.bizobjname")).collect(Collectors.toList()));
     }
 
     @Test
@@ -161,6 +189,10 @@ class InterviewJobsTest extends JobTestSupport {
         DynamicObject evaluatedTask = IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(50451L, "id,application,argintv,intvgroup");
         assertFalse(IntvDetailUtil.cancelIntv(null, Collections.singletonList(evaluatedTask), Boolean.TRUE));
         assertFalse(IntvDetailUtil.cancelIntv(null, null, null));
+        // a finished, evaluated arrangement: the list's cancel is refused before anything is written
+        Map<String, Object> out = run("intv-cancel", "50501");
+        assertEquals(Boolean.FALSE, at(out, "result.arrangements"));
+        assertTrue(rows(out, "rows.changed.tsirm_argintv").isEmpty());
     }
 
     @Test
@@ -178,6 +210,7 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals("管理员代面试官赵面试评价了候选人郑洁的面试“Java开发工程师 技术面”，评价结果：通过。",
                 at(out, "recorded.mq.1.message.oprtext"));
         assertEquals("complete", at(out, "recorded.workflow.0.action"));
+        assertEquals(Arrays.asList("evaluate", "agentEvaluate"), values(rows(out, "recorded.workflow"), "decision"));
     }
 
     @Test
@@ -265,6 +298,14 @@ class InterviewJobsTest extends JobTestSupport {
         assertNull(at(flow.get(0), "nodes.0.extProps.hidetaskincenter"));
         assertEquals("abandon", flow.get(2).get("action"));
         assertEquals("50331", flow.get(2).get("businessKey"));
+        // the arrangement lists the new interviewer beside the co-interviewer; the old task and evaluation end
+        Map<String, Object> argIntv = row(out, "rows.changed.tsirm_argintv", "id", 50401);
+        assertEquals(Arrays.asList(50002L, 50003L),
+                values(at(argIntv, "tsirm_intvroundentry.after.0.tsirm_intvgroupentry.0.intver"), "fbasedataid"));
+        assertEquals("C", after(out, "tsirm_intvtasktpl", 50331, "taskstatus"));
+        assertEquals("C", after(out, "tsirm_intvevl", 50341, "handlestatus"));
+        assertEquals("转交面试通知：Java开发工程师 技术面", at(out, "recorded.messages.0.messageTitle"));
+        assertEquals(Collections.singletonList("qian.intv@example.com"), at(out, "recorded.messages.0.params.email"));
     }
 
     @Test
@@ -310,16 +351,20 @@ class InterviewJobsTest extends JobTestSupport {
     }
 
     @Test
-    void aiStopsAtTheGptLicenceAndTheCodeBehindItGetsTheEmptyAnswer() throws Exception {
+    void aiStopsAtTheGptLicenceAndTheCodeBehindItAsksWithTheResumeInYears() throws Exception {
         Map<String, Object> out = run("intv-ai", "50033", "50034");
         assertEquals(Boolean.FALSE, at(out, "result.50033"));
         assertEquals("not in the group", at(out, "recorded.licence.0.answer"));
         DynamicObject appFile = new HRBaseServiceHelper("tsirm_appfilemdl").loadSingle(50033L);
-        assertEquals("", InterviewAiService.getInstance().getAiQuestion(appFile));
+        Recorder.clear();
+        InterviewAiService.getInstance().getAiQuestion(appFile);
+        // the prompt gives the working years (six months stored)
+        String resume = at(Recorder.get("dispatch").get(0), "params.2.var006");
+        assertTrue(resume.contains("工作年限：0.5 年"), resume);
         Recorder.clear();
         InterviewAiService.getInstance().updateAllAppFileAi(appFile);
-        assertEquals(4, Recorder.get("dispatch").size());
-        assertTrue(DataStore.get().changes().toString().contains("50033"));
+        assertEquals(Arrays.asList("生成简历关注点", "生成简历关注点标签", "生成简历亮点", "生成简历亮点标签"),
+                values(Recorder.get("dispatch"), "params.1"));
     }
 
     @Test

@@ -143,12 +143,23 @@ final class InterviewJobs {
         return refused;
     }
 
-    /** intv-cancel: the interview list's cancel of whole arrangements, with their candidates' tasks. */
-    static Object intvCancel(List<Long> argIntvIds) {
-        List<DynamicObject> argIntvs = TsrbsHelper.selectByIdList(argIntvIds, ARGINTV);
-        List<DynamicObject> appFileTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance()
-                .getAppfileTasks(new QFilter("argintv", "in", argIntvIds)));
-        return IntvDetailUtil.cancelIntv(argIntvs, appFileTasks, Boolean.FALSE);
+    /**
+     * intv-cancel: the interview list's cancel of whole arrangements, with their candidates' tasks; an id of a
+     * candidate task is the interview detail's cancel of that one candidate of its arrangement.
+     */
+    static Object intvCancel(List<Long> ids) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        List<DynamicObject> argIntvs = TsrbsHelper.selectByIdList(ids, ARGINTV);
+        if (!argIntvs.isEmpty()) {
+            List<DynamicObject> appFileTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance()
+                    .getAppfileTasks(new QFilter("argintv", "in", ids)));
+            result.put("arrangements", IntvDetailUtil.cancelIntv(argIntvs, appFileTasks, Boolean.FALSE));
+        }
+        List<DynamicObject> candidateTasks = Arrays.asList(IntvAppfileTaskHelper.getInstance().getAppfileTasks(ids));
+        if (!candidateTasks.isEmpty()) {
+            result.put("candidates", IntvDetailUtil.cancelIntv(null, candidateTasks, Boolean.TRUE));
+        }
+        return result;
     }
 
     /**
@@ -260,6 +271,16 @@ final class InterviewJobs {
                 .getIntvTasks(new QFilter("id", "in", ids.subList(1, ids.size())))));
         ArgIntvHelper helper = ArgIntvHelper.getInstance();
         HandOverWorkflowAndMailEntity handOver = helper.handOverTo(intvTasks, passedPerson);
+        // the handover form saves each arrangement with the interviewers of its group handed over
+        for (DynamicObject intvTask : intvTasks) {
+            DynamicObject group = intvTask.getDynamicObject("intvgroup");
+            DynamicObject argIntv = ArgIntvHelper.selectById(intvTask.getLong("argintv.id"), ARGINTV);
+            groups(argIntv).stream().filter(g -> g.getLong("id") == group.getLong("id")).forEach(g -> {
+                g.getDynamicObjectCollection("intver").clear();
+                g.getDynamicObjectCollection("intver").addAll(group.getDynamicObjectCollection("intver"));
+            });
+            new HRBaseServiceHelper(ARGINTV).saveOne(argIntv);
+        }
         helper.handOverWorkflowAndMail(handOver);
         return handOver.getIntvTaskListNew().stream().map(t -> t.getLong("id")).collect(Collectors.toList());
     }
