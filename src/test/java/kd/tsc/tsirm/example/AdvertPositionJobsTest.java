@@ -113,6 +113,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("C", newBill.get("billstatus"));
         assertEquals(5L, num(at(newBill, "entryentity.0.recruitnum")));
         assertEquals(newBill.get("id"), after(out, "tsirm_advertdetailex", 60231L, "approvalid"));
+        assertEquals(5L, num(after(out, "tsirm_advertdetailex", 60231L, "recruitnum")), "the approved edit stands");
         assertEquals("Z", after(out, "tsirm_advertdetailex", 60241L, "approvestatus"));
         assertEquals("C", after(out, "tsirm_advertdetailex", 60242L, "approvestatus"));
         assertEquals("S", after(out, "tsirm_advertdetailex", 60242L, "advertstatus"));

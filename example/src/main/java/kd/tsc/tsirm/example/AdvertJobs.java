@@ -1,6 +1,7 @@
 package kd.tsc.tsirm.example;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,11 +85,15 @@ final class AdvertJobs {
                 billIds.add(bill.getLong("id"));
             } else {
                 advert.set("recruitnum", 5);
-                billIds.add(AdvertBizService.getInstance().editAdvertInfoByAudit(advert, submit));
+                long billId = AdvertBizService.getInstance().editAdvertInfoByAudit(advert, submit);
+                bills.updateSnapIsAuditAndChannelNames(bills.loadApprovalData(billId),
+                        Collections.singletonList(advert.getLong("channel_id")), null);
+                billIds.add(billId);
             }
             result.put("submit " + advertId, submit.getMessage());
         }
         OperationServiceHelper.executeOperate("audit", "tsirm_advertbill", billIds.toArray(), null);
+        AdvertTplExCommonHelper.updateAdvertByApproval(bills.loadApprovalData(billIds), false);
         AdvertDetailExDataHelper.getInstance().updateApproveStatusByApprovalIds(billIds, "C", "S");
         result.put("approved", billIds);
         return result;
