@@ -167,7 +167,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
     void positionRuleAssignSendsMailedResumesToTheMatchingPosition() throws Exception {
         Map<String, Object> out = run("position-rule-assign", "60173", "60174");
         assertEquals(Collections.singletonList(60161L), at(out, "result.60173"));
-        assertEquals(Collections.singletonList(60162L), at(out, "result.60174"));
+        assertEquals(Collections.singletonList(60162L), at(out, "result.60174"), "not 20101 of another mailbox");
         assertTrue(contents(out).contains("赵六 -> [60162]"));
     }
 

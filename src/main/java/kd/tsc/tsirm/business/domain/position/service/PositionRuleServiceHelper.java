@@ -136,8 +136,10 @@ public class PositionRuleServiceHelper {
         QFilter enable = new QFilter("enable","=","1");
         //查询优先匹配的规则
         QFilter distriMode = new QFilter("issyspreset","=",issyspreset);
+        //只查询邮箱下职位的规则
+        QFilter position = new QFilter("positionid","in",positionIds);
 
-        QFilter[] filters = {enable,distriMode};
+        QFilter[] filters = {enable,distriMode,position};
 
         return ruleServiceHelper.loadDynamicObjectArray(filters);
 
