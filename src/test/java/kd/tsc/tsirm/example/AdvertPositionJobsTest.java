@@ -75,6 +75,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("E", after(out, "tsirm_advertdetailex", 60202L, "advertstatus"));
         assertEquals("渠道已被禁用", after(out, "tsirm_advertdetailex", 60202L, "failreason"));
         assertEquals(1L, num(after(out, "tsirm_position", 60101L, "erradvcount")));
+        assertNull(row(out, "rows.changed.tsirm_advertdetailex", "id", 60203L), "a completed position's advert stays");
         List<Object> notices = messages(out, 60020L);
         assertEquals(1, notices.size());
         assertEquals("今日共发布1条广告，其中1条发布成功！", at(notices.get(0), "content"));

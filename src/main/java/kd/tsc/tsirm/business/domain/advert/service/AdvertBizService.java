@@ -245,7 +245,8 @@ public class AdvertBizService {
             return true;
         }
         String positionStatus = position.getString("positionstatus");
-        return HRStringUtils.equals(positionStatus, "D");
+        return HRStringUtils.equals(positionStatus, "D")
+                || HRStringUtils.equals(positionStatus, "G");
     }
 
     /**
