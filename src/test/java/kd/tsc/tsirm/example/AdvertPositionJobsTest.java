@@ -88,6 +88,8 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("D", after(out, "tsirm_advertdetailex", 60212L, "advertstatus"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60211L, "istop"));
         assertEquals(2L, num(after(out, "tsirm_position", 60102L, "stopadvcount")));
+        assertEquals("D", after(out, "tsirm_advertdetailex", 60213L, "advertstatus"));
+        assertEquals(0L, num(after(out, "tsirm_position", 60106L, "stopadvcount")), "only channel-1180 adverts: no count");
         assertTrue(contents(out).contains("今日共停用2条广告，其中2条停用成功！"));
     }
 

@@ -773,7 +773,7 @@ public class PositionDataHelper {
         DynamicObject[] positions = serviceHelper.query(props, new QFilter("id", "in", positionIds).toArray());
         for (DynamicObject position : positions) {
             long positionId = position.getLong("id");
-            HandlerResult handlerResult = positionAdvCounts.get(positionId);
+            HandlerResult handlerResult = positionAdvCounts.getOrDefault(positionId, new HandlerResult());
             // 根据职位ID
             position.set("erradvcount", handlerResult.getErrorCount());
             position.set("succadvcount", handlerResult.getSuccessCount());
