@@ -2,6 +2,7 @@ package kd.tsc.tsirm.example;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sdk.tsc.tsirm.extpoint.position.IDynamicObjectCopyService;
 import kd.tsc.tsirm.business.domain.exam.service.ExamDomainService;
+import kd.tsc.tsirm.business.domain.exam.service.ExamWrittenOpService;
 import kd.tsc.tsirm.business.domain.intreco.service.IntrecoBusinessHelper;
 import kd.tsc.tsirm.business.domain.intreco.service.RecommendRecordHelper;
 import kd.tsc.tsirm.business.domain.intreco.service.RewardRuleService;
@@ -253,18 +255,17 @@ final class PositionJobs {
 
     /**
      * exam-sync: the written-exam form's save operation hands the saved exams to saveSync (each
-     * application file gets its latest exam); then the first exam is deleted (marked deleted) and its
+     * application file gets its latest exam); then the first exam is deleted (changeToDelete marks it) and its
      * delete operation hands it to deleteSync (the file falls back to its previous exam).
      */
     static Object examSync(List<Long> examIds) {
         DynamicObject[] exams = BusinessDataServiceHelper.load("tsirm_examwritten", "id,appfile,isdeleted",
                 new QFilter[] {new QFilter("id", "in", examIds)});
         ExamDomainService.saveSync(exams, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
-        DynamicObject deleted = exams[0];
-        deleted.set("isdeleted", Boolean.TRUE);
-        SaveServiceHelper.save(new DynamicObject[] {deleted});
-        ExamDomainService.deleteSync(new DynamicObject[] {deleted}, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
-        return deleted.getPkValue();
+        DynamicObject[] deleted = ExamWrittenOpService.changeToDelete(Collections.singletonList(exams[0].getLong("id")));
+        SaveServiceHelper.save(deleted);
+        ExamDomainService.deleteSync(deleted, ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
+        return deleted[0].getPkValue();
     }
 
     /** The bill page with its position page (page cache "tsirm_position_billview") and attachment panel. */
