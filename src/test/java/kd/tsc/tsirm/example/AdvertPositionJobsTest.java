@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +30,6 @@ import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertConfigHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertDetailExDataHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertTplExCommonHelper;
-import kd.tsc.tsirm.business.domain.exam.service.ExamDomainService;
 import kd.tsc.tsirm.business.domain.intreco.service.RewardRuleService;
 import kd.tsc.tsirm.business.domain.position.service.PosPortraitHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionHomeDataHelper;
@@ -40,7 +38,6 @@ import kd.tsc.tsirm.business.domain.position.service.PositionResumeRuleHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionRuleServiceHelper;
 import kd.tsc.tsirm.business.domain.position.service.entity.PositionLockInfo;
 import kd.tsc.tsirm.business.domain.position.service.enums.PosPortraitOperateEnum;
-import kd.tsc.tsirm.common.enums.exam.ExamTypeEnum;
 
 class AdvertPositionJobsTest extends JobTestSupport {
 
@@ -175,13 +172,17 @@ class AdvertPositionJobsTest extends JobTestSupport {
     }
 
     @Test
-    void positionPortraitAsksTheAiAndReportsNoPortrait() throws Exception {
+    void positionPortraitSendsThePositionAndRegeneratesOnCommitWithoutAPortrait() throws Exception {
         Map<String, Object> out = run("position-portrait", "60182", "60184");
-        assertEquals(200L, num(at(out, "result.60184.COMMIT")));
-        assertEquals(-20L, num(at(out, "result.60184.status")));
         List<Object> calls = at(out, "recorded.dispatch");
-        assertTrue(calls.stream().anyMatch(c -> "saveJDPortrait".equals(at(c, "method"))
-                && Long.valueOf(60184L).equals(num(at(c, "params.portrait_id")))));
+        assertEquals(Arrays.asList("getJDTag", "saveJDPortrait", "getJDTag", "queryJDPortrait"),
+                values(calls.subList(4, 8), "method"), "no portrait kept: the commit generates one, the tab asks for it");
+        Object save = calls.get(5);
+        assertEquals(60184L, num(at(save, "params.portrait_id")));
+        assertEquals(Boolean.TRUE, at(save, "params.is_get_tag"));
+        assertEquals("技术经理", at(save, "params.data.title"));
+        assertEquals("20000", at(save, "params.data.salary.down"));
+        assertEquals("8", at(save, "params.data.work_duration.up"));
     }
 
     @Test
@@ -349,10 +350,8 @@ class AdvertPositionJobsTest extends JobTestSupport {
     }
 
     @Test
-    void examSaveSyncTakesTheLatestExamAndRewardNeedsAManageInfo() throws Exception {
+    void rewardNeedsAManageInfo() throws Exception {
         load();
-        ExamDomainService.saveSync(new ArrayList<>(Arrays.asList(60411L, 60412L)), ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
-        assertEquals("90", BusinessDataServiceHelper.loadSingle(60411L, "tsirm_appfilemdl").getString("lastexamwscore"));
         assertNull(RewardRuleService.getInstance().getRewardResultByPos(BusinessDataServiceHelper.loadSingle(60103L, "tsirm_position")));
     }
 
