@@ -108,6 +108,13 @@ class TalentPoolJobsTest extends JobTestSupport {
     }
 
     @Test
+    void poolMgtSavesNothingWhenTheEditRefuses() throws Exception {
+        Map<String, Object> out = run("pool-mgt", "70001", "70002");
+        assertEquals("“上级人才库”不能是当前人才库的下级，请修改。", at(out, "result.refused"));
+        assertTrue(rows(out, "rows.changed.tsirm_talentpoolmgt").isEmpty(), "no cycle under its own sub-pool");
+    }
+
+    @Test
     void poolEditAndAddChecksRefuseAWrongParentOrAName() throws Exception {
         load();
         DynamicObject self = TalentPoolMgtHelper.queryTalentPoolByFID(70001L);

@@ -139,7 +139,7 @@ final class TalentPoolJobs {
      * pool-mgt (UI): the home page opens the public pool management in its container: tree of the
      * pools the filter lets through, pools offered by the pool F7; then the first pool is moved under
      * the second: the edit checks (a confirm for a pool with sub-pools), the user's OK, the
-     * sub-pools follow (level, organisation), save.
+     * sub-pools follow (level, organisation), save; when the edit refuses, its error is the result.
      */
     static Object poolMgt(List<Long> ids) {
         FormView home = TsirmHost.view("tsirm_talentpoolhome");
@@ -167,6 +167,12 @@ final class TalentPoolJobs {
         edit.getModel().setValue("level", parent.getLong("level") + 1);
         boolean saveAtOnce = pub.edit(edit, edit.getModel(), plugin);
         result.put("savedAtOnce", saveAtOnce);
+        Map<String, Object> shown = TsirmHost.last("notifications", null, null);
+        if (!saveAtOnce && !"confirm".equals(shown.get("level"))) {
+            // the edit refused (an error, no confirm to answer): nothing is saved
+            result.put("refused", shown.get("message"));
+            return result;
+        }
         // the user answers OK to the confirm (or there was none): the plug-in saves
         pub.editData(new BeginOperationTransactionArgs(new DynamicObject[] {pool}));
         OperationResult saved = edit.invokeOperation("save");
