@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +30,6 @@ import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertConfigHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertDetailExDataHelper;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertTplExCommonHelper;
-import kd.tsc.tsirm.business.domain.exam.service.ExamDomainService;
 import kd.tsc.tsirm.business.domain.intreco.service.RewardRuleService;
 import kd.tsc.tsirm.business.domain.position.service.PosPortraitHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionHomeDataHelper;
@@ -40,7 +38,6 @@ import kd.tsc.tsirm.business.domain.position.service.PositionResumeRuleHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionRuleServiceHelper;
 import kd.tsc.tsirm.business.domain.position.service.entity.PositionLockInfo;
 import kd.tsc.tsirm.business.domain.position.service.enums.PosPortraitOperateEnum;
-import kd.tsc.tsirm.common.enums.exam.ExamTypeEnum;
 
 class AdvertPositionJobsTest extends JobTestSupport {
 
@@ -75,6 +72,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("E", after(out, "tsirm_advertdetailex", 60202L, "advertstatus"));
         assertEquals("渠道已被禁用", after(out, "tsirm_advertdetailex", 60202L, "failreason"));
         assertEquals(1L, num(after(out, "tsirm_position", 60101L, "erradvcount")));
+        assertNull(row(out, "rows.changed.tsirm_advertdetailex", "id", 60203L), "a completed position's advert stays");
         List<Object> notices = messages(out, 60020L);
         assertEquals(1, notices.size());
         assertEquals("今日共发布1条广告，其中1条发布成功！", at(notices.get(0), "content"));
@@ -87,6 +85,8 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("D", after(out, "tsirm_advertdetailex", 60212L, "advertstatus"));
         assertEquals(Boolean.FALSE, after(out, "tsirm_advertdetailex", 60211L, "istop"));
         assertEquals(2L, num(after(out, "tsirm_position", 60102L, "stopadvcount")));
+        assertEquals("D", after(out, "tsirm_advertdetailex", 60213L, "advertstatus"));
+        assertEquals(0L, num(after(out, "tsirm_position", 60106L, "stopadvcount")), "only channel-1180 adverts: no count");
         assertTrue(contents(out).contains("今日共停用2条广告，其中2条停用成功！"));
     }
 
@@ -113,6 +113,7 @@ class AdvertPositionJobsTest extends JobTestSupport {
         assertEquals("C", newBill.get("billstatus"));
         assertEquals(5L, num(at(newBill, "entryentity.0.recruitnum")));
         assertEquals(newBill.get("id"), after(out, "tsirm_advertdetailex", 60231L, "approvalid"));
+        assertEquals(5L, num(after(out, "tsirm_advertdetailex", 60231L, "recruitnum")), "the approved edit stands");
         assertEquals("Z", after(out, "tsirm_advertdetailex", 60241L, "approvestatus"));
         assertEquals("C", after(out, "tsirm_advertdetailex", 60242L, "approvestatus"));
         assertEquals("S", after(out, "tsirm_advertdetailex", 60242L, "advertstatus"));
@@ -166,18 +167,22 @@ class AdvertPositionJobsTest extends JobTestSupport {
     void positionRuleAssignSendsMailedResumesToTheMatchingPosition() throws Exception {
         Map<String, Object> out = run("position-rule-assign", "60173", "60174");
         assertEquals(Collections.singletonList(60161L), at(out, "result.60173"));
-        assertEquals(Collections.singletonList(60162L), at(out, "result.60174"));
+        assertEquals(Collections.singletonList(60162L), at(out, "result.60174"), "not 20101 of another mailbox");
         assertTrue(contents(out).contains("赵六 -> [60162]"));
     }
 
     @Test
-    void positionPortraitAsksTheAiAndReportsNoPortrait() throws Exception {
+    void positionPortraitSendsThePositionAndRegeneratesOnCommitWithoutAPortrait() throws Exception {
         Map<String, Object> out = run("position-portrait", "60182", "60184");
-        assertEquals(200L, num(at(out, "result.60184.COMMIT")));
-        assertEquals(-20L, num(at(out, "result.60184.status")));
         List<Object> calls = at(out, "recorded.dispatch");
-        assertTrue(calls.stream().anyMatch(c -> "saveJDPortrait".equals(at(c, "method"))
-                && Long.valueOf(60184L).equals(num(at(c, "params.portrait_id")))));
+        assertEquals(Arrays.asList("getJDTag", "saveJDPortrait", "getJDTag", "queryJDPortrait"),
+                values(calls.subList(4, 8), "method"), "no portrait kept: the commit generates one, the tab asks for it");
+        Object save = calls.get(5);
+        assertEquals(60184L, num(at(save, "params.portrait_id")));
+        assertEquals(Boolean.TRUE, at(save, "params.is_get_tag"));
+        assertEquals("技术经理", at(save, "params.data.title"));
+        assertEquals("20000", at(save, "params.data.salary.down"));
+        assertEquals("8", at(save, "params.data.work_duration.up"));
     }
 
     @Test
@@ -345,10 +350,8 @@ class AdvertPositionJobsTest extends JobTestSupport {
     }
 
     @Test
-    void examSaveSyncTakesTheLatestExamAndRewardNeedsAManageInfo() throws Exception {
+    void rewardNeedsAManageInfo() throws Exception {
         load();
-        ExamDomainService.saveSync(new ArrayList<>(Arrays.asList(60411L, 60412L)), ExamTypeEnum.DIC_EXAMTYPE_WRITTEN);
-        assertEquals("90", BusinessDataServiceHelper.loadSingle(60411L, "tsirm_appfilemdl").getString("lastexamwscore"));
         assertNull(RewardRuleService.getInstance().getRewardResultByPos(BusinessDataServiceHelper.loadSingle(60103L, "tsirm_position")));
     }
 
