@@ -162,6 +162,10 @@ class ResumeJobsTest extends JobTestSupport {
         assertTrue(appFiles.stream().noneMatch(a -> Long.valueOf(20324L).equals(a.get("stdrsm")) && Long.valueOf(20102L).equals(a.get("position"))));
         assertTrue(rows(out, "rows.added.tsirm_srrsmeduexp").stream().allMatch(e -> "四川大学".equals(e.get("othschname"))));
         assertEquals(2, rows(out, "rows.added.tsirm_srrsmeduexp").size());
+        out = run("rsm-recommend-job", "20323,20324", "20101,60111");
+        assertEquals("周九（CAND20323）：算法工程师（POS60111）已关闭/已完成，不允许推荐。\n吴十（CAND20324）：算法工程师（POS60111）已关闭/已完成，不允许推荐。\n",
+                at(out, "result.errorMsgTotal"));
+        assertEquals(2, rows(out, "rows.added.tsirm_appfilemdl", "position", 20101L).size());
     }
 
     @Test

@@ -724,21 +724,19 @@ public class RsmApiService {
                 results.stream().map(SaveCandidateResult::getErrorType)
                         .allMatch(temp -> "A".equals(temp));
 
-        final boolean allPositionStatusNotRight = !results.isEmpty() && results.stream().map(SaveCandidateResult::getErrorType)
-                .allMatch(temp -> "B".equals(temp));
         List<DynamicObject> positionList = passList.getOrDefault("tsirm_positiontpl", new ArrayList<>());
         List<DynamicObject> stdRsmList = passList.getOrDefault("tsirm_stdrsm", new ArrayList<>());
+        final boolean allPositionStatusNotRight = positionList.isEmpty() && results.stream().map(SaveCandidateResult::getErrorType)
+                .allMatch(temp -> "B".equals(temp));
 
+        positionIds.forEach(positionId -> {
+                    final Map<Long, SaveCandidateResult> map = new HashMap<>();
+                    results.forEach(temp -> map.put(temp.getStdRsmId(), temp));
+                    futureMapMap.put(positionId, map);
+                }
+        );
         //校验不通过，直接返回校验结果
         if (allNotHaveViewRight || allPositionStatusNotRight || (positionList.isEmpty() && stdRsmList.isEmpty())) {
-            positionIds.forEach(positionId -> {
-                        results.forEach(temp -> {
-                            final Map<Long, SaveCandidateResult> map = new HashMap<>();
-                            map.put(temp.getStdRsmId(), temp);
-                            futureMapMap.put(positionId, map);
-                        });
-                    }
-            );
             return futureMapMap;
         }
 
