@@ -228,6 +228,7 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void aiLabelPublishesResumeAndCandidate() throws IOException {
         Map<String, Object> out = run("rsm-ai-label", "20301", "20304");
+        assertEquals(Arrays.asList(20301L, 20321L, 20304L, 20326L), at(out, "result"));
         List<Map<String, Object>> mq = at(out, "recorded.mq");
         assertEquals(4, mq.size());
         assertEquals("tsc.tspr.ailabel_queue", mq.get(0).get("queue"));
@@ -236,7 +237,7 @@ class ResumeJobsTest extends JobTestSupport {
         Map<String, Object> data = JSON.parseObject(at(mq.get(0), "message.data"));
         assertEquals("深圳云帆科技有限公司", at(data, "employments.0.company_name"));
         assertEquals("2019-07", at(data, "employments.0.start_date"));
-        assertTrue(((String) data.get("raw_text")).contains("主导服务拆分"));
+        assertEquals("。负责订单系统后端开发。。主导服务拆分。。", data.get("raw_text"));
     }
 
     @Test

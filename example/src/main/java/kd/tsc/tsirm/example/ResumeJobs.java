@@ -305,13 +305,13 @@ final class ResumeJobs {
      * message per object with its basics, experiences and skills as the label service reads them.
      */
     static Object rsmAiLabel(List<Long> rsmIds) {
-        List<Long> published = new ArrayList<>();
         for (Long rsmId : rsmIds) {
             AILabelMsgHelper.publishMsg(rsmId, 0);
-            long stdRsmId = RsmHelper.findOne(rsmId).getLong("stdrsm");
-            AILabelMsgHelper.publishMsg(stdRsmId, 1);
-            published.add(rsmId);
-            published.add(stdRsmId);
+            AILabelMsgHelper.publishMsg(RsmHelper.findOne(rsmId).getLong("stdrsm"), 1);
+        }
+        List<Object> published = new ArrayList<>();
+        for (Object record : Recorder.get("mq")) {
+            published.add(((Map<?, ?>) ((Map<?, ?>) record).get("message")).get("tagobjid"));
         }
         return published;
     }

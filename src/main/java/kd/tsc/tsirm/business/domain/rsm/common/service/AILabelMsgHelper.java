@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -373,19 +374,19 @@ public class AILabelMsgHelper {
 
     private static Object buildRawTextData(DynamicObject rsm, DynamicObjectCollection workExps,
                                      DynamicObjectCollection prjExps) {
-        StringBuilder rawTextDataStr = new StringBuilder(rsm.getString("selfevaluation"));
+        StringBuilder rawTextDataStr = new StringBuilder(Objects.toString(rsm.getString("selfevaluation"), ""));
         rawTextDataStr.append('。');
         for (DynamicObject workExp : workExps) {
-            rawTextDataStr.append(workExp.getString("workresponsibility"));
+            rawTextDataStr.append(Objects.toString(workExp.getString("workresponsibility"), ""));
             rawTextDataStr.append('。');
-            rawTextDataStr.append(workExp.getString("workachievement"));
+            rawTextDataStr.append(Objects.toString(workExp.getString("workachievement"), ""));
             rawTextDataStr.append('。');
         }
 
         for (DynamicObject prjExp : prjExps) {
-            rawTextDataStr.append(prjExp.getString("projectresp"));
+            rawTextDataStr.append(Objects.toString(prjExp.getString("projectresp"), ""));
             rawTextDataStr.append('。');
-            rawTextDataStr.append(prjExp.getString("projectdesc"));
+            rawTextDataStr.append(Objects.toString(prjExp.getString("projectdesc"), ""));
             rawTextDataStr.append('。');
         }
 
