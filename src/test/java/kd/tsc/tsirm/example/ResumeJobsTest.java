@@ -2,6 +2,7 @@ package kd.tsc.tsirm.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -174,6 +175,7 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("tsirm_srrsmupdate ADDNEW", at(out, "result.opened"));
         assertEquals("tsirm_srrsmupdate VIEW", at(out, "result.reopened"));
         assertEquals("+86-13720000099", after(out, "tsirm_rsm", 20304L, "phone"));
+        assertNotNull(after(out, "tsirm_rsm", 20304L, "modifytime"));
         assertEquals("+86-13720000099", after(out, "tsirm_appfilemdl", 20372L, "phone"));
         assertEquals("+86-13720000099", after(out, "tsirm_stdrsm", 20326L, "phone"));
         assertEquals("武汉理工大学", at(out, "rows.added.tsirm_srrsmeduexp.0.othschname"));

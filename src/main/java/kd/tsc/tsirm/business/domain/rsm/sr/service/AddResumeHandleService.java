@@ -344,7 +344,7 @@ public class AddResumeHandleService {
         ResumeUtilsHelper.setExpInfoRsmId(resumeBo);
 
         long stdRsmId = oldRsmDy.getLong("stdrsm");
-        ResumeUtilsHelper.setModifyTime(rsmDy);
+        ResumeUtilsHelper.setModifyTime(oldRsmDy);
         rsmUpdateTx(appFileDy, resumeBo, stdRsmId, ResumeTypeEnum.INVITE_UPDATE, true);
 
         RsmCommonHelper.outTransaction(rsmId, true);
