@@ -55,7 +55,7 @@ class ResumeJobsTest extends JobTestSupport {
 
     @Test
     void parseTurnsTheUploadedFileIntoAnUnsavedResumeWithSortedEntries() throws IOException {
-        Map<String, Object> out = run("rsm-parse", "example/resumes/wangwu.txt");
+        Map<String, Object> out = run("rsm-parse", "example/resumes/cv.wang.wu.txt");
         assertEquals(RsmAnalysisConstants.RESULT_SUCCESS, at(out, "result.analysis"));
         assertEquals("王五", at(out, "result.rsm.fullname"));
         assertEquals("+86-13712345678", at(out, "result.rsm.phone"));
@@ -66,7 +66,9 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("软件工程", at(out, "result.entries.tsirm_srrsmeduexp.0.specialtyname"));
         assertEquals("1", at(out, "result.entries.tsirm_srrsmworkexp.0.isrecwork"));
         assertEquals("研发部", at(out, "result.entries.tsirm_srrsmworkexp.1.department"));
+        assertEquals("3年", at(out, "result.entries.tsirm_srrsmworkexp.1.showlengthofwork"));
         assertEquals("SHr", at(out, "recorded.analysis.0.service"));
+        assertEquals("txt", at(out, "recorded.analysis.0.ext"));
         assertTrue(rows(out, "rows.added.tsirm_rsm").isEmpty());
     }
 

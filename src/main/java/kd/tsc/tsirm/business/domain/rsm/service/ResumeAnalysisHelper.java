@@ -159,6 +159,10 @@ public class ResumeAnalysisHelper {
         int yearSurplusDay = totalDay % 365;// 剩余天数
         int month = yearSurplusDay / 30;
         int monthSurplusDay = yearSurplusDay % 30;// 剩余天数
+        if (month == 12) {
+            year++;
+            month = 0;
+        }
         if (year == 0) {
             return calculateZeroYearDuration(month, monthSurplusDay);
         } else {

@@ -58,7 +58,7 @@ public class SHrAnalysisService implements AnalysisService {
             String[] fileNameAndExt =  fileName.split("\\.");
             sHrRequestParam.setTitle(fileNameAndExt[0]);
             if(fileNameAndExt.length > 1){
-                sHrRequestParam.setExt(fileNameAndExt[1]);
+                sHrRequestParam.setExt(fileNameAndExt[fileNameAndExt.length - 1]);
             }
             sHrRequestParam.setIsBase64("1");
             sHrRequestParam.setBody(encoded);
