@@ -222,6 +222,9 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("数据架构师", at(out, "rows.added.tsirm_srrsmworkexp.0.positionname"));
         assertEquals("CET-6", after(out, "tsirm_rsmlangabl", 20391L, "langcertscore"));
         assertEquals(20393L, (Long) at(out, "rows.added.tsirm_rsmlangabl.0.languagename"));
+        out = run("rsm-api", "20301");
+        assertNull(at(out, "rows.changed.tsirm_rsmlangabl"));
+        assertEquals(20301L, (Long) at(out, "rows.added.tsirm_rsmlangabl.0.rsm"));
         Map<String, Object> bad = new HashMap<>();
         bad.put("id", 0L);
         bad.put("startdate", "2022/13/45");

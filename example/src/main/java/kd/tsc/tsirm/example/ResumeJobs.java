@@ -260,7 +260,7 @@ final class ResumeJobs {
      * rsm-api: the resume open API. The work-experience query reads its fields from the API's
      * configuration and the resume's filter; the save call brings one new and one changed work
      * experience (dates as text), which the helper fills and the service saves; the language call adds
-     * one language and changes another.
+     * one language and changes the resume's own one, if it has one.
      */
     static Object rsmApi(long rsmId) {
         Map<String, Object> result = new LinkedHashMap<>();
@@ -293,10 +293,16 @@ final class ResumeJobs {
         newLang.put("rsm", rsmId);
         newLang.put("languagename", 20393L);
         newLang.put("langcertscore", "N2");
-        Map<String, Object> editLang = new HashMap<>();
-        editLang.put("id", 20391L);
-        editLang.put("langcertscore", "CET-6");
-        ResumeLangAblService.modifyResumeLangAbl(Arrays.asList(editLang, newLang));
+        List<Map<String, Object>> langs = new ArrayList<>();
+        DynamicObject[] ownLangs = new HRBaseServiceHelper("tsirm_srrsmlangabl").query("id", new QFilter[] {new QFilter("rsm", "=", rsmId)});
+        if (ownLangs.length > 0) {
+            Map<String, Object> editLang = new HashMap<>();
+            editLang.put("id", ownLangs[0].getLong("id"));
+            editLang.put("langcertscore", "CET-6");
+            langs.add(editLang);
+        }
+        langs.add(newLang);
+        ResumeLangAblService.modifyResumeLangAbl(langs);
         return result;
     }
 
