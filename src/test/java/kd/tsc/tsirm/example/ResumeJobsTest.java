@@ -277,7 +277,7 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void feedbackAnswersTheOpenTasksAndRefusesTheAnsweredOne() throws IOException {
         Map<String, Object> out = run("filter-feedback", "20411", "20412", "20413");
-        assertEquals(2, ((Number) at(out, "result.answered")).intValue());
+        assertEquals(Arrays.asList(20411L, 20412L), at(out, "result.answered"));
         assertEquals("RF20413 : 反馈失败，只有未反馈/超期未反馈的数据才能进行反馈!", at(out, "result.refused.0"));
         assertEquals("3", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackstatus"));
         assertEquals("1", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackconclusion"));
@@ -285,8 +285,13 @@ class ResumeJobsTest extends JobTestSupport {
         assertNull(row(out, "rows.changed.tsirm_resscrtask", "id", 20413L));
         assertEquals(",2,3,", after(out, "tsirm_appfilemdl", 20374L, "filterstatus"));
         assertEquals("completeFreeFlowTask", at(out, "recorded.workflow.0.action"));
+        assertEquals("wf-20411", at(out, "recorded.workflow.0.node"));
         assertTrue(((Map<?, ?>) at(out, "recorded.workflow.1.tasks")).containsKey("20431"));
         assertEquals(20374L, (Long) at(out, "rows.added.tsirm_appfileflowlock.0.appfile"));
+        out = run("filter-feedback", "20413", "20411");
+        assertEquals(Collections.singletonList(20411L), at(out, "result.answered"));
+        assertEquals("RF20413 : 反馈失败，只有未反馈/超期未反馈的数据才能进行反馈!", at(out, "result.refused.0"));
+        assertEquals(Collections.singletonList("batchComplete"), values(rows(out, "recorded.workflow"), "action"));
     }
 
     @Test

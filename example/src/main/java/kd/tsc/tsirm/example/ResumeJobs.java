@@ -348,16 +348,18 @@ final class ResumeJobs {
 
     /**
      * filter-feedback: the interviewer answers the first screening task on its own form (workflow task
-     * completed, the task updated by SQL) and the others from the task list in one go (the list refuses
-     * tasks already answered); the tasks, their workflow tasks, locks and application files follow.
+     * completed, the task updated by SQL) and the others from the task list in one go; the status check
+     * refuses tasks already answered. The tasks, their workflow tasks, locks and application files follow.
      */
     static Object filterFeedback(List<Long> taskIds) {
         ResumeFilterHelper helper = ResumeFilterHelper.getInstance();
-        DynamicObject first = ResumeFilterHelper.queryOneResumeFilterTaskByPk(taskIds.get(0));
-        first.set("filterfeedbackstatus", "3");
-        first.set("filterfeedbackconclusion", "1");
-        first.set("filteropinion", "基础扎实，建议安排面试");
-        ResumerFilterBiz.init().completeTask(first);
+        Map<String, String> formFeedback = new HashMap<>();
+        formFeedback.put("filterfeedbackstatus", "3");
+        formFeedback.put("filterfeedbackconclusion", "1");
+        formFeedback.put("filteropinion", "基础扎实，建议安排面试");
+        Tuple<List<DynamicObject>, List<String>> form = helper.getAlreadyFeedbackAndNotFeedBackList(formFeedback,
+                ResumeFilterHelper.queryResumeFilterTasks(taskIds.subList(0, 1), "id", "billno", "filterfeedbackstatus", "flowtasknum"));
+        form.item1.forEach(ResumerFilterBiz.init()::completeTask);
         Map<String, String> feedback = new HashMap<>();
         feedback.put("filterfeedbackstatus", "3");
         feedback.put("filterfeedbackconclusion", "1");
@@ -373,8 +375,12 @@ final class ResumeJobs {
         }
         AppFileDataHelper.updateAppFileFilterFeedBackData(appFileIds);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("answered", taskIds.size() - answered.item2.size());
-        result.put("refused", answered.item2);
+        List<Long> answeredIds = TsirmHost.ids(form.item1.toArray(new DynamicObject[0]));
+        answeredIds.addAll(TsirmHost.ids(answered.item1.toArray(new DynamicObject[0])));
+        List<String> refused = new ArrayList<>(form.item2);
+        refused.addAll(answered.item2);
+        result.put("answered", answeredIds);
+        result.put("refused", refused);
         return result;
     }
 
