@@ -23,6 +23,7 @@ import kd.bos.form.control.Label;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tsirm.business.domain.hr.BizHandleFactory;
 import kd.tsc.tsirm.business.domain.rsm.common.RsmCommonService;
 import kd.tsc.tsirm.business.domain.stdrsm.detail.PreviewResumeHeaderService;
@@ -38,6 +39,7 @@ import kd.tsc.tsirm.business.domain.stdrsm.handler.entity.Context;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.HistoryServiceHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.ResumeAttentionHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.ResumeFormHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.helper.ResumeValidateHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.SimilarServiceHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardResumeDataHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmBusiAppHelper;
@@ -195,15 +197,27 @@ final class CandidateJobs {
 
     /**
      * stdrsm-merge: the merge dialog merges the first candidate into the second (the similarity records move with
-     * it); a third id is then taken off the second one's suspected duplicates on the suspected page.
+     * it); a third id is then taken off the second one's suspected duplicates on the suspected page. Each button
+     * runs its check first (ResumeValidateHelper) and stops at its refusal.
      */
     static Object stdrsmMerge(List<Long> ids) {
-        new IDuplicateService("tsirm_stdrsmsimilar").mergeStdRsm(StdRsmServiceHelper.getStdRsmDy(ids.get(0)),
-                StdRsmServiceHelper.getStdRsmDy(ids.get(1)));
         Map<String, Object> result = new LinkedHashMap<>();
+        FormView suspected = TsirmHost.view("tsirm_suspected");
+        String refused = ResumeValidateHelper.mergeSusValidate(ids.get(0), ids.get(1), suspected);
+        if (HRStringUtils.isNotEmpty(refused)) {
+            result.put("mergeRefused", refused);
+        } else {
+            new IDuplicateService("tsirm_stdrsmsimilar").mergeStdRsm(StdRsmServiceHelper.getStdRsmDy(ids.get(0)),
+                    StdRsmServiceHelper.getStdRsmDy(ids.get(1)));
+        }
         result.put("similarAfterMerge", SimilarServiceHelper.querySimilarList(ids.get(1)));
         if (ids.size() > 2) {
-            new IDuplicateService(STD_RSM).unSuspectStdRsm(ids.get(1), ids.get(2));
+            refused = ResumeValidateHelper.cancelSusValidate(ids.get(1), ids.get(2), suspected);
+            if (HRStringUtils.isNotEmpty(refused)) {
+                result.put("cancelRefused", refused);
+            } else {
+                new IDuplicateService(STD_RSM).unSuspectStdRsm(ids.get(1), ids.get(2));
+            }
         }
         result.put("similar", SimilarServiceHelper.querySimilarList(ids.get(1)));
         result.put("merged", StandardResumeDataHelper.getMergeStdIds(Collections.singletonList(ids.get(1))));
@@ -287,13 +301,21 @@ final class CandidateJobs {
 
     /**
      * stdrsm-history: the version list of the candidate (first id), then the version of the second id is set as the
-     * displayed one (IResumeService.hisVersionRollback through IHisModelService) with its operation record.
+     * displayed one (IResumeService.hisVersionRollback through IHisModelService) with its operation record, unless
+     * the button's check (ResumeValidateHelper.setShowVersion) refuses it.
      */
     static Object stdrsmHistory(List<Long> ids) {
         Long candidateId = ids.get(0);
         Long versionId = ids.get(1);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("versions", table(StdRsmBusiAppHelper.getStdRsmHisEntryData(HistoryServiceHelper.getStdRsmHisDys(candidateId))));
+        FormView versions = TsirmHost.view("tsirm_stdrsmhis");
+        versions.setParentView(TsirmHost.view("tsirm_stdrsm_detail"));
+        String refused = ResumeValidateHelper.setShowVersion(versions, candidateId, versionId);
+        if (HRStringUtils.isNotEmpty(refused)) {
+            result.put("refused", refused);
+            return result;
+        }
         IResumeService resumeService = RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
         resumeService.setMainEntryNumber(STD_RSM);
         resumeService.hisVersionRollback(candidateId, versionId);
