@@ -2,6 +2,7 @@ package kd.tsc.tsirm.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,7 +55,7 @@ class ResumeJobsTest extends JobTestSupport {
 
     @Test
     void parseTurnsTheUploadedFileIntoAnUnsavedResumeWithSortedEntries() throws IOException {
-        Map<String, Object> out = run("rsm-parse", "example/resumes/wangwu.txt");
+        Map<String, Object> out = run("rsm-parse", "example/resumes/cv.wang.wu.txt");
         assertEquals(RsmAnalysisConstants.RESULT_SUCCESS, at(out, "result.analysis"));
         assertEquals("王五", at(out, "result.rsm.fullname"));
         assertEquals("+86-13712345678", at(out, "result.rsm.phone"));
@@ -65,7 +66,9 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("软件工程", at(out, "result.entries.tsirm_srrsmeduexp.0.specialtyname"));
         assertEquals("1", at(out, "result.entries.tsirm_srrsmworkexp.0.isrecwork"));
         assertEquals("研发部", at(out, "result.entries.tsirm_srrsmworkexp.1.department"));
+        assertEquals("3年", at(out, "result.entries.tsirm_srrsmworkexp.1.showlengthofwork"));
         assertEquals("SHr", at(out, "recorded.analysis.0.service"));
+        assertEquals("txt", at(out, "recorded.analysis.0.ext"));
         assertTrue(rows(out, "rows.added.tsirm_rsm").isEmpty());
     }
 
@@ -162,6 +165,10 @@ class ResumeJobsTest extends JobTestSupport {
         assertTrue(appFiles.stream().noneMatch(a -> Long.valueOf(20324L).equals(a.get("stdrsm")) && Long.valueOf(20102L).equals(a.get("position"))));
         assertTrue(rows(out, "rows.added.tsirm_srrsmeduexp").stream().allMatch(e -> "四川大学".equals(e.get("othschname"))));
         assertEquals(2, rows(out, "rows.added.tsirm_srrsmeduexp").size());
+        out = run("rsm-recommend-job", "20323,20324", "20101,60111");
+        assertEquals("周九（CAND20323）：算法工程师（POS60111）已关闭/已完成，不允许推荐。\n吴十（CAND20324）：算法工程师（POS60111）已关闭/已完成，不允许推荐。\n",
+                at(out, "result.errorMsgTotal"));
+        assertEquals(2, rows(out, "rows.added.tsirm_appfilemdl", "position", 20101L).size());
     }
 
     @Test
@@ -170,6 +177,7 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("tsirm_srrsmupdate ADDNEW", at(out, "result.opened"));
         assertEquals("tsirm_srrsmupdate VIEW", at(out, "result.reopened"));
         assertEquals("+86-13720000099", after(out, "tsirm_rsm", 20304L, "phone"));
+        assertNotNull(after(out, "tsirm_rsm", 20304L, "modifytime"));
         assertEquals("+86-13720000099", after(out, "tsirm_appfilemdl", 20372L, "phone"));
         assertEquals("+86-13720000099", after(out, "tsirm_stdrsm", 20326L, "phone"));
         assertEquals("武汉理工大学", at(out, "rows.added.tsirm_srrsmeduexp.0.othschname"));
@@ -214,6 +222,9 @@ class ResumeJobsTest extends JobTestSupport {
         assertEquals("数据架构师", at(out, "rows.added.tsirm_srrsmworkexp.0.positionname"));
         assertEquals("CET-6", after(out, "tsirm_rsmlangabl", 20391L, "langcertscore"));
         assertEquals(20393L, (Long) at(out, "rows.added.tsirm_rsmlangabl.0.languagename"));
+        out = run("rsm-api", "20301");
+        assertNull(at(out, "rows.changed.tsirm_rsmlangabl"));
+        assertEquals(20301L, (Long) at(out, "rows.added.tsirm_rsmlangabl.0.rsm"));
         Map<String, Object> bad = new HashMap<>();
         bad.put("id", 0L);
         bad.put("startdate", "2022/13/45");
@@ -224,6 +235,7 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void aiLabelPublishesResumeAndCandidate() throws IOException {
         Map<String, Object> out = run("rsm-ai-label", "20301", "20304");
+        assertEquals(Arrays.asList(20301L, 20321L, 20304L, 20326L), at(out, "result"));
         List<Map<String, Object>> mq = at(out, "recorded.mq");
         assertEquals(4, mq.size());
         assertEquals("tsc.tspr.ailabel_queue", mq.get(0).get("queue"));
@@ -232,7 +244,7 @@ class ResumeJobsTest extends JobTestSupport {
         Map<String, Object> data = JSON.parseObject(at(mq.get(0), "message.data"));
         assertEquals("深圳云帆科技有限公司", at(data, "employments.0.company_name"));
         assertEquals("2019-07", at(data, "employments.0.start_date"));
-        assertTrue(((String) data.get("raw_text")).contains("主导服务拆分"));
+        assertEquals("。负责订单系统后端开发。。主导服务拆分。。", data.get("raw_text"));
     }
 
     @Test
@@ -279,7 +291,7 @@ class ResumeJobsTest extends JobTestSupport {
     @Test
     void feedbackAnswersTheOpenTasksAndRefusesTheAnsweredOne() throws IOException {
         Map<String, Object> out = run("filter-feedback", "20411", "20412", "20413");
-        assertEquals(2, ((Number) at(out, "result.answered")).intValue());
+        assertEquals(Arrays.asList(20411L, 20412L), at(out, "result.answered"));
         assertEquals("RF20413 : 反馈失败，只有未反馈/超期未反馈的数据才能进行反馈!", at(out, "result.refused.0"));
         assertEquals("3", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackstatus"));
         assertEquals("1", after(out, "tsirm_resscrtask", 20411L, "filterfeedbackconclusion"));
@@ -287,8 +299,13 @@ class ResumeJobsTest extends JobTestSupport {
         assertNull(row(out, "rows.changed.tsirm_resscrtask", "id", 20413L));
         assertEquals(",2,3,", after(out, "tsirm_appfilemdl", 20374L, "filterstatus"));
         assertEquals("completeFreeFlowTask", at(out, "recorded.workflow.0.action"));
+        assertEquals("wf-20411", at(out, "recorded.workflow.0.node"));
         assertTrue(((Map<?, ?>) at(out, "recorded.workflow.1.tasks")).containsKey("20431"));
         assertEquals(20374L, (Long) at(out, "rows.added.tsirm_appfileflowlock.0.appfile"));
+        out = run("filter-feedback", "20413", "20411");
+        assertEquals(Collections.singletonList(20411L), at(out, "result.answered"));
+        assertEquals("RF20413 : 反馈失败，只有未反馈/超期未反馈的数据才能进行反馈!", at(out, "result.refused.0"));
+        assertEquals(Collections.singletonList("batchComplete"), values(rows(out, "recorded.workflow"), "action"));
     }
 
     @Test

@@ -260,7 +260,7 @@ final class ResumeJobs {
      * rsm-api: the resume open API. The work-experience query reads its fields from the API's
      * configuration and the resume's filter; the save call brings one new and one changed work
      * experience (dates as text), which the helper fills and the service saves; the language call adds
-     * one language and changes another.
+     * one language and changes the resume's own one, if it has one.
      */
     static Object rsmApi(long rsmId) {
         Map<String, Object> result = new LinkedHashMap<>();
@@ -293,10 +293,16 @@ final class ResumeJobs {
         newLang.put("rsm", rsmId);
         newLang.put("languagename", 20393L);
         newLang.put("langcertscore", "N2");
-        Map<String, Object> editLang = new HashMap<>();
-        editLang.put("id", 20391L);
-        editLang.put("langcertscore", "CET-6");
-        ResumeLangAblService.modifyResumeLangAbl(Arrays.asList(editLang, newLang));
+        List<Map<String, Object>> langs = new ArrayList<>();
+        DynamicObject[] ownLangs = new HRBaseServiceHelper("tsirm_srrsmlangabl").query("id", new QFilter[] {new QFilter("rsm", "=", rsmId)});
+        if (ownLangs.length > 0) {
+            Map<String, Object> editLang = new HashMap<>();
+            editLang.put("id", ownLangs[0].getLong("id"));
+            editLang.put("langcertscore", "CET-6");
+            langs.add(editLang);
+        }
+        langs.add(newLang);
+        ResumeLangAblService.modifyResumeLangAbl(langs);
         return result;
     }
 
@@ -305,13 +311,13 @@ final class ResumeJobs {
      * message per object with its basics, experiences and skills as the label service reads them.
      */
     static Object rsmAiLabel(List<Long> rsmIds) {
-        List<Long> published = new ArrayList<>();
         for (Long rsmId : rsmIds) {
             AILabelMsgHelper.publishMsg(rsmId, 0);
-            long stdRsmId = RsmHelper.findOne(rsmId).getLong("stdrsm");
-            AILabelMsgHelper.publishMsg(stdRsmId, 1);
-            published.add(rsmId);
-            published.add(stdRsmId);
+            AILabelMsgHelper.publishMsg(RsmHelper.findOne(rsmId).getLong("stdrsm"), 1);
+        }
+        List<Object> published = new ArrayList<>();
+        for (Object record : Recorder.get("mq")) {
+            published.add(((Map<?, ?>) ((Map<?, ?>) record).get("message")).get("tagobjid"));
         }
         return published;
     }
@@ -342,16 +348,18 @@ final class ResumeJobs {
 
     /**
      * filter-feedback: the interviewer answers the first screening task on its own form (workflow task
-     * completed, the task updated by SQL) and the others from the task list in one go (the list refuses
-     * tasks already answered); the tasks, their workflow tasks, locks and application files follow.
+     * completed, the task updated by SQL) and the others from the task list in one go; the status check
+     * refuses tasks already answered. The tasks, their workflow tasks, locks and application files follow.
      */
     static Object filterFeedback(List<Long> taskIds) {
         ResumeFilterHelper helper = ResumeFilterHelper.getInstance();
-        DynamicObject first = ResumeFilterHelper.queryOneResumeFilterTaskByPk(taskIds.get(0));
-        first.set("filterfeedbackstatus", "3");
-        first.set("filterfeedbackconclusion", "1");
-        first.set("filteropinion", "基础扎实，建议安排面试");
-        ResumerFilterBiz.init().completeTask(first);
+        Map<String, String> formFeedback = new HashMap<>();
+        formFeedback.put("filterfeedbackstatus", "3");
+        formFeedback.put("filterfeedbackconclusion", "1");
+        formFeedback.put("filteropinion", "基础扎实，建议安排面试");
+        Tuple<List<DynamicObject>, List<String>> form = helper.getAlreadyFeedbackAndNotFeedBackList(formFeedback,
+                ResumeFilterHelper.queryResumeFilterTasks(taskIds.subList(0, 1), "id", "billno", "filterfeedbackstatus", "flowtasknum"));
+        form.item1.forEach(ResumerFilterBiz.init()::completeTask);
         Map<String, String> feedback = new HashMap<>();
         feedback.put("filterfeedbackstatus", "3");
         feedback.put("filterfeedbackconclusion", "1");
@@ -367,8 +375,12 @@ final class ResumeJobs {
         }
         AppFileDataHelper.updateAppFileFilterFeedBackData(appFileIds);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("answered", taskIds.size() - answered.item2.size());
-        result.put("refused", answered.item2);
+        List<Long> answeredIds = TsirmHost.ids(form.item1.toArray(new DynamicObject[0]));
+        answeredIds.addAll(TsirmHost.ids(answered.item1.toArray(new DynamicObject[0])));
+        List<String> refused = new ArrayList<>(form.item2);
+        refused.addAll(answered.item2);
+        result.put("answered", answeredIds);
+        result.put("refused", refused);
         return result;
     }
 
