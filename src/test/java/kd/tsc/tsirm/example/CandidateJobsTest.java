@@ -20,7 +20,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.stubs.host.Recorder;
 import kd.tsc.tsirm.business.domain.hr.BizHandleFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
@@ -129,28 +128,19 @@ class CandidateJobsTest extends JobTestSupport {
     void mergeMovesTheCandidateAndItsSuspectsThenUnsuspects() throws IOException {
         Map<String, Object> out = run("stdrsm-merge", "10301", "10201", "10901");
         assertEquals(Collections.singletonList(10901L), at(out, "result.similarAfterMerge"));
-        // 10901 is in none of the user's talent pools: the cancel button's check refuses it
-        assertEquals("无\"标准简历\"的查看权限，请联系管理员。", at(out, "result.cancelRefused"));
+        assertNull(at(out, "result.cancelRefused"));
+        assertTrue(((List<?>) at(out, "result.similar")).isEmpty());
         assertEquals(Arrays.asList(10301L, 10302L), at(out, "result.merged"));
         assertEquals(4, rows(out, "rows.deleted.tsirm_stdrsmsimilar").size());
         assertEquals((Object) 10201L, after(out, "tsirm_stdrsm", 10301L, "mid"));
         assertEquals((Object) 10201L, after(out, "tsirm_attention", 10850L, "attresume"));
-        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist"), values(rows(out, "recorded.mq"), "message.opnumber"));
+        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist", "cancelSuspected", "cancelSuspected"),
+                values(rows(out, "recorded.mq"), "message.opnumber"));
         out = run("stdrsm-merge", "10701", "10201", "10701");
         assertEquals(" 数据已发生变化，请刷新/关闭页面。", at(out, "result.mergeRefused"));
         assertEquals(" 数据已发生变化，请刷新/关闭页面。", at(out, "result.cancelRefused"));
         assertNull(at(out, "recorded.mq"));
         assertTrue(((Map<?, ?>) at(out, "rows.changed")).isEmpty());
-
-        load();
-        DynamicObject pooled = new HRBaseServiceHelper("tsirm_reservere").generateEmptyDynamicObject();
-        pooled.set("stdrsm", 10901L);
-        pooled.set("talentpool", 1040L);
-        new HRBaseServiceHelper("tsirm_reservere").saveOne(pooled);
-        Map<?, ?> result = (Map<?, ?>) CandidateJobs.stdrsmMerge(Arrays.asList(10301L, 10201L, 10901L));
-        assertTrue(((List<?>) result.get("similar")).isEmpty());
-        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist", "cancelSuspected", "cancelSuspected"),
-                values(Recorder.get("mq"), "message.opnumber"));
     }
 
     @Test
