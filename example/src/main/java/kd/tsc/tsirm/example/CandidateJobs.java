@@ -376,7 +376,7 @@ final class CandidateJobs {
 
     /**
      * stdrsm-message: the send-message dialog sends to the candidates given in each scene: notify, invite to update
-     * the resume, invite to deliver (position of the first candidate's application) and share with the current user.
+     * the resume, invite to deliver (position of the first given candidate with an application) and share with the current user.
      */
     static Object stdrsmMessage(List<Long> candidateIds) {
         List<Recipient> list = new ArrayList<>();
@@ -389,8 +389,15 @@ final class CandidateJobs {
             list.add(recipient);
         }
         String recipientsJson = JSON.toJSONString(list);
-        long positionId = new HRBaseServiceHelper("tsirm_appfilemdl").loadDynamicObject(
-                new kd.bos.orm.query.QFilter("stdrsm", "in", candidateIds)).getDynamicObject("position").getLong("id");
+        long positionId = 0L;
+        for (Long candidateId : candidateIds) {
+            DynamicObject appFile = new HRBaseServiceHelper("tsirm_appfilemdl").loadDynamicObject(
+                    new kd.bos.orm.query.QFilter("stdrsm", "=", candidateId));
+            if (appFile != null && appFile.getDynamicObject("position") != null) {
+                positionId = appFile.getDynamicObject("position").getLong("id");
+                break;
+            }
+        }
         long userId = kd.bos.context.RequestContext.get().getCurrUserId();
         DynamicObject currentUser = new HRBaseServiceHelper("bos_user").loadSingle(userId);
         Map<String, Object> result = new LinkedHashMap<>();
