@@ -15,7 +15,7 @@ public class ExtHRPIPersonService {
 
 
     /** 人员教育分录 */
-    private static final String T_HRPI_PEREDUEXP ="t_hrpi_pereduexp";
+    private static final String T_HRPI_PEREDUEXP ="hrpi_pereduexp";
 
     private static final Log logger = LogFactory.getLog(ExtHRPIPersonService.class);
     private static Boolean showLogFlag = true;
