@@ -184,6 +184,8 @@ public final class AdvertApprovalHelper {
             approvalDataHelper.snapWriteBackToAdvert(approval);
         } catch (Exception e) {
             LOGGER.error("广告快照保存或提交失败", e);
+            tx.markRollback();
+            throw new RuntimeException(e);
         } finally {
             tx.close();
         }
