@@ -173,7 +173,7 @@ public final class AdvertConfigHelper {
                 if (CollectionUtils.isEmpty(notAuditChannelIds)) {
                     return Pair.of(Boolean.FALSE, notAuditChannelIds);
                 }
-                return Pair.of(Boolean.TRUE, notAuditChannelIds);
+                return Pair.of(Boolean.TRUE, Lists.newArrayList());
             }
             List<Long> copyNeedChannelIds = CommonUtils.copyList(channelIds);
             List<Long> copyNotChannelIds = CommonUtils.copyList(notAuditChannelIds);
