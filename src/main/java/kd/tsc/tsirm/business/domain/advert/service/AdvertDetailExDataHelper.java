@@ -218,8 +218,7 @@ public class AdvertDetailExDataHelper {
             } else if (HRStringUtils.equals("K", status)
                     && AdvertBizService.getInstance().checkPositionClose(advertDetail)) {
                 //岗位关闭
-                status = "D";
-                updateAdvert(approveStatus, status, advertDetail);
+                updateAdvert(approveStatus, "D", advertDetail);
             } else {
                 updateAdvert(approveStatus, status, advertDetail);
             }
