@@ -200,7 +200,7 @@ public class AppFileHelper {
      */
     public static DynamicObject getLastFileStatusRecord(Long appFileId) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tsirm_appfilestatusrectpl");
-        DynamicObject[] records = helper.query("createtime", new QFilter[]{new QFilter("appfile", "=", appFileId)});
+        DynamicObject[] records = helper.query("createtime", new QFilter[]{new QFilter("appfile", "=", appFileId)}, "createtime desc");
         if (records.length > 0) {
             return records[0];
         }
