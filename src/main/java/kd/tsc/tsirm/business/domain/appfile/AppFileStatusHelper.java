@@ -546,7 +546,10 @@ public class AppFileStatusHelper {
     private static void executeStatusFlow(List<Long> appFileIds, AppFileStatusEnum statusEnum) {
         String checkStatus = checkStatusMap.get(statusEnum.getValue());
         DynamicObject[] appFiles = AppFileHelper.getAppFileByIds(appFileIds);
-        List<DynamicObject> successAppFiles = Arrays.stream(appFiles).collect(Collectors.toList());
+        List<DynamicObject> successAppFiles = Arrays.stream(appFiles)
+            .filter(dy -> checkStatus == null || checkStatus.equals(dy.getString("filestatus"))
+                || AppFileStatusEnum.EMPED.getValue().equals(checkStatus) && AppFileHelper.isToBeEmployed(dy))
+            .collect(Collectors.toList());
 
         // 2.1 流转记录新增
         addStatusRecordByChangeOp(successAppFiles, statusEnum);
