@@ -179,7 +179,7 @@ public class AppProHomePageHelper {
                 qFilter.and("createtime",">", LocalDate.parse(timeRange.get("startdate"), DateFormatConstants.NORM_DATETIME_FORM));
             }
             if (HRStringUtils.isNotEmpty(timeRange.get("enddate"))) {
-                qFilter.and("createtime","<", LocalDate.parse(timeRange.get("enddate"), DateFormatConstants.NORM_DATETIME_FORM));
+                qFilter.and("createtime","<", LocalDate.parse(timeRange.get("enddate"), DateFormatConstants.NORM_DATETIME_FORM).plusDays(1L));
             }
         }
 
