@@ -67,7 +67,7 @@ public class ExamDomainService {
             }
             if(appFileIds != null){
                 for(Long appFileid : appFileIds){
-                    appFileIdAndExamDynamic.put(appFileid,null);
+                    appFileIdAndExamDynamic.putIfAbsent(appFileid,null);
                 }
             }
             return appFileIdAndExamDynamic;
@@ -131,7 +131,9 @@ public class ExamDomainService {
             if (examListDynamic != null) {
                 for(int i = 0 ; i < examListDynamic.length; i++){
                     DynamicObject exam = examListDynamic[i].getDynamicObject("appfile");
-                    appFileIdList.add(exam.getLong("id"));
+                    if(exam != null){
+                        appFileIdList.add(exam.getLong("id"));
+                    }
                 }
             }
         }
