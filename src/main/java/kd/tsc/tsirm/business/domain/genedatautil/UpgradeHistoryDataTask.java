@@ -63,19 +63,21 @@ public class UpgradeHistoryDataTask extends AbstractTask {
                 for(int i=1;i<=allPage;i++) {
                     int start = (i - 1) * MAX_ROW;
                     final QueryObject queryObject = new QueryObject();
-                    final DataSet dataSet = getPage(start, pageSql, flex);
-                    if (null != dataSet) {
-                        queryObject.setRows(dataSet, MAX_ROW);
-                        updateData(flex, queryObject);
+                    try (final DataSet dataSet = getPage(start, pageSql, flex)) {
+                        if (null != dataSet) {
+                            queryObject.setRows(dataSet, MAX_ROW);
+                            updateData(flex, queryObject);
+                        }
                     }
                 }
 
             }else {
                 final QueryObject queryObject=new QueryObject();
-                final DataSet dataSet = getPage(0, pageSql, flex);
-                if(null!=dataSet) {
-                    queryObject.setRows(dataSet, MAX_ROW);
-                    updateData(flex, queryObject);
+                try (final DataSet dataSet = getPage(0, pageSql, flex)) {
+                    if(null!=dataSet) {
+                        queryObject.setRows(dataSet, MAX_ROW);
+                        updateData(flex, queryObject);
+                    }
                 }
             }
         }
@@ -94,18 +96,15 @@ public class UpgradeHistoryDataTask extends AbstractTask {
     }
 
     private DataSet getAppFileTaskPage(int start, List<String> pageSql) {
-        try (DataSet mainData = DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"),
-                pageSql.get(0))) {
-            try (DataSet rightData = DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"),
-                    pageSql.get(1))) {
-                final JoinDataSet join=mainData.leftJoin(rightData);
-                try (final DataSet result= join.on("fargintvid", "fid")
-                        .select(new String[]{"fid"},
-                                new String[]{"finterviewarrangerid"}).finish()) {
-                    return result.limit(start, MAX_ROW);
-                }
-            }
-        }
+        DataSet mainData = DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"),
+                pageSql.get(0));
+        DataSet rightData = DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"),
+                pageSql.get(1));
+        final JoinDataSet join=mainData.leftJoin(rightData);
+        final DataSet result= join.on("fargintvid", "fid")
+                .select(new String[]{"fid"},
+                        new String[]{"finterviewarrangerid"}).finish();
+        return result.limit(start, MAX_ROW);
     }
 
     private void updateData(String flex, QueryObject queryObject) {
@@ -117,9 +116,8 @@ public class UpgradeHistoryDataTask extends AbstractTask {
     }
 
     private DataSet getStdRsmPage(int start, String pageSql) {
-        try (final DataSet rows= DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"), pageSql)) {
-            return rows.limit(start,MAX_ROW);
-        }
+        final DataSet rows= DB.queryDataSet(this.getClass().getSimpleName(), DBRoute.of("tsci"), pageSql);
+        return rows.limit(start,MAX_ROW);
     }
 
     // 更新 面试任务
