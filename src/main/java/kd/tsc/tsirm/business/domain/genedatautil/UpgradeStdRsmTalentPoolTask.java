@@ -72,7 +72,7 @@ public class UpgradeStdRsmTalentPoolTask extends AbstractTask {
                 QueryObject queryObject = new QueryObject();
                 DataSet dataSet = getDataSet(qFilters, i);
                 int size = MAX_PAGE;
-                if (i == allPage) {
+                if (i == allPage && count % MAX_PAGE != 0) {
                     size = count % MAX_PAGE;
                 }
                 queryObject.setRows(dataSet, size);
@@ -170,7 +170,7 @@ public class UpgradeStdRsmTalentPoolTask extends AbstractTask {
                 QueryObject queryObject = new QueryObject();
                 DataSet dataSet = getDataSet(qFilters, true, i);
                 int size = MAX_PAGE;
-                if (i == pageNum) {
+                if (i == pageNum && count % MAX_PAGE != 0) {
                     size = count % MAX_PAGE;
                 }
                 queryObject.setRows(dataSet, size);
