@@ -144,7 +144,7 @@ public class HireApprovalViewService {
         setLabelText(formView, "lblcurlocation", hireDy.getDynamicObject("curlocation"));
 
         Integer duration = (Integer) dataModel.getValue("duration");
-        String durationStr = ResumeAnalysisHelper.getWorkYearShow(duration);
+        String durationStr = duration == null ? null : ResumeAnalysisHelper.getWorkYearShow(duration);
         setLabelText(formView, "lblduration", durationStr);
         Date planDate = hireDy.getDate("plandate");
 
@@ -348,7 +348,8 @@ public class HireApprovalViewService {
         }
         if (primaryData) {
             Label hposttype = (Label) formView.getControl("hposttype");
-            hposttype.setText(ssmdy[i].getDynamicObject("postype").getString("name"));
+            DynamicObject postype = ssmdy[i].getDynamicObject("postype");
+            hposttype.setText(postype == null ? "" : postype.getString("name"));
         }
     }
     /**
