@@ -186,6 +186,7 @@ class InterviewJobsTest extends JobTestSupport {
         assertTrue(ArgIntvHelper.getInstance().setCancelStatus(argIntv));
         assertEquals("cancelMeeting", at(Recorder.get("dispatch").get(0), "method"));
         assertFalse(ArgIntvHelper.getInstance().setCancelStatus(ArgIntvHelper.selectById(50401L, "tsirm_argintv")));
+        assertEquals("A", ArgIntvHelper.selectById(50401L, "tsirm_argintv").getString("interviewstatus"));
         DynamicObject evaluatedTask = IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(50451L, "id,application,argintv,intvgroup");
         assertFalse(IntvDetailUtil.cancelIntv(null, Collections.singletonList(evaluatedTask), Boolean.TRUE));
         assertFalse(IntvDetailUtil.cancelIntv(null, null, null));

@@ -633,7 +633,8 @@ public class ArgIntvHelper {
     }
     public void cancelMeetingByRound(DynamicObject group){
         DynamicObject queryByGroup = ChannelRelationServiceHelper.queryByGroup(group);
-        long interviewArrangerId = queryByGroup.getDynamicObject("interviewarranger").getLong("id");
+        DynamicObject relatedArgIntv = argIntvServiceHelper.queryOne(queryByGroup.getDynamicObject("argintv").getLong("id"));
+        long interviewArrangerId = relatedArgIntv.getDynamicObject("interviewarranger").getLong("id");
 
         NotifyYzjOperateHelper.cancelMeeting(queryByGroup.getString("channel"), interviewArrangerId);
 
@@ -834,7 +835,7 @@ public class ArgIntvHelper {
      * @descriptor 获取面试邀请函需要的字段：姓名、照片、岗位
      */
     public List<AppFileUser> getAppFileForIntv(List<Long> appFileIds) {
-        DynamicObject[] load = appFileServiceHelper.query("id,fullname,appres.photo,position.name",
+        DynamicObject[] load = appFileServiceHelper.query("id,name,appres.photo,position.name",
                 new QFilter[]{new QFilter("id", "in", appFileIds)});
         List<AppFileUser> appFileUsers = new LinkedList<>();
         appFileIds.forEach(appFileId -> Arrays.stream(load)
@@ -865,7 +866,7 @@ public class ArgIntvHelper {
      * @descriptor 获取面试邀请函需要的字段：姓名、照片、岗位、email、phone
      */
     public List<AppFileUser> getOneAppFileForIntv(Long appFileIds) {
-        DynamicObject dynamicObject = appFileServiceHelper.queryOne("id,fullname,appres.photo,position.name,appres.email,appres.phone",
+        DynamicObject dynamicObject = appFileServiceHelper.queryOne("id,name,appres.photo,position.name,appres.email,appres.phone",
                 new QFilter[]{new QFilter("id", "in", appFileIds)});
         AppFileUser appFileUser = new AppFileUser();
         appFileUser.setAppFileId(dynamicObject.getLong("id"));
@@ -931,6 +932,14 @@ public class ArgIntvHelper {
         QFilter qFilter1 = new QFilter("argintv", "=", newArgIntv.getLong("id"));
         DynamicObject[] appfileTasks = IntvAppfileTaskHelper.getInstance().getAppfileTasks("id,application,intvtime,taskstatus,intvevlstatus", qFilter1);
         List<DynamicObject> collect = Arrays.stream(appfileTasks).filter(tasks -> !tasks.getString("taskstatus").equals("B")).map(ta -> ta.getDynamicObject("application")).collect(Collectors.toList());
+        //所有的面试评价的状态
+        QFilter qFilter = new QFilter("argintv", "=", intvId);
+        List<DynamicObject> evlList = TsrbsHelper.selectByFilter(qFilter.toArray(), "tsirm_intvevl");
+        //临时处理
+        boolean flag = evlList.stream().anyMatch(evl -> !"A".equals(evl.getString("handlestatus")) && !"A".equals(evl.getString("interviewstatus")));
+        if (flag) {
+            return false;
+        }
         //安排面试的状态改为C
         updateArgintvStatus(newArgIntv, "C");
         //所有面试任务的状态改为C
@@ -945,14 +954,6 @@ public class ArgIntvHelper {
             INTV_THREAD_POOL.execute(() -> cancelMeetingByArgIntv(argIntv));
         }
 
-        //所有的面试评价的状态
-        QFilter qFilter = new QFilter("argintv", "=", intvId);
-        List<DynamicObject> evlList = TsrbsHelper.selectByFilter(qFilter.toArray(), "tsirm_intvevl");
-        //临时处理
-        boolean flag = evlList.stream().anyMatch(evl -> !"A".equals(evl.getString("handlestatus")) && !"A".equals(evl.getString("interviewstatus")));
-        if (flag) {
-            return false;
-        }
         String interviewtitle = argIntv.getString("interviewtitle");
         //所有面试评价单改为C
         IntvDetailUtil.updateIntvEvl(evlList, "C");
@@ -1164,7 +1165,7 @@ public class ArgIntvHelper {
 
 
     public boolean isExists(Long pkId) {
-        return !argIntvServiceHelper.isExists(pkId);
+        return argIntvServiceHelper.isExists(pkId);
     }
 
     public DynamicObject getArgIntv(QFilter qFilter) {
