@@ -88,7 +88,7 @@ public class IntervEvalHelper {
             JoinDataSet join = intvevlDataSet.join(intvgroupDataSet, JoinType.INNER);
             result = join.on("intvgroup", "groupId").select(("id,intvgroup,round,interviewcontent,intvevlrslt,interviewstatus,"
                             + "interviewevaluationtime,argintv,resume,interviewer,interviewevaluator,handlestatus").split(","),
-                    "id as groupId,roundid,intvdate,intvstarttime,interviewlocation,interviewroom,admindivision".split(","))
+                    "groupId,roundid,intvdate,intvstarttime,interviewlocation,interviewroom,admindivision".split(","))
                     .finish();
             orderDataSet = result.orderBy(new String[] {"intvdate DESC", "intvstarttime DESC"});
         } catch (Exception e) {
