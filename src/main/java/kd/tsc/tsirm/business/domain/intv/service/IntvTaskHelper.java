@@ -39,7 +39,7 @@ public class IntvTaskHelper {
     }
 
     public DynamicObject getIntvTask(QFilter qFilter) {
-        return SERVICE_HELPER.loadDynamicObject(ENABLE_FILTER.and(qFilter));
+        return SERVICE_HELPER.loadDynamicObject(new QFilter("enable", "=", "1").and(qFilter));
     }
 
     public DynamicObject getIntvTaskObj(QFilter qFilter) {
@@ -106,7 +106,7 @@ public class IntvTaskHelper {
                 .and(ENABLE_FILTER);
         DynamicObject[] intvTasks = getIntvTasks(
                 "id,argintv.interviewtitle,round.interviewtheme,intvgroup.intvdate,intvgroup.intvstarttime,"
-                        + "intvgroup.intvendtime,taskstatus,intvgroup.addressdetail,intvgroupinterviewroom",
+                        + "intvgroup.intvendtime,taskstatus,intvgroup.addressdetail,intvgroup.interviewroom",
                 qFilter);
         return Arrays.stream(intvTasks).map(IntvCalendar::new)
                 .sorted(Comparator.comparingLong(IntvCalendar::getStartTimeLong))
