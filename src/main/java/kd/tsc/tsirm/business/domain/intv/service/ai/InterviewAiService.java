@@ -124,11 +124,11 @@ public class InterviewAiService {
         Map<String, String> param = new HashMap<>(8);
         Optional.ofNullable(appFIle).filter(file -> appFIle.getDynamicObject("position") != null).ifPresent(a -> {
             DynamicObject position = appFIle.getDynamicObject("position");
-            if (position.containsProperty("posrespon")
+            if (!(position.containsProperty("posrespon")
                     && position.containsProperty("lowjobgrade")
                     && position.containsProperty("highjobgrade")
                     && position.containsProperty("anoposrequirement")
-                    && position.containsProperty("appres")) {
+                    && position.containsProperty("appres"))) {
                 position = PositionHelper.queryOne(position.getPkValue());
             }
 
