@@ -212,12 +212,13 @@ public class SetAbleInterviewTimeHelper {
         period.setStartTime(DateUtils.getDateByLocalDateTime(start));
         period.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
         list.add(period);
-        start = start.plusDays(1);
+        start = start.plusDays(1).withHour(INT_EIGHT).withMinute(0).withSecond(0);
         while (start.isBefore(end)) {
             AbleInterviewTimePeriod tempPeriod = new AbleInterviewTimePeriod();
             tempPeriod.setDate(DateUtils.getDateByLocalDateTime(start.withHour(0).withMinute(0).withSecond(0).withNano(0)));
             tempPeriod.setStartTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_EIGHT).withMinute(0).withSecond(0)));
-            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
+            LocalDateTime dayEnd = start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0);
+            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(dayEnd.isBefore(end) ? dayEnd : end));
             list.add(tempPeriod);
             start = start.plusDays(1);
         }
@@ -322,7 +323,7 @@ public class SetAbleInterviewTimeHelper {
             DynamicObjectCollection canNotIntvEntry = intvCalendar.getDynamicObjectCollection("tsirm_cannotintventry");
             LocalDateTime localStartTime = DateUtils.getLocalDateTimeByDate(new Date(startDate));
             LocalDateTime localEndTime = DateUtils.getLocalDateTimeByDate(new Date(endDate));
-            if (!Objects.equals(localStartTime, localEndTime)) {
+            if (Objects.equals(localStartTime.toLocalDate(), localEndTime.toLocalDate())) {
                 DynamicObject newCannotIntvEntry = canNotIntvEntry.addNew();
                 newCannotIntvEntry.set("channelid", channelId);
                 newCannotIntvEntry.set("uindexdate", getDateNoTime(localStartTime));
