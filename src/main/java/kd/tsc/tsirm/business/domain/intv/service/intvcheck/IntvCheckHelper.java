@@ -207,17 +207,16 @@ public class IntvCheckHelper {
             return entity.setResultEntity(Boolean.FALSE);
         }
 
-        //将应聘档案集合按照指定面试组id分组，key-面试组Id，value-应聘档案实体
-        Map<Long, DynamicObject> groupAndAppFileTaskMap = suitAppFileTaskList.stream()
-                .collect(Collectors.toMap(appFileTask -> appFileTask.getLong("intvgroup.id"),
-                        appFileTask -> appFileTask, (v1, v2) -> v1));
+        //将应聘档案集合按照指定面试组id分组，key-面试组Id，value-应聘档案实体集合
+        Map<Long, List<DynamicObject>> groupAndAppFileTaskMap = suitAppFileTaskList.stream()
+                .collect(Collectors.groupingBy(appFileTask -> appFileTask.getLong("intvgroup.id")));
 
         List<DynamicObject> passList = new ArrayList<>(groupAndAppFileTaskMap.size());
         intvGroupList.forEach(intvGroup -> {
             Date intvDate = intvGroup.getDate("intvdate");
             Long intvStartTime = intvGroup.getLong("intvstarttime");
             if (null == intvDate || !IntvDateUtil.intvTimeIsBeforeNow(intvDate, intvStartTime)) {
-                passList.add(groupAndAppFileTaskMap.get(intvGroup.getLong("id")));
+                passList.addAll(groupAndAppFileTaskMap.getOrDefault(intvGroup.getLong("id"), Collections.emptyList()));
             }
         });
 
