@@ -407,7 +407,7 @@ public class InterviewEmailHelper {
             ccTable.append(String.format(Locale.ROOT,
                 ResManager.loadKDString(
                     "<li><span class=\"interview-left\">面试时间：</span>%s （原面试时间：<s style=\" text-decoration: line-through;\"> %s）</s></li>",
-                    "InterviewEmailHelper_3", "tsc-tsirm-business"), HRObjectUtils.isEmpty(formatInterviewTime)
+                    "InterviewEmailHelper_2", "tsc-tsirm-business"), HRObjectUtils.isEmpty(formatInterviewTime)
                 ? ResManager.loadKDString("{面试时间}", "InterviewEmailHelper_28", "tsc-tsirm-business")
                 : formatInterviewTime, ResManager.loadKDString("原面试时间",
                 "InterviewEmailHelper_27", "tsc-tsirm-business")));
@@ -662,7 +662,7 @@ public class InterviewEmailHelper {
             if (argIntvUpdateResultEntity.isGroupIntvTimeChange()) {
                 oneTableTitleContent.append(String.format(ResManager.loadKDString(
                     "<li><span class=\"interview-left\">面试时间：</span>%s （原面试时间：<s style=\" text-decoration: line-through;\"> %s）</s></li>",
-                    "InterviewEmailHelper_3", "tsc-tsirm-business"), formatInterviewTime,
+                    "InterviewEmailHelper_2", "tsc-tsirm-business"), formatInterviewTime,
                     IntvMailCommonHelper.getFormatIntvTime(argIntvUpdateResultEntity.getOldGroupDO())));
                 timeValue = false;
             }
