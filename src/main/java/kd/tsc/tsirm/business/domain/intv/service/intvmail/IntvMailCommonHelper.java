@@ -1024,7 +1024,7 @@ public class IntvMailCommonHelper {
     }
 
     private static DynamicObject getParentOrgByOrgId(Long orgId) {
-        return IntvMailHelper.SERVICE_HELPER.queryOne("orgtype,parent.id", orgId);
+        return IntvMailHelper.SERVICE_HELPER.queryOne("name,orgtype,parent.id", orgId);
     }
 
     public static String getCompanyName(Long id) {
