@@ -223,7 +223,7 @@ public class IntvMsgArrangementHelper {
             variableInfoMap.put("interviewcandiname", appfileStringNames);
             variableInfoMap.put("interviewtime", IntvVariableInfoHelper.getInterviewFormatTime(intvDate, startTime, endTime));
             // 面试官有减少时，给删除的面试官发送取消通知
-            if (!delInterviewIds.isEmpty()) {
+            if (!delInterviewIds.isEmpty() && entry == groupEntry.get(groupEntry.size() - 1)) {
                 Map<String, List<Map<String, Object>>> cancel = cancel(dataEntity, true, delInterviewIds);
                 CfgMessageService.sendMessage(cancel);
                 IntvDetailUtil.sendNotice(cancel);
@@ -272,7 +272,7 @@ public class IntvMsgArrangementHelper {
                 }
             }
             // 如果有新增面试官，需要发送邮件给这些新增的面试官
-            if (!addInterviewIds.isEmpty() && noticeInterviewer) {
+            if (!addInterviewIds.isEmpty() && noticeInterviewer && entry == groupEntry.get(groupEntry.size() - 1)) {
                 // 读取面试官的消息模板内容
                 QFilter qFilter = new QFilter("argintv","=",dataEntity.getLong("id"));
                 qFilter.and(new QFilter("receivertype", "=", ArgIntvReceiverTypeEnum.INTERVIEWER.getNumber()));
@@ -446,25 +446,23 @@ public class IntvMsgArrangementHelper {
             // 如果是修改面试官，需要传消息，参数为删除的面试官的ID
             DynamicObject intvDataEntiry = ArgIntvHelper.getInstance().getIntvDataEntiry(dataEntity.getLong("id"));
             DynamicObject roundEntry1 = intvDataEntiry.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
-            DynamicObject entry1 = roundEntry1.getDynamicObjectCollection("tsirm_intvgroupentry").get(0);
-            Date intvDate1 = entry1.getDate("intvdate");
-            int startTime1 = entry1.getInt("intvstarttime");
-            int endTime1 = entry1.getInt("intvendtime");
             InterviewNoticeModel interviewNoticeModel = IntvMailCommonHelper.getInterviewNoticeModel(intvDataEntiry, InterviewMailType.ADD);
             interviewNoticeModel.setFromCancel(true);
             String tableC = InterviewEmailHelper.generateTable(intvDataEntiry, interviewNoticeModel, null, new InterviewNoticeModel());
             Map<String, Object> variableInfoOfCancel = IntvVariableInfoHelper.getVariableInfo(intvDataEntiry);
-            Map<String, Object> interviewResultMap = cancelInterviewMailMap(variableInfoOfCancel, intvDate1, startTime1, endTime1, tableC, CfgMsgRecvType.INTERVIEWER, IntvCfgMsgTempfdConstants.CANCEL_INTERVIEWER_ID);
-            for (DynamicObject intver : entry1.getDynamicObjectCollection("intver")) {
-                Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
-                generateCancelMap(interviewResultMap, intver, conMap, delInterviewIds, isCancelByUpdateInterview);
-                InterviewEmailHelper.getInstance().generateForCancel(conMap);
-                if (!conMap.isEmpty()) {
-                    conMap.put("businessId", dataEntity.getString("id"));
-                    conMap.put("interviewertemplate", true);
+            for (DynamicObject entry1 : roundEntry1.getDynamicObjectCollection("tsirm_intvgroupentry")) {
+                Map<String, Object> interviewResultMap = cancelInterviewMailMap(variableInfoOfCancel, entry1.getDate("intvdate"), entry1.getInt("intvstarttime"), entry1.getInt("intvendtime"), tableC, CfgMsgRecvType.INTERVIEWER, IntvCfgMsgTempfdConstants.CANCEL_INTERVIEWER_ID);
+                for (DynamicObject intver : entry1.getDynamicObjectCollection("intver")) {
+                    Map<String, Object> conMap = Maps.newHashMapWithExpectedSize(4);
+                    generateCancelMap(interviewResultMap, intver, conMap, delInterviewIds, isCancelByUpdateInterview);
                     InterviewEmailHelper.getInstance().generateForCancel(conMap);
-                    noticeInterviewerList.add(conMap);
-                    result.put(CfgMsgRecvType.INTERVIEWER.getBaseDataId(), noticeInterviewerList);
+                    if (!conMap.isEmpty()) {
+                        conMap.put("businessId", dataEntity.getString("id"));
+                        conMap.put("interviewertemplate", true);
+                        InterviewEmailHelper.getInstance().generateForCancel(conMap);
+                        noticeInterviewerList.add(conMap);
+                        result.put(CfgMsgRecvType.INTERVIEWER.getBaseDataId(), noticeInterviewerList);
+                    }
                 }
             }
             return result;
