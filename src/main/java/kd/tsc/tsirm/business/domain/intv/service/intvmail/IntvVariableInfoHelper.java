@@ -59,6 +59,8 @@ public class IntvVariableInfoHelper {
 
 			// 根据面试日程设置变量
 			setVariableInfoByArgIntv(variableInfoMap, intvObj);
+		} else {
+			return variableInfoMap;
 		}
 
 		// 获取申请表
