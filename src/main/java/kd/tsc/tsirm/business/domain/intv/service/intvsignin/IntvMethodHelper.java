@@ -190,7 +190,7 @@ public class IntvMethodHelper {
 
         QFilter filter = new QFilter("application", QCP.equals, appfile);
         DynamicObject[] taskstatuses = hrBaseServiceHelper.query(INTVTIME_TASKSTATUS, filter.toArray());
-        List<DynamicObject> intvTaskList = Arrays.stream(taskstatuses).sorted(Comparator.comparing(taskStatus -> taskStatus.getDate(INTVTIME))).collect(Collectors.toList());
+        List<DynamicObject> intvTaskList = Arrays.stream(taskstatuses).filter(taskStatus -> Objects.nonNull(taskStatus.getDate(INTVTIME))).sorted(Comparator.comparing(taskStatus -> taskStatus.getDate(INTVTIME))).collect(Collectors.toList());
         for (DynamicObject dynamicObject : intvTaskList) {
             Date intvtime = (Date) dynamicObject.get(INTVTIME);
 
