@@ -103,11 +103,12 @@ public class IntvJurisdictionService {
     public List<Long> getHasAppFileJurIds() {
         List<Long> hashPermPositionIds = PositionDataHelper.getHashPermPositionIds();
 
-        DataSet dataSet = AppFileHelper.queryAppFilesId("id",
-            new QFilter("position.id", "in", hashPermPositionIds).toArray());
         List<Long> appfileIdList = new ArrayList<>(100);
-        for (Row row : dataSet) {
-            appfileIdList.add(row.getLong("id"));
+        try (DataSet dataSet = AppFileHelper.queryAppFilesId("id",
+            new QFilter("position.id", "in", hashPermPositionIds).toArray())) {
+            for (Row row : dataSet) {
+                appfileIdList.add(row.getLong("id"));
+            }
         }
         return appfileIdList;
     }
