@@ -94,6 +94,11 @@ public class IntvUrgeHelper {
             int errorIntvTaskCount = 0;
             if (Objects.isNull(intvtask)) {
                 List<DynamicObject> intvTaskList = intvTaskMapList.get(appfileTask.getLong("id"));
+                if (CollectionUtils.isEmpty(intvTaskList)) {
+                    errorAppFileTaskCount++;
+                    urgRes.utgeCheckFailName.add(applicationName);
+                    continue;
+                }
                 List<Long> taskIdList = intvTaskList.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
                 // 查询已处理的评价，后续排除
                 Map<Long, List<DynamicObject>> taskIdMapInTv = checkEvlStatus(taskIdList);
