@@ -176,6 +176,10 @@ class InterviewJobsTest extends JobTestSupport {
         // each arrangement records its own candidates
         assertEquals(Arrays.asList("郑洁", "郑洁"), rows(out, "recorded.mq").stream().filter(m -> String.valueOf((Object) at(m,
                 "message.oprtext")).contains("终面")).map(m -> at(m, "message.bizobjname")).collect(Collectors.toList()));
+        // candidates of two groups cancelled together: each one's group task ends
+        out = run("intv-cancel", "50351", "50652");
+        assertEquals("C", after(out, "tsirm_intvtasktpl", 50331, "taskstatus"));
+        assertEquals("C", after(out, "tsirm_intvtasktpl", 50632, "taskstatus"));
     }
 
     @Test

@@ -244,7 +244,7 @@ public class IntvDetailUtil {
         if (isAlreadyEvlExists(intvEvlList)) {
             throw new RuntimeException("cancel single interview already evaluation exists!");
         }
-        List<DynamicObject> allAppFileTaskList = TsrbsHelper.selectByFilter("taskstatus",argIntvIdFilter.toArray(),"tsirm_appfiletask");
+        List<DynamicObject> allAppFileTaskList = TsrbsHelper.selectByFilter("taskstatus, intvgroup.id",argIntvIdFilter.toArray(),"tsirm_appfiletask");
         // 4.获取面试任务
         List<DynamicObject> intvTaskList = TsrbsHelper.selectByFilter(argIntvIdFilter.toArray(),"tsirm_intvtask");
         // 5.面试评级 -> C
@@ -419,7 +419,7 @@ public class IntvDetailUtil {
     }
 
     private static boolean isNotCancelGroup(Long intvGroupId, List<DynamicObject> appFileTaskList) {
-        return appFileTaskList.stream().anyMatch(appFileTask -> !intvGroupId.equals(appFileTask.getLong("intvgroup.id")));
+        return appFileTaskList.stream().noneMatch(appFileTask -> intvGroupId.equals(appFileTask.getLong("intvgroup.id")));
     }
 
     private static boolean isNotCancelStatusExists(List<DynamicObject> allAppFileTaskList) {
