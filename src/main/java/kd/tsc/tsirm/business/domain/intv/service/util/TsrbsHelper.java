@@ -33,7 +33,7 @@ public class TsrbsHelper {
         if (StringUtils.isEmpty(entityName) || ArrayUtils.isEmpty(qFilters)) {
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -52,7 +52,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
         String queryColumnStr = StringEscapeUtils.unescapeJava(StringUtils.join(queryColumnList, ","));
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(queryColumnStr, qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -65,7 +65,7 @@ public class TsrbsHelper {
         if (Objects.isNull(id) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.queryOne(id);
     }
 
@@ -73,7 +73,7 @@ public class TsrbsHelper {
         if (CollectionUtils.isEmpty(idList) || StringUtils.isEmpty(entityName)) {
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -86,7 +86,7 @@ public class TsrbsHelper {
         if (ArrayUtils.isEmpty(objects) || StringUtils.isEmpty(entityName)) {
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.update(objects);
     }
 
