@@ -70,6 +70,8 @@ public class BizPermValidateServiceImpl implements IBizPermValidateService {
                         return Boolean.FALSE;
                     }
                     CreateOperationManageService.Singleton.INSTANCE.getInstance().addOperationManage(empId);
+                } else {
+                    return Boolean.FALSE;
                 }
             }
         } catch (Exception exception) {
