@@ -73,6 +73,9 @@ public class HbssJobAdapter {
         int lowSeq = lowDym.getInt(seqName);
         // 终止
         DynamicObject highDym = hrBaseServiceHelper.queryOne(seqName, highId);
+        if (highDym == null) {
+            return new ArrayList<>();
+        }
         int highSeq = highDym.getInt(seqName);
 
         // 仅取同一方案下序列在起止范围内的数据
