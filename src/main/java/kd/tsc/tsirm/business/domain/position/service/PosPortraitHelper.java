@@ -145,8 +145,10 @@ public class PosPortraitHelper {
 		} else {
 			// 缓存中没有,调用并保存
 			resultJson = PositionLabelServiceHelper.getInstance().getLabelByPositionId(positionId);
-			cache.put(CACHE_KEY_PREFIX_PORTRAIT_POS_ID + positionId, resultJson.toJSONString(), Integer.MAX_VALUE,
-					TimeUnit.DAYS);
+			if (null != resultJson) {
+				cache.put(CACHE_KEY_PREFIX_PORTRAIT_POS_ID + positionId, resultJson.toJSONString(), Integer.MAX_VALUE,
+						TimeUnit.DAYS);
+			}
 		}
 		if (null == resultJson || resultJson.isEmpty()) {
 			return BizResults.failed(CODE_NO_PORTRAIT, "no portrait");
