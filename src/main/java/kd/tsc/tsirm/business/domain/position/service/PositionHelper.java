@@ -82,6 +82,8 @@ public class PositionHelper {
             } catch (IOException e) {
                 logger.error(e);
             }
+            fileItems = Arrays.stream(fileItems).filter(Objects::nonNull).toArray(FileItem[]::new);
+            attachObjects = Arrays.stream(attachObjects).filter(Objects::nonNull).toArray(DynamicObject[]::new);
             try (TXHandle tx = TX.requiresNew()) {
                 try {
                     service.upload(fileItems);
