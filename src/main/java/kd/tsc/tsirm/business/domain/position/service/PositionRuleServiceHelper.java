@@ -157,7 +157,7 @@ public class PositionRuleServiceHelper {
         List<Long> positionIds = new ArrayList<>(1);
         positionIds.add(positionId);
         Map<Long, List<Long>> emailMaps = PositionManageServiceHelper.getMailInfoIdByPositionBo(positionIds);
-        if(emailMaps == null){
+        if(emailMaps == null || emailMaps.get(positionId) == null){
             return null;
         }
         List<Long> emailIds = emailMaps.get(positionId);
