@@ -179,7 +179,7 @@ public class ResumeFilterHelper {
             qFilters.add(new QFilter("createtime", ">=", LocalDate.parse(startTime, DateFormatConstants.NORM_DATE_FORM)));
         }
         if (endtime != null) {
-            qFilters.add(new QFilter("createtime", "<=", LocalDate.parse(endtime, DateFormatConstants.NORM_DATE_FORM)));
+            qFilters.add(new QFilter("createtime", "<", LocalDate.parse(endtime, DateFormatConstants.NORM_DATE_FORM).plusDays(1)));
         }
 
         return RESUME_FILTER_TASK_HELPER.query("appfile", qFilters.toArray(new QFilter[0]));
