@@ -275,7 +275,7 @@ class ResumeJobsTest extends JobTestSupport {
     }
 
     @Test
-    void aRecommendToMoreThanTenInterviewersFailsAndItsTransactionLeavesNoRow() throws IOException {
+    void aRecommendToMoreThanTenInterviewersIsRefusedAndOneToNobodyLeavesNoRow() throws IOException {
         load();
         DynamicObject recommend = new HRBaseServiceHelper("tsirm_filterrecommend").generateEmptyDynamicObject();
         for (int i = 0; i < 11; i++) {
@@ -283,7 +283,14 @@ class ResumeJobsTest extends JobTestSupport {
         }
         FormView view = new FormView(TsirmHost.parameter("tsirm_filterrecommend"), recommend);
         ResumefilterBusinessHelper.saveModelAndClosePage(Collections.emptyList(), view, Arrays.asList(20373L, 20374L));
-        assertEquals("提交失败", ((Map<?, ?>) view.getReturnData()).get("fail"));
+        assertEquals("最多只能选择10个要推荐给的人", ((Map<?, ?>) Recorder.get("notifications").get(0)).get("message"));
+        assertEquals(0L, recommend.getLong("id"));
+        assertFalse(view.isClosed());
+
+        recommend = new HRBaseServiceHelper("tsirm_filterrecommend").generateEmptyDynamicObject();
+        view = new FormView(TsirmHost.parameter("tsirm_filterrecommend"), recommend);
+        ResumefilterBusinessHelper.saveModelAndClosePage(Collections.emptyList(), view, Arrays.asList(20373L, 20374L));
+        assertEquals("提交失败，你已全部取消将候选人推荐给面试官筛选。", ((Map<?, ?>) view.getReturnData()).get("tip"));
         assertTrue(recommend.getLong("id") != 0L);
         assertFalse(new HRBaseServiceHelper("tsirm_filterrecommend").isExists(recommend.getLong("id")));
     }

@@ -65,6 +65,9 @@ public final class ResumefilterBusinessHelper {
     public static void saveModelAndClosePage(List<Long> notRepeatRecommendList, IFormView formView, List<Long> appFileIds) {
         // 根据表单ID得到具体人员Id,如果没有，则返回空
         List<Long> presenteeIdList = getPresenteeIds(formView);
+        if (presenteeIdList == null) {
+            return;
+        }
         //判断推荐信息是否是A
         boolean checkResult = checkFileStatusA(appFileIds);
         if (!checkResult) {
@@ -103,6 +106,7 @@ public final class ResumefilterBusinessHelper {
         } catch (TSCNoRecommendInfoException tscNoRecommendInfoException) {
             logger.error("FilterRecommendEdit.saveOperate fail：", tscNoRecommendInfoException);
             txHandle.markRollback();
+            resumeFilterTasks = null;
             ResumeFilterConstants.RECOM_TIP.put("tip",
                     ResManager.loadKDString("提交失败，你已全部取消将候选人推荐给面试官筛选。", "ResumeFilterConstants_1",
                             "tsc-tsrbs-formplugin", new Object[0]));
@@ -111,6 +115,7 @@ public final class ResumefilterBusinessHelper {
         } catch (Exception e) {
             logger.error("FilterRecommendEdit.saveOperate fail：", e);
             txHandle.markRollback();
+            resumeFilterTasks = null;
             ResumeFilterConstants.RECOM_FAIL.put("fail",
                     ResManager.loadKDString("提交失败",
                             "ResumeFilterConstants_2", "tsc-tsrbs-formplugin", new Object[0]));
