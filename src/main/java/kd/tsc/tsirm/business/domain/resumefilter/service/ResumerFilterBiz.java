@@ -132,8 +132,13 @@ public class ResumerFilterBiz {
 		}
 		try {
 			this.threadPool.execute(() -> Arrays.stream(dynamicObjects)
-					.forEach(dynamicObject -> sendItemTask(dynamicObject, entityName,
-							dynamicObject.getString(FILTERHANDLEPEOPLE_ID))));
+					.forEach(dynamicObject -> {
+						try {
+							sendItemTask(dynamicObject, entityName, dynamicObject.getString(FILTERHANDLEPEOPLE_ID));
+						} catch (RuntimeException e) {
+							ResumerFilterBiz.log.error("ResumeFilterBiz sendItemTask method error: ", e);
+						}
+					}));
 		} catch (RuntimeException e) {
 			ResumerFilterBiz.log.error(MessageFormat.format("ResumeFilterBiz sendTask method error: {0}", e));
 			return false;
@@ -415,8 +420,12 @@ public class ResumerFilterBiz {
 		if (bussinesskey == null) {
 			return null;
 		}
-		return ServiceHelperCache.getHrBaseServiceHelper(WF_HITASKINST).queryOne(bussinesskey)
-				.getLong("businesskey");
+		DynamicObject[] taskNodes = ServiceHelperCache.getHrBaseServiceHelper(WF_HITASKINST)
+				.loadDynamicObjectArray(new QFilter("businesskey", "=", String.valueOf(bussinesskey)).toArray());
+		if (taskNodes == null || taskNodes.length == 0) {
+			return null;
+		}
+		return taskNodes[0].getLong("id");
 	}
 
 	public static Map<String, Object> getExtProp(String mobileFormId) {
