@@ -38,9 +38,11 @@ public class RDeliveryHelper {
         if(null != rsmDyArr && rsmDyArr.length > 0) {
             DynamicObject rsmDy = rsmDyArr[0];
             DynamicObject deliveryDy = rsmDy.getDynamicObject("delivery");
-            long deliveryId = deliveryDy.getLong("id");
-            DynamicObject lastDeliveryDy = getDeliveryById(deliveryId);
-            recruchnlnmId = lastDeliveryDy.getLong("recruchnlnm.id");
+            if (null != deliveryDy) {
+                long deliveryId = deliveryDy.getLong("id");
+                DynamicObject lastDeliveryDy = getDeliveryById(deliveryId);
+                recruchnlnmId = lastDeliveryDy.getLong("recruchnlnm.id");
+            }
         }
 
         DynamicObject deliveryDt = AddResumeService.generateDeliveryDt(recruchnlMediaId, appmthdId, resacqmthdId, recruchnlnmId);
