@@ -477,7 +477,7 @@ public class RsmCommonHelper {
             ResumeBoHelper.save(resumeBo);
             AddResumeService.diffUpdateStandResume(stdRsmId, resumeBo, resumeTypeEnum);
         } catch (Exception ex) {
-            LOG.error("RsmUtilsHelper.coverOldRsm error");
+            LOG.error("RsmUtilsHelper.coverOldRsm error", ex);
             txHandle.markRollback();
             return;
         } finally {
