@@ -408,12 +408,12 @@ public class ResumeAnalysisHelper {
 
         long cityId = 0L;
         if (!rCity.endsWith(provinceDesc) && !rCity.endsWith(cityDesc) && !rCity.endsWith(coutryDesc)) {
-            rCity += provinceDesc;
-            cityId = convertStringToDtId("bd_admindivision", rCity);
+            cityId = convertStringToDtId("bd_admindivision", rCity + provinceDesc);
             if (cityId == 0L) {
-                rCity += cityDesc;
-                cityId = convertStringToDtId("bd_admindivision", rCity);
+                cityId = convertStringToDtId("bd_admindivision", rCity + cityDesc);
             }
+        } else {
+            cityId = convertStringToDtId("bd_admindivision", rCity);
         }
 
         return (cityId == 0L) ? null : String.valueOf(cityId);
