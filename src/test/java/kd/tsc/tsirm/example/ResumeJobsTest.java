@@ -88,10 +88,11 @@ class ResumeJobsTest extends JobTestSupport {
         ResumeAnalysisServer server = ResumeAnalysisServer.start();
         try {
             String path = FileServiceFactory.getAttachmentFileService().upload(new FileItem("cv.txt", "/tsirm/test/cv.txt",
-                    new ByteArrayInputStream("孙九\n手机：13700000009\n邮箱：sj@example.com\n".getBytes(StandardCharsets.UTF_8))));
+                    new ByteArrayInputStream("孙九\n手机：13700000009\n邮箱：sj@example.com\n自我评价：熟悉Java&Spring\n".getBytes(StandardCharsets.UTF_8))));
             ResumeInfo info = YGYSAnalysisService.getInstance().analysisRsmByFilePath(path);
             assertEquals(200, info.getResultStatus());
             assertEquals("孙九", info.getName());
+            assertEquals("熟悉Java&Spring", info.getSelfEvaluation());
             assertEquals(RsmAnalysisConstants.RESULT_SUCCESS, info.getResult());
             String empty = FileServiceFactory.getAttachmentFileService().upload(new FileItem("x.txt", "/tsirm/test/x.txt",
                     new ByteArrayInputStream(new byte[0])));

@@ -235,7 +235,7 @@ public class YGYSAnalysisService implements AnalysisService {
     private String format(String str) {
         Document doc = Jsoup.parse(str);
         Elements el = doc.getElementsByTag(RETURNXMLNODE);
-        return el.html();
+        return el.text();
     }
 
     private void uploadRsmFile(String resumeInfoStr) {
@@ -267,6 +267,8 @@ public class YGYSAnalysisService implements AnalysisService {
             CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(file.getName(), is, 5000);
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
+        } finally {
+            FileUtils.deleteQuietly(file);
         }
     }
 
