@@ -237,17 +237,19 @@ public class RsmApiService {
                     saveCandidateResults.add(this.initSaveCandidateResult(stdRsmId, "F"));
                     return;
                 }
+                stdRsmList.addAll(Arrays.stream(stdRsmDys)
+                        .filter(temp -> stdRsmId == temp.getLong("id"))
+                        .collect(Collectors.toList()));
                 Arrays.stream(positions).forEach(position -> {
-                    stdRsmList.addAll(Arrays.stream(stdRsmDys)
-                            .filter(temp -> stdRsmId == temp.getLong("id"))
-                            .collect(Collectors.toList()));
                     final String positionStatus = position.getString("positionstatus");
                     if (!"A".equals(positionStatus) && !"C".equals(positionStatus)) {
                         //抛出一个职位状态不是发布、招聘中
                         saveCandidateResults.add(this.initSaveCandidateResult(stdRsmId, "B"));
                         return;
                     }
-                    positionList.add(position);
+                    if (!positionList.contains(position)) {
+                        positionList.add(position);
+                    }
                 });
 
             } else {
@@ -574,7 +576,7 @@ public class RsmApiService {
      * @param positionList         校验通过的职位
      * @param stdRsmList           校验通过的简历
      */
-    private void doAfterCheckPass(final IResumeService resumeService,
+    private boolean doAfterCheckPass(final IResumeService resumeService,
                                   final RsmRecommend rsmRecommend,
                                   final Map<Long, List<Long>> notPassPositionAndStdRsmMap,
                                   final List<DynamicObject> positionList,
@@ -664,7 +666,7 @@ public class RsmApiService {
             }
         } catch (Exception e) {
             required.markRollback();
-            LOG.info("recommend to positin error ", e);
+            LOG.error("recommend to positin error ", e);
         } finally {
             required.close();
         }
@@ -688,6 +690,7 @@ public class RsmApiService {
 
             LOG.info("recommend to position other ThreadPools cost {}", System.currentTimeMillis() - start);
         }
+        return commit;
     }
 
     /**
@@ -807,7 +810,9 @@ public class RsmApiService {
         passOrNotList.clear();
 
         start = System.currentTimeMillis();
-        doAfterCheckPass(resumeService, rsmRecommend, notPassPositionAndStdRsmMap, positionList, stdRsmList);
+        if (!doAfterCheckPass(resumeService, rsmRecommend, notPassPositionAndStdRsmMap, positionList, stdRsmList)) {
+            futureMapMap.values().forEach(map -> map.values().forEach(result -> result.setSuccess(false)));
+        }
         LOG.info("recommend to position doAfterCheckPass cost {}", System.currentTimeMillis() - start);
         return futureMapMap;
     }
