@@ -51,7 +51,7 @@ public class PreviewResumeHeaderService extends AbstractHeaderService {
         model.setValue("fullname", requestData.get("fullname"));
         model.setValue("number", requestData.get("number"));
         model.setValue("gender", requestData.get("gender"));
-        String workYears = (requestData.get("workingyears")).toString();
+        String workYears = requestData.get("workingyears") == null ? null : requestData.get("workingyears").toString();
         if(HRStringUtils.isNotEmpty(workYears)){
             BigDecimal bigDecimal = new BigDecimal(workYears);
             int workingYearsInt = bigDecimal.intValue();
