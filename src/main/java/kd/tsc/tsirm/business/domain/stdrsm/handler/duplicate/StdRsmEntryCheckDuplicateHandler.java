@@ -70,7 +70,7 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
 				final Set<Long> similarList = getEntryDys(checkParam.get(entryNumber), collection);
 
 				if (!similarList.isEmpty()) {
-					duplicateDyIds = Arrays.stream(dys).filter(dy -> similarList.contains(dy.getLong("sourcevid"))).map(dy -> dy.getLong("mid")).collect(Collectors.toSet());
+					duplicateDyIds.addAll(Arrays.stream(dys).filter(dy -> similarList.contains(dy.getLong("sourcevid"))).map(dy -> dy.getLong("mid")).collect(Collectors.toSet()));
 				}
 			}
 
@@ -129,6 +129,9 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
 	 * 查询分录字段匹配的标准简历id
 	 */
 	private Set<Long> getEntryDys(List<String> fields, DynamicObjectCollection collection) {
+		if (null == fields) {
+			return Collections.emptySet();
+		}
 
 		QFilter filter = getEntryFilter(collection, fields);
 		if (null == filter) {
