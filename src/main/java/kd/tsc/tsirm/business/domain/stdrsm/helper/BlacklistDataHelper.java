@@ -32,7 +32,7 @@ public class BlacklistDataHelper {
         QFilter qFilter = new QFilter("objid", "in", idSets);
         DynamicObject[] blacklistDys = BLACKLIST_HELPER.query("objid,creator, createtime, modifier, modifytime, addsource, blareason",
                 new QFilter[]{qFilter}, "modifytime desc");
-        return blacklistDys[0];
+        return blacklistDys.length == 0 ? null : blacklistDys[0];
     }
 
     public static List<Long> getBlackListDys(List<Long> stdRsmIds) {
