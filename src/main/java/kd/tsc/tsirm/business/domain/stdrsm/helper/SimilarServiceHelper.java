@@ -265,7 +265,7 @@ public class SimilarServiceHelper {
                         similarIds.add(dy.getLong("similarrsm"));
                         result.put(stdRsmId, similarIds);
                     } else if (!similarIds.contains(stdRsmId) && !similarIds.contains(similarRsmId)) {
-                        similarIds.add(similarRsmId);
+                        similarIds.add(null == result.get(stdRsmId) ? stdRsmId : similarRsmId);
                     }
                 }
             }
