@@ -22,6 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.hr.BizHandleFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
+import kd.tsc.tsirm.business.domain.stdrsm.factory.CalculateFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.black.RemoveBlacklistImpl;
@@ -205,6 +206,14 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals(1L, ((Number) after(out, "tsirm_stdeduexp", 11012L, "ishighestedu")).longValue());
         assertEquals(0L, ((Number) after(out, "tsirm_stdeduexp", 11011L, "ishighestedu")).longValue());
         assertEquals(1L, ((Number) after(out, "tsirm_stdworkexp", 11013L, "isrecwork")).longValue());
+        // a highest education with no school and no education form is taken all the same
+        load();
+        DynamicObject master = new HRBaseServiceHelper("tsirm_stdeduexp").loadSingle(11012L);
+        master.set("schoolname", null);
+        master.set("educationform", null);
+        CalculateFactory.createCalculateExample("tsirm_stdeduexp").calculationSaveBiz(master);
+        assertEquals(10001L, StdRsmServiceHelper.getStdRsmDy(11001L).getLong("highesteducation.id"));
+        assertNull(StdRsmServiceHelper.getStdRsmDy(11001L).get("highesteduschool"));
     }
 
     @Test

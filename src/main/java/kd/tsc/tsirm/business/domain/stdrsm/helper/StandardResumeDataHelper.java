@@ -421,9 +421,9 @@ public class StandardResumeDataHelper {
         Date updateDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
 
         if (highestEdu != null) {
-            Long education = highestEdu.getDynamicObject("education").getLong("id");
-            Long school = highestEdu.getDynamicObject("schoolname").getLong("id");
-            Long educationForm = highestEdu.getDynamicObject("educationform").getLong("id");
+            Long education = highestEdu.getDynamicObject("education") != null ? highestEdu.getDynamicObject("education").getLong("id") : null;
+            Long school = highestEdu.getDynamicObject("schoolname") != null ? highestEdu.getDynamicObject("schoolname").getLong("id") : null;
+            Long educationForm = highestEdu.getDynamicObject("educationform") != null ? highestEdu.getDynamicObject("educationform").getLong("id") : null;
             String specialtyName = highestEdu.getString("specialtyname");
 
             updateParamMap.put("highesteducation", education);
