@@ -270,6 +270,8 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals(2, ((Number) at(out, "result.10201.traces")).intValue());
         assertTrue(((List<?>) at(out, "result.10301.deliveries")).isEmpty());
         assertEquals(2, rows(out, "rows.added.tsirm_tracerecord").size());
+        out = run("stdrsm-applications", "30401");
+        assertEquals((Object) 30001L, at(out, "result.30401.applications.0.appfileid"));
     }
 
     @Test

@@ -106,7 +106,8 @@ public class StdRsmBusiAppHelper {
     }
 
     public static Map<Long, DynamicObject> getPositionByAppFile(DynamicObject[] dys){
-        return Arrays.stream(dys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject("position")));
+        return Arrays.stream(dys).filter(dy -> dy.getDynamicObject("position") != null)
+                .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject("position")));
     }
 
     public static TableValueSetter getStdRsmHisEntryData(DynamicObject[] hisDys) {
@@ -179,7 +180,8 @@ public class StdRsmBusiAppHelper {
         for (DynamicObject rsmDy : rsmDys) {
             Map<String, Object> applyRecordMap = Maps.newHashMapWithExpectedSize(16);
             DynamicObject appFile = RsmAppFileHelper.queryOneById(rsmDy.getLong("appfile"));
-            DynamicObject delivery = RDeliveryHelper.getDeliveryById(rsmDy.getDynamicObject("delivery").getLong("id"));
+            DynamicObject deliveryRef = rsmDy.getDynamicObject("delivery");
+            DynamicObject delivery = deliveryRef == null ? null : RDeliveryHelper.getDeliveryById(deliveryRef.getLong("id"));
             Long positionId = 0L;
             DynamicObject position = null;
             if (appFile != null && appFile.getDynamicObject("position") != null) {
@@ -212,7 +214,7 @@ public class StdRsmBusiAppHelper {
             if(null !=appFile){
                 applyRecordMap.put(KEY_APPFILE_STATUS,appFile.getString("filestatus"));
                 applyRecordMap.put(KEY_RECRUSTG_STATUS,getLinkStatus(appFile));
-                applyRecordMap.put(KEY_APPLY_TIME, delivery.get(KEY_APPLY_TIME));
+                applyRecordMap.put(KEY_APPLY_TIME, delivery == null ? null : delivery.get(KEY_APPLY_TIME));
                 applyRecordMap.put(KEY_MERGE,merge);
                 applyRecordMap.put(KEY_POSITION_ID,positionId);
                 applyRecordMap.put(KEY_APPFILE_ID,appFile.getLong("id"));
