@@ -78,7 +78,7 @@ public class StdRsmDetailHelper {
         }
 
         StdRsmDetailService service = ResumeDetailFactory.getInstance(entryNumber);
-        service.setEntryNumber("tsirm_stdeduexp");
+        service.setEntryNumber(entryNumber);
         service.entryClick(plugIn, operateKey);
     }
 
