@@ -154,6 +154,7 @@ public class StdRsmBuildParamService {
      * @param result  List<Map<String, Object>>
      */
     public static void fillResumeEntry(Map<String, DynamicObjectCollection> resumes, int total, List<Map<String, Object>> result) {
+        int block = total;
         for (Map.Entry<String, DynamicObjectCollection> entry : resumes.entrySet()) {
             String key = entry.getKey();
             DynamicObjectCollection collection = entry.getValue();
@@ -163,12 +164,12 @@ public class StdRsmBuildParamService {
             }
             int size = collection.size();
             //一个子表数据添加几个数据
-            int step = total / size;
+            int step = block / size;
             for (int i = 0; i < size; i++) {
                 int low = i * step;
                 int high = (i + 1) * step;
                 for (int j = 0; j < total; j++) {
-                    if (j < low || j >= high) {
+                    if (j % block < low || j % block >= high) {
                         continue;
                     }
                     String resumeValue = AddResumeEntryEnum.getValue(key);
@@ -177,6 +178,7 @@ public class StdRsmBuildParamService {
                     }
                 }
             }
+            block = step;
 
         }
 
