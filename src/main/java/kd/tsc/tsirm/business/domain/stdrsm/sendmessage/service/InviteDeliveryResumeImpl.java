@@ -142,7 +142,7 @@ public class InviteDeliveryResumeImpl extends MessagePushScene {
         //结果数据
         if (inProcessIdList.size() != 0) {
             String title = ResManager.loadKDString("共发送%s个候选人，%s个发送成功，%s个无法发送。",
-                    "InviteDeliveryResumeImpl_0", "tsc-tsirm-business",new Object[0]);
+                    "InviteDeliveryResumeImpl_2", "tsc-tsirm-business",new Object[0]);
             sendMessageView.getPageCache().put("inProcessMsgDetail", msgDetail.toString());
             sendMessageView.getPageCache().put("inProcessMsgTitle", String.format(title, stdRsmIdSet.size(), notInProcessIdSize, inProcessIdList.size()));
             sendMessageView.getPageCache().put("inProcessNum", String.valueOf(inProcessIdList.size()));
