@@ -3,7 +3,6 @@ package kd.tsc.tsirm.business.domain.stdrsm.service.calculate;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardEducationExpDataHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardResumeDataHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardWorkExpDataHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
@@ -73,7 +72,7 @@ public class WorkCalculateServiceImpl extends AbstractCalculateService{
         StandardResumeDataHelper.updateStdRsmByRecentWorkExp(boId, recentWork);
 
         if(null != recentWork){
-            StandardEducationExpDataHelper.updateOne(recentWork);
+            StandardWorkExpDataHelper.updateOne(recentWork);
         }
     }
 
