@@ -174,7 +174,7 @@ public class TalentPoolOperateRecordService {
             // 1. 构造参数1
             // 2. 构造参数2
             Long reserveDtId = reserveDt.getLong("id");
-            Long stdRsmId = reserveDt.getLong("stdrsm");
+            Long stdRsmId = reserveDt.getDynamicObject("stdrsm").getLong("id");
 
             DynamicObject stdRsmDy = StandardResumeDataHelper.queryOne(stdRsmId);
             String bizObjName = stdRsmDy.getString("fullname");
