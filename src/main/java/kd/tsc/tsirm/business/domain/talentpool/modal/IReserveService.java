@@ -106,6 +106,7 @@ public class IReserveService extends AbstractReserveService {
      * @param result  结果列表
      */
     private void fillResumeEntry(Map<String, DynamicObjectCollection> resumes, int total, List<Map<String, Object>> result) {
+        int block = total;
         for (Map.Entry<String, DynamicObjectCollection> entry : resumes.entrySet()) {
             //获取具体的实体Number
             String key = entry.getKey();
@@ -118,12 +119,12 @@ public class IReserveService extends AbstractReserveService {
 
             //重复间隔
             int size = collection.size();
-            int step = total / size;
+            int step = block / size;
             for (int i = 0; i < size; i++) {
                 int low = i * step;
                 int high = (i + 1) * step;
                 for (int j = 0; j < total; j++) {
-                    if(j>=low && j<high) {
+                    if(j % block >= low && j % block < high) {
                         String resumeValue = AddResumeEntryEnum.getValue(key);
                         if(!StringUtils.isEmpty(resumeValue)) {
                             result.get(j).put(AddResumeEntryEnum.getValue(key), collection.get(i));
@@ -131,6 +132,7 @@ public class IReserveService extends AbstractReserveService {
                     }
                 }
             }
+            block = step;
         }
     }
 
@@ -160,7 +162,7 @@ public class IReserveService extends AbstractReserveService {
         for (Map.Entry<String, DynamicObjectCollection> entry : resumes.entrySet()) {
             //具体简历尾表的集合
             DynamicObjectCollection collection = entry.getValue();
-            if(Objects.nonNull(collection)) {
+            if(Objects.nonNull(collection) && !collection.isEmpty()) {
                 total *= collection.size();
             }
         }
