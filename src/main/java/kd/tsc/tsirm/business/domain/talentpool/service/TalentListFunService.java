@@ -294,7 +294,8 @@ public class TalentListFunService {
             }
             rowIndex = rowIndex + 1;
         }
-        if (saveDtArrays.length != 0 && saveDtArrays[0] != null) {
+        saveDtArrays = Arrays.stream(saveDtArrays).filter(dt -> dt != null).toArray(DynamicObject[]::new);
+        if (saveDtArrays.length != 0) {
             OperationResult addOperationResult = SaveServiceHelper.saveOperate("save", "tsirm_reservere", saveDtArrays, OperateOption.create());
             //自动操作记录: 储备申请
             TalentPoolOperateRecordService.getInstance().reserveOpRecord(saveDtArrays, addOperationResult);
@@ -642,6 +643,7 @@ public class TalentListFunService {
         } catch (Exception e) {
             logger.error("saveReserveRecord error ", e);
             required.markRollback();
+            throw e;
         } finally {
            required.close();
         }
