@@ -90,7 +90,8 @@ public class TalentPoolMgtHelper implements PermItemConst {
         } else {
             JSONObject hasPermOrgResult = JSON.parseObject(pageCache.get("hasPermOrgResult"));
             for (Map.Entry<String, Object> entry : hasPermOrgResult.entrySet()) {
-                result = new MutablePair<>(Boolean.parseBoolean(entry.getKey()), (List<Long>) entry.getValue());
+                result = new MutablePair<>(Boolean.parseBoolean(entry.getKey()),
+                        JSON.parseArray(JSON.toJSONString(entry.getValue()), Long.class));
             }
         }
         return (Pair<Boolean, List<Long>>) result;
@@ -107,14 +108,13 @@ public class TalentPoolMgtHelper implements PermItemConst {
     public void editData(BeginOperationTransactionArgs bot) {
         DynamicObject[] dataEntities = bot.getDataEntities();
         QFilter qFilter1 = new QFilter("id", QCP.equals, dataEntities[0].getLong("id"));
-        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent", qFilter1, null);
+        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent,longnumber", qFilter1, null);
         if (original.length == 1) {
-            String number = dataEntities[0].getString("number");
             long level = dataEntities[0].getLong("level");
             if (dataEntities[0].getLong("org.id") != original[0].getLong("org.id")
                     || dataEntities[0].getLong("parent.id") != original[0].getLong("parent.id")) {
                 Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
-                QFilter qFilter = new QFilter("longnumber", QCP.like, "%" + number + "%");
+                QFilter qFilter = new QFilter("longnumber", QCP.like, original[0].getString("longnumber") + ".%").or(qFilter1);
                 String fields = String.join(",", "id", "modifytime", "org", "level");
                 DynamicObject[] dynamicObjects = TalentPoolMgtHelper.queryTalentPool(fields, qFilter, "level desc");
                 int length = dynamicObjects.length;
@@ -183,8 +183,8 @@ public class TalentPoolMgtHelper implements PermItemConst {
     }
 
     public boolean checkEditNodeLevel(DynamicObject dataEntity) {
-        String number = dataEntity.getString("number");
-        QFilter qFilter = new QFilter("longnumber", QCP.like, "%" + number + "%");
+        QFilter qFilter = new QFilter("longnumber", QCP.like, dataEntity.getString("longnumber") + ".%")
+                .or("id", QCP.equals, dataEntity.getLong("id"));
         String fields = String.join(",", "id", "modifytime", "org", "level");
         DynamicObject[] dynamicObjects = TalentPoolMgtHelper.queryTalentPool(fields, qFilter, "level desc");
         return dynamicObjects.length > 0 && dynamicObjects[0].getLong("level")
@@ -196,7 +196,7 @@ public class TalentPoolMgtHelper implements PermItemConst {
     }
 
     public boolean nowEqualsNowSub(DynamicObject dataEntity, DynamicObject parent) {
-        return parent.getString("longnumber").contains(dataEntity.getString("number"));
+        return (parent.getString("longnumber") + ".").startsWith(dataEntity.getString("longnumber") + ".");
     }
 
     public String openFormTips(DynamicObject original, DynamicObject now) {
