@@ -147,7 +147,8 @@ public class TalentPoolMgtPubHelper extends TalentPoolMgtHelper {
                 DynamicObject userSecurityObj = TalentPoolMgtPermHelper.queryUserSecurityLevel();
                 long parentSecLevelId = dataEntity.getLong("parent.seclevel.id");
                 DynamicObject securityLevel = SecuserHelper.getSecurityLevel(parentSecLevelId);
-                if (securityLevel.getLong("index") < userSecurityObj.getLong("index")) {
+                if (userSecurityObj != null && securityLevel != null
+                        && securityLevel.getLong("index") < userSecurityObj.getLong("index")) {
                     dataModel.setValue("parent", null);
                 }
             }
