@@ -56,7 +56,7 @@ public class AdvertTopAndUrgentLimitDateTask extends AbstractTask {
             return;
         }
         // 只获取需要的数据
-        String selectProperties = "istop,topstarttime,topuser,topendtime";
+        String selectProperties = "name,istop,topstarttime,topuser,topendtime";
         // 查询广告信息
         DynamicObject[] topDynamicObjects = ADVERT_HELPER.query(selectProperties, new QFilter[]{new QFilter("istop", "=", true), new QFilter("topstarttime", "!=", null)});
         if (null == topDynamicObjects || topDynamicObjects.length == 0) {
@@ -103,7 +103,7 @@ public class AdvertTopAndUrgentLimitDateTask extends AbstractTask {
             return;
         }
         // 只获取需要的数据
-        String selectProperties = "isurgent,urgentstarttime,urgentuser,urgentendtime";
+        String selectProperties = "name,isurgent,urgentstarttime,urgentuser,urgentendtime";
         // 查询广告信息
         DynamicObject[] urgentDynamicObjects = ADVERT_HELPER.query(selectProperties, new QFilter[]{new QFilter("isurgent", "=", true), new QFilter("urgentstarttime", "!=", null)});
         if (null == urgentDynamicObjects || urgentDynamicObjects.length == 0) {
