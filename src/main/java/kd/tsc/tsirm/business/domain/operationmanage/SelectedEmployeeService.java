@@ -156,14 +156,20 @@ public class SelectedEmployeeService {
     public void deleteAppFiles(IFormView formView) {
         EntryGrid entryGrid = formView.getControl("entryentity");
         int[] selectRows = entryGrid.getSelectRows();
+        if (selectRows == null || selectRows.length == 0) {
+            return;
+        }
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] dataEntitys = entryData.getDataEntitys();
         // 保存需要删除的选中的附加信息id
-        Long removeAppFileId = dataEntitys[selectRows[0]].getLong("id");
+        List<Long> removeAppFileIds = Lists.newArrayListWithExpectedSize(selectRows.length);
+        for (int selectRow : selectRows) {
+            removeAppFileIds.add(dataEntitys[selectRow].getLong("id"));
+        }
         formView.getModel().deleteEntryRows("entryentity", selectRows);
         // 获取选中的id，并移除需要删除的选中的附加信息id
         List<Long> appFileIds = getSelectedAppFileIds(formView);
-        appFileIds.remove(removeAppFileId);
+        appFileIds.removeAll(removeAppFileIds);
         // 保存当前选中的附加信息id为json序列化字符串
         formView.getPageCache().put(CLOSECALLBACK_ACTIONID_ADD, SerializationUtils.toJsonString(appFileIds));
         formView.setStatus(OperationStatus.EDIT);
