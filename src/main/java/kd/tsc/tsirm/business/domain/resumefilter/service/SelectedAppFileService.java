@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.resumefilter.service;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -107,15 +108,21 @@ public class SelectedAppFileService {
     public void deleteAppFiles(IFormView formView){
         EntryGrid entryGrid = formView.getControl("entryentity");
         int[] selectRows = entryGrid.getSelectRows();
+        if (selectRows == null || selectRows.length == 0) {
+            return;
+        }
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] dataEntitys = entryData.getDataEntitys();
 
-        Long removeAppFileId = dataEntitys[selectRows[0]].getLong("id");
+        List<Long> removeAppFileIds = new ArrayList<>(selectRows.length);
+        for (int selectRow : selectRows) {
+            removeAppFileIds.add(dataEntitys[selectRow].getLong("id"));
+        }
 
         formView.getModel().deleteEntryRows("entryentity", selectRows);
 
         List<Long> appFileIds = getSelectedAppFileIds(formView);
-        appFileIds.remove(removeAppFileId);
+        appFileIds.removeAll(removeAppFileIds);
         updateAppFileInfo(formView,SerializationUtils.toJsonString(appFileIds));
         formView.invokeOperation("refresh");
     }
