@@ -52,9 +52,11 @@ public abstract class AbstractResumeStatusService implements ResumeStatusService
         //判断是否移除黑名单联查系统类型黑名单表更新记录
         if (ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(dataStatus)) {
             DynamicObject single = BlacklistDataHelper.loadSingle(id);
-            query.set("addsource", single.get("addsource"));
-            query.set("blareason", single.get("blareason"));
-            query.set("blatime",single.get("createtime"));
+            if (null != single) {
+                query.set("addsource", single.get("addsource"));
+                query.set("blareason", single.get("blareason"));
+                query.set("blatime",single.get("createtime"));
+            }
         }
         instance.update(new DynamicObject[]{query});
     }
