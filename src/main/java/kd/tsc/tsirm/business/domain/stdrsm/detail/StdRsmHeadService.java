@@ -54,7 +54,7 @@ public class StdRsmHeadService extends AbstractHeaderService implements Serializ
         Object stdRsmIdObj = view.getFormShowParameter().getCustomParam("id");
         Long stdRsmId = stdRsmIdObj == null ? null : Long.parseLong(stdRsmIdObj.toString());
         List<Long> similars = SimilarServiceHelper.querySimilarList(stdRsmId);
-        String isSimpleStdRsm = (String) Optional.ofNullable(view.getFormShowParameter().getCustomParam("isSimpleStdRsm")).map(Object::toString).orElse(null);
+        String isSimpleStdRsm = Optional.ofNullable(view.getFormShowParameter().getCustomParam("isSimpleStdRsm")).map(Object::toString).orElse(null);
         DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmByMid("tsirm_stdrsm", stdRsmId);
         String dataStatus = stdRsmDy.getString("datastatus");
         view.setVisible(true, new String[]{"flexpanelap7"});

@@ -48,10 +48,10 @@ public class StdRsmSmlServiceHelper {
                 DynamicObject object = serviceHelper.loadDynamicObject(posprinFilter);
                 DynamicObjectCollection personList = object.getDynamicObjectCollection("posprin");
                 if (personList != null && personList.size() > 0) {
-                    List<DynamicObject> notNullpersonList = (List<DynamicObject>) personList.stream().filter(pv -> {
+                    List<DynamicObject> notNullpersonList = personList.stream().filter(pv -> {
                         return pv.getDynamicObject("fbasedataid") != null;
                     }).collect(Collectors.toList());
-                    List<String> names = (List<String>) notNullpersonList.stream().map(pv -> {
+                    List<String> names = notNullpersonList.stream().map(pv -> {
                         return pv.getDynamicObject("fbasedataid").getString("name");
                     }).collect(Collectors.toList());
                     rectData.put("rectjober", StringUtils.join(names.toArray(), ", "));

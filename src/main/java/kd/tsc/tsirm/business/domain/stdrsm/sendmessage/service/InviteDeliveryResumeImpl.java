@@ -41,7 +41,7 @@ public class InviteDeliveryResumeImpl extends MessagePushScene {
         this.paramMap.put("msgSceneType", CfgMsgScenes.TALENT_DELIVER_RESUME.getBaseDataId());
         this.paramMap.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
 
-        Map<String, Object> userInfoMap = (Map<String, Object>)UserServiceHelper.get(ImmutableList.of(RequestContext.get().getCurrUserId())).get(0);
+        Map<String, Object> userInfoMap = UserServiceHelper.get(ImmutableList.of(RequestContext.get().getCurrUserId())).get(0);
         Object operatorName = RequestContext.get().getUserName();
         Object operatorPhone = userInfoMap.get(ISendMessage.KEY_BOSUSER_PHONE);
         Object operatorEmail = userInfoMap.get(ISendMessage.KEY_BOSUSER_EMAIL);

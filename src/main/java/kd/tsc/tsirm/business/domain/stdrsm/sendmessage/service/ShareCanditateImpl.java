@@ -66,7 +66,7 @@ public class ShareCanditateImpl extends MessagePushScene {
     public boolean send(IFormView sendMessageView) {
         boolean sendSuccess = false;
 
-        IFormView msgIntegrateView = sendMessageView.getView((String)sendMessageView.getPageCache().get("cfgmsgintegrate_pageid"));
+        IFormView msgIntegrateView = sendMessageView.getView(sendMessageView.getPageCache().get("cfgmsgintegrate_pageid"));
         FormShowParameter parameter = msgIntegrateView.getFormShowParameter();
         IFormView recipientView = sendMessageView.getView(sendMessageView.getPageCache().get("tsirm_recipients"));
         Map<Long, DynamicObject> handlerPeoples = new HashMap<>(16);
@@ -98,7 +98,7 @@ public class ShareCanditateImpl extends MessagePushScene {
             parameter.setCustomParam("receiveremail", TalentPoolDeseUtil.replaceEmailX(email));
             boolean optFlag = this.genHandlerPeopleData(people, parameter, msgIntegrateView);
             if (optFlag) {
-                OperationResult operationResult = (OperationResult)msgIntegrateView.invokeOperation("sendmessage");
+                OperationResult operationResult = msgIntegrateView.invokeOperation("sendmessage");
                 if (operationResult.isSuccess()) {
                     sendSuccess = true;
                     List<Object> msgIds = operationResult.getSuccessPkIds();
@@ -120,7 +120,7 @@ public class ShareCanditateImpl extends MessagePushScene {
     @Override
     public void updateVariable(IFormView recipientsView) {
         IFormView sendMessageView = recipientsView.getParentView();
-        IFormView msgintegrateView = sendMessageView.getView((String)sendMessageView.getPageCache().get("cfgmsgintegrate_pageid"));
+        IFormView msgintegrateView = sendMessageView.getView(sendMessageView.getPageCache().get("cfgmsgintegrate_pageid"));
         FormShowParameter parameter = msgintegrateView.getFormShowParameter();
         this.setMsgCustomParam(recipientsView, parameter);
         msgintegrateView.cacheFormShowParameter();

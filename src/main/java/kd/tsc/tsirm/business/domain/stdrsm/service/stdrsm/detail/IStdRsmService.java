@@ -73,7 +73,7 @@ public class IStdRsmService extends AbstractDetailService{
 
     private void rsmSave(String operateKey, IFormView view, IDataModel model) {
         String blockKey = operateKey.replace("save", "");
-        String msgDetail = (String)view.getPageCache().get(blockKey + "_changeDec");
+        String msgDetail = view.getPageCache().get(blockKey + "_changeDec");
         if(null != msgDetail){
             Container block = view.getControl(blockKey);
             DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmDy((Long) model.getValue("id"));
@@ -113,7 +113,7 @@ public class IStdRsmService extends AbstractDetailService{
         String blockKey = operateKey.replace("cancel", "");
         String btnEditKey = operateKey.replace("cancel", "edit");
         String btnSaveKey = operateKey.replace("cancel", "save");
-        String msgDetail = (String)view.getPageCache().get(blockKey + "_changeDec");
+        String msgDetail = view.getPageCache().get(blockKey + "_changeDec");
         if(msgDetail != null){
             String msgPrefix = ResManager.loadKDString("单据头变动字段：", "IStdRsmService_0", "tsc-tsirm-formplugin");
             this.showCustomConfirm(msgPrefix + msgDetail, operateKey, plugin);

@@ -181,7 +181,7 @@ public class TalentPoolOperateRecordService {
             // 查询该稳准人才已经加入的人才库
             DynamicObject talentPoolDy = reserveDt.getDynamicObject("talentpool");
             StringBuilder talentPoolObj = new StringBuilder();
-            talentPoolObj.append(getTalentPoolType(talentPoolDy.getString("pooltype"), (Long)talentPoolDy.getDynamicObject("creator").getLong("id"),"0"));
+            talentPoolObj.append(getTalentPoolType(talentPoolDy.getString("pooltype"), talentPoolDy.getDynamicObject("creator").getLong("id"),"0"));
             talentPoolObj.append("-");
             talentPoolObj.append(talentPoolDy.getString("name"));
             // 在还需要判断，该标准人才id是否存在其它人才库
@@ -190,7 +190,7 @@ public class TalentPoolOperateRecordService {
                 DynamicObject internalTalentPoolDy = internalReserveDt.getDynamicObject("talentpool");
                 if (reserveDtId != internalReserveDt.getLong("id") && stdRsmId == internalReserveDt.getDynamicObject("stdrsm").getLong("id")) {
                     talentPoolObj.append("、");
-                    talentPoolObj.append(getTalentPoolType(internalTalentPoolDy.getString("pooltype"), (Long)internalTalentPoolDy.getDynamicObject("creator").getLong("id"),"0"));
+                    talentPoolObj.append(getTalentPoolType(internalTalentPoolDy.getString("pooltype"), internalTalentPoolDy.getDynamicObject("creator").getLong("id"),"0"));
                     talentPoolObj.append("-");
                     talentPoolObj.append(internalTalentPoolDy.getString("name"));
                 }

@@ -22,8 +22,8 @@ public class AddStdRsmPrototype extends AbstractPrototype {
     @Override
     public DynamicObject clone(DynamicObject rsmDy, DynamicObject stdRsmDy) {
         setDyNullDefaultValue(stdRsmDy);
-        Set<String> rsmFieldSet = (Set)rsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
-        Set<String> stdRsmFieldSet = (Set)stdRsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
+        Set<String> rsmFieldSet = rsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
+        Set<String> stdRsmFieldSet = stdRsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
         Sets.SetView<String> commRsmFields = Sets.intersection(stdRsmFieldSet, rsmFieldSet);
         Set<String> ignoreSet = this.getIgnoreSet();
         UnmodifiableIterator iterator = commRsmFields.iterator();

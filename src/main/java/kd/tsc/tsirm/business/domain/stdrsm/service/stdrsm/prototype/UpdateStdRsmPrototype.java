@@ -29,8 +29,8 @@ public class UpdateStdRsmPrototype extends AbstractPrototype {
         DynamicObject stdRsm = new DynamicObject(entityType);
         Set<String> ignoreSet = this.getIgnoreSet();
         HRDynamicObjectUtils.copy(stdRsmDy, stdRsm, ignoreSet, true);
-        Set<String> rsmFieldSet = (Set)rsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
-        Set<String> stdRsmFieldSet = (Set)stdRsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
+        Set<String> rsmFieldSet = rsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
+        Set<String> stdRsmFieldSet = stdRsmDy.getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
         Sets.SetView<String> commRsmFields = Sets.intersection(stdRsmFieldSet, rsmFieldSet);
         Long stdRsmId = ORM.create().genLongId(stdRsmDy.getDataEntityType().getName());
         UnmodifiableIterator iterator = commRsmFields.iterator();
