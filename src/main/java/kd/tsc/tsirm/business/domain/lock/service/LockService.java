@@ -65,7 +65,7 @@ public class LockService {
         if (HRStringUtils.isEmpty(val)) {
             return null;
         } else {
-            return (LockInfo) JSON.parseObject(val, LockInfo.class);
+            return JSON.parseObject(val, LockInfo.class);
         }
     }
     

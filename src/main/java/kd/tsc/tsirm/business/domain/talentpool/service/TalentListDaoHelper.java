@@ -112,8 +112,8 @@ public class TalentListDaoHelper {
         //将投递表的简历ID赋为标准简历的mid
         Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(list);
         for (int k = 0; k < collections.size(); k++) {
-            long aLong = ((DynamicObject) collections.get(k)).getLong("stdrsm");
-            ((DynamicObject) collections.get(k)).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
+            long aLong = collections.get(k).getLong("stdrsm");
+            collections.get(k).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
         }
         return collections;
     }
@@ -228,8 +228,8 @@ public class TalentListDaoHelper {
         //将投递表的简历ID赋为标准简历的mid
         Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(list);
         for (int k = 0; k < collections.size(); k++) {
-            long aLong = ((DynamicObject) collections.get(k)).getLong("stdrsm");
-            ((DynamicObject) collections.get(k)).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
+            long aLong = collections.get(k).getLong("stdrsm");
+            collections.get(k).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
         }
         return collections;
     }
