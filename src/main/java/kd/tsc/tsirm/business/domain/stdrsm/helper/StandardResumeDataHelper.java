@@ -28,6 +28,7 @@ import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.ResumeService;
 import kd.tsc.tsirm.business.domain.talentpool.service.TalentListServiceHelper;
+import kd.tsc.tsirm.common.constants.talentpool.TSTPMTalentPoolConstants;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
 
@@ -185,7 +186,7 @@ public class StandardResumeDataHelper {
             DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("talentpool");
             List<DynamicObject> needRemoveList = new ArrayList<>();
             dynamicObjectCollection.forEach(dynamic -> {
-                boolean b = dynamic.getLong("fbasedataid.id") == 1040L || dynamic.getLong("fbasedataid.id") == 1050L;
+                boolean b = dynamic.getLong("fbasedataid.id") == TSTPMTalentPoolConstants.ON_JOB_TP_ALLOCATED || dynamic.getLong("fbasedataid.id") == TSTPMTalentPoolConstants.DIMI_TP_ALLOCATED;
                 if (b) {
                     needRemoveList.add(dynamic);
                 }

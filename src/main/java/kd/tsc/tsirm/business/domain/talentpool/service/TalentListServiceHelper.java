@@ -26,6 +26,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardResumeDataHelper;
+import kd.tsc.tsirm.common.constants.talentpool.TSTPMTalentPoolConstants;
 import kd.tsc.tsirm.common.util.talentpool.TalentPoolDeseUtil;
 import kd.tsc.tsrbd.business.domain.seclevel.service.SecuserHelper;
 import kd.tsc.tsrbd.common.enums.SecConfPageEnum;
@@ -148,7 +149,7 @@ public class TalentListServiceHelper {
 	 */
     public DynamicObject[] getReserveReListInfo(Long stdId) {
         //排除指定的人才库
-        QFilter talentPoolFilter = new QFilter("talentpool.id", "not in", ImmutableList.of(1040L, 1050L));
+        QFilter talentPoolFilter = new QFilter("talentpool.id", "not in", ImmutableList.of(TSTPMTalentPoolConstants.ON_JOB_TP_ALLOCATED, TSTPMTalentPoolConstants.DIMI_TP_ALLOCATED));
         //获取合并后的标准人才
         List<Long> idList = StandardResumeDataHelper.getMergeStdIds(Collections.singletonList(stdId));
         idList.add(stdId);
