@@ -324,7 +324,7 @@ public class IntvCheckHelper {
                 logger.error("rounds business object is null,argIntvId:{}", intvid);
                 return intvCheckResult;
             } else {
-                DynamicObject round = (DynamicObject) intvRounds.get(0);
+                DynamicObject round = intvRounds.get(0);
                 DynamicObjectCollection intvGroups = round.getDynamicObjectCollection("tsirm_intvgroupentry");
                 if (!HRObjectUtils.isEmpty(intvGroups) && !intvGroups.isEmpty()) {
                     for (DynamicObject intvGroup : intvGroups) {

@@ -218,7 +218,7 @@ public class IntvMailHelper {
         int len = groupEntry.size();
         // 组
         for (int i = 0; i < len; i++) {
-            DynamicObject group = (DynamicObject) groupEntry.get(i);
+            DynamicObject group = groupEntry.get(i);
             long groupId = group.getLong("id");
             if (addType.getInterviewMailType() == InterviewMailType.EDIT &&
                     editorInterviewProcess(groupUpdateEntity, editType, groupId)) {
@@ -336,7 +336,7 @@ public class IntvMailHelper {
         int len = groupEntry.size();
         // 组
         for (int i = 0; i < len; i++) {
-            DynamicObject group = (DynamicObject) groupEntry.get(i);
+            DynamicObject group = groupEntry.get(i);
             long groupId = group.getLong("id");
             if (addType.getInterviewMailType() == InterviewMailType.EDIT && editorInterviewProcess(groupUpdateEntity, editType, groupId)) {
                 continue;
@@ -936,7 +936,7 @@ public class IntvMailHelper {
         }
         // 需要发送通知的面试候选人
         List<InterviewMailSendBean> candidateMailSendBeanList = new LinkedList<>();
-        DynamicObject roundEntry = (DynamicObject) dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
+        DynamicObject roundEntry = dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         DynamicObjectCollection groupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         Map<Long, Long> candidateTaskMap = IntvMailHelper.getCandidateTaskMap(appFileTask);
         // 循环每一组信息
@@ -1207,11 +1207,11 @@ public class IntvMailHelper {
      */
     private StringBuilder getCandidateTable(DynamicObject dataEntity, DynamicObject[] candidateDbList, Map<Long, DynamicObject> interviewDbMap,
                                             InterviewNoticeModel addType, InterviewMailType editorType) {
-        DynamicObject roundEntry = (DynamicObject) dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
+        DynamicObject roundEntry = dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         DynamicObjectCollection groupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         StringBuilder candidateList = new StringBuilder(5200);
         for (int i = 0; i < groupEntry.size(); i++) {
-            DynamicObject group = (DynamicObject) groupEntry.get(i);
+            DynamicObject group = groupEntry.get(i);
             // 当前组的候选人列表
             List<DynamicObject> groupCandidateList = getGroupList(candidateDbList, group);
             List<DynamicObject> interviewerDbObj = getGroupInterviewer(interviewDbMap, group);

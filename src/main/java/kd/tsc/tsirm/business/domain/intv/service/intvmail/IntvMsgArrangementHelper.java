@@ -254,7 +254,7 @@ public class IntvMsgArrangementHelper {
                     // 如果没有修改，拿面试官名单的第一个面试官给填上。
                     if (ccMap.isEmpty()) {
                         // 总之需要一个面试官去填充这个全局变量。
-                        DynamicObject intvInterviewer = (DynamicObject) intvInterviewers.get(0);
+                        DynamicObject intvInterviewer = intvInterviewers.get(0);
                         DynamicObject bosUser = BosUserServiceHelper.getInstance().getUser(intvInterviewer.getDynamicObject("fbasedataid").getLong("id"));
                         InterviewNoticeModel interviewNoticeModel = IntvMailCommonHelper.getInterviewNoticeModel(dataEntity, InterviewMailType.ADD);
 

@@ -265,7 +265,7 @@ public class RsmHelper {
      * @return true可以编辑false报错无法编辑
      */
     public static boolean appFileValidCanEdit(IFormView view) {
-        DynamicObject rsmDy = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject rsmDy = view.getModel().getDataEntity();
         long appFileId = rsmDy.getLong("appfile");
         if (appFileId == 0) {
             return true;
@@ -297,7 +297,7 @@ public class RsmHelper {
      * 根据简历id重新刷新一次简历的分录
      */
     public static void reloadExpList(IFormView view) {
-        Long rsmId = (Long) view.getModel().getDataEntity().getLong("id");
+        Long rsmId = view.getModel().getDataEntity().getLong("id");
         reloadRsmExpView("tsirm_srrsmeduexp", "flexpanelcontent_eduexp", rsmId, view);
         reloadRsmExpView("tsirm_srrsmposorgrel", "flexpanelcontent_posorgre", rsmId, view);
     }

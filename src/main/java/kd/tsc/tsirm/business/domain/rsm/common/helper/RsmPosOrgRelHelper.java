@@ -49,7 +49,7 @@ public class RsmPosOrgRelHelper {
         if (rsmId != null && rsmId != 0L && cacheDataList != null) {
             List<Long> cacheIdList = Lists.newArrayListWithExpectedSize(cacheDataList.size());
             for (DynamicObject cacheData : cacheDataList) {
-                long id = (Long) cacheData.getLong("id");
+                long id = cacheData.getLong("id");
                 if (id != 0) {
                     cacheIdList.add(id);
                 }
