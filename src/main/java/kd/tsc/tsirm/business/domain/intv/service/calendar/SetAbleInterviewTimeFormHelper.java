@@ -413,9 +413,9 @@ public class SetAbleInterviewTimeFormHelper {
         LocalDateTime endDate = DateUtils.getLocalDateTimeByDate(endTime);
 
         // 根据开始时间获取到8点的时间
-        LocalDateTime eightPoint = getIntegralPoint(startDate, 8);
+        LocalDateTime eightPoint = getIntegralPoint(startDate, SetAbleInterviewTimeHelper.INT_EIGHT);
         // 根据开始时间获取到22点的时间
-        LocalDateTime twentyTowPoint = getIntegralPoint(startDate, 22);
+        LocalDateTime twentyTowPoint = getIntegralPoint(startDate, INT_TWENTY_TWO);
 
         if (startDate.isBefore(eightPoint)){
             startDate = eightPoint;

@@ -339,7 +339,7 @@ public class ArgIntvUpdateHelper {
      */
     public static List<DynamicObject> getGroupTasks(Long groupId, DynamicObject[] intvTasksOld) {
         return Arrays.stream(intvTasksOld).filter(dynamicObject -> dynamicObject.getDynamicObject("intvgroup").getLong("id")==groupId).
-                collect(Collectors.toCollection(()-> new ArrayList<>(10)));
+                collect(Collectors.toCollection(()-> new ArrayList<>(MAPCOUNT)));
     }
 
 
