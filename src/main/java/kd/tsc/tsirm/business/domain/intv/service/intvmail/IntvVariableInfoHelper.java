@@ -64,8 +64,8 @@ public class IntvVariableInfoHelper {
 		}
 
 		// 获取申请表
-		long aLong = intvObj.getDynamicObjectCollection("intvcandate").get(0).getLong("fbasedataid_id");
-		DynamicObject appFile = ArgIntvHelper.getInstance().getAppFile(aLong);
+		long appFileId = intvObj.getDynamicObjectCollection("intvcandate").get(0).getLong("fbasedataid_id");
+		DynamicObject appFile = ArgIntvHelper.getInstance().getAppFile(appFileId);
 
 		// 获取职位
 		DynamicObject position = appFile.getDynamicObject("position");

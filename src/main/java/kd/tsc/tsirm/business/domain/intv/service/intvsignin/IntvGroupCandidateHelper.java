@@ -74,9 +74,9 @@ public class IntvGroupCandidateHelper {
             DynamicObjectCollection groupcandate = query[0].getDynamicObjectCollection(GROUPCANDATE);
             for (int i = 0; i < groupcandate.size(); i++) {
                 Long id = (Long) groupcandate.get(i).get("fbasedataid_id");
-                for (Long aLong : appFileIdList) {
-                    if (id.equals(aLong)) {
-                        appfile = aLong;
+                for (Long appFileId : appFileIdList) {
+                    if (id.equals(appFileId)) {
+                        appfile = appFileId;
                     }
                 }
             }

@@ -94,8 +94,8 @@ public class TsrbsHelper {
         if (Objects.isNull(object) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        DynamicObject[] test = {object};
-        return IntvAppfileTaskHelper.getInstance().updateTasks(test);
+        DynamicObject[] objects = {object};
+        return IntvAppfileTaskHelper.getInstance().updateTasks(objects);
     }
 
 }

@@ -476,12 +476,12 @@ public class RsmUpdateService {
      * 自我评价编辑面板按钮事件
      *
      * @param view
-     * @param aTrue 是否可编辑
+     * @param editable 是否可编辑
      */
-    public static void editSelfButtonClick(IFormView view, Boolean aTrue) {
-        view.setEnable(aTrue, "selfevaluation");
-        view.setVisible(!aTrue, "bar_selfedit");
-        view.setVisible(aTrue, "bar_selfcancel", "bar_selfsave");
+    public static void editSelfButtonClick(IFormView view, Boolean editable) {
+        view.setEnable(editable, "selfevaluation");
+        view.setVisible(!editable, "bar_selfedit");
+        view.setVisible(editable, "bar_selfcancel", "bar_selfsave");
     }
 
     /**
