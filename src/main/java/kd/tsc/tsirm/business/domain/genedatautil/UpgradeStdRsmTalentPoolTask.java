@@ -51,7 +51,7 @@ public class UpgradeStdRsmTalentPoolTask extends AbstractTask {
         this.positionUpgrade();
         //标准人才项处理
         this.stdRsmUpgrade();
-        ScheduleManager service = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
         service.disableJob(task.getJobId());
         service.disableSchedule(task.getScheduleId());
@@ -238,7 +238,7 @@ public class UpgradeStdRsmTalentPoolTask extends AbstractTask {
             DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("talentpool");
             talentList.forEach(talent -> {
                 if (!dynamicObjectCollection.isEmpty()) {
-                    List<Long> oldRowIdList = (List<Long>) dynamicObjectCollection.stream().map(oldRow -> oldRow.getLong("fbasedataid.id")).
+                    List<Long> oldRowIdList = dynamicObjectCollection.stream().map(oldRow -> oldRow.getLong("fbasedataid.id")).
                             collect(Collectors.toList());
                     if (oldRowIdList.contains(talent.getLong("id"))) {
                         //旧的数据已存在

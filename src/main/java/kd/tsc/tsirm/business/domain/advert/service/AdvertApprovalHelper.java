@@ -78,7 +78,7 @@ public final class AdvertApprovalHelper {
             return;
         }
         DynamicObject advSnap = advSnaps.get(0);
-        DynamicObject baseInfoSnapTab = (DynamicObject) view.getModel().getDataEntity(true);
+        DynamicObject baseInfoSnapTab = view.getModel().getDataEntity(true);
         // 填充设置组织多选值
         AdvertPublishHelper.setPosOrgAndBu(view, advertApproval);
 
@@ -228,9 +228,9 @@ public final class AdvertApprovalHelper {
         }
 
         // 3.将公共信息表头视图中的数据封装到广告审批快照中
-        DynamicObject baseInfo = (DynamicObject) publishView.getModel().getDataEntity(true);
+        DynamicObject baseInfo = publishView.getModel().getDataEntity(true);
         Map<Long, DynamicObject> channelData = getChannelData(publishView);
-        DynamicObject approval = (DynamicObject) approvalDetailView.getModel().getDataEntity(true);
+        DynamicObject approval = approvalDetailView.getModel().getDataEntity(true);
 
         wrapperAdvertSnapsForSave(approval, baseInfo, channelData);
 
@@ -267,7 +267,7 @@ public final class AdvertApprovalHelper {
             // 从缓存获取视图
             IFormView channelView = publishView.getView(pageId);
             // 获取视图中的模型数据
-            DynamicObject childInfo = (DynamicObject) channelView.getModel().getDataEntity(true);
+            DynamicObject childInfo = channelView.getModel().getDataEntity(true);
             channelData.put(channelId, childInfo);
 
         }
@@ -284,7 +284,7 @@ public final class AdvertApprovalHelper {
             // 返回数据，为空时取缓存中的datachange
             String returnData = (String) closedCallBackEvent.getReturnData();
             if (HRStringUtils.isEmpty(returnData)) {
-                returnData = (String) view.getPageCache().get("datachange");
+                returnData = view.getPageCache().get("datachange");
             }
 
             if (HRStringUtils.isNotEmpty(returnData)) {

@@ -122,7 +122,7 @@ public final class AdvertPublishHelper {
 
     public static List<Long> getSelectChannelsByPage(IFormView commonView) {
         DynamicObjectCollection selectChannels = commonView.getModel().getDataEntity(true).getDynamicObjectCollection("selectpubchannel");
-        List<Long> channelIdList = (List<Long>) selectChannels.stream().map(channel -> channel.getLong("fbasedataid_id")).collect(Collectors.toList());
+        List<Long> channelIdList = selectChannels.stream().map(channel -> channel.getLong("fbasedataid_id")).collect(Collectors.toList());
         return channelIdList;
     }
 
@@ -229,7 +229,7 @@ public final class AdvertPublishHelper {
         DynamicObject education = position.getDynamicObject("education");
         Boolean isEduLimit = position.getBoolean("isedulimit");
         model.setValue("education", education);
-        model.setValue("isedulimit", (Boolean) isEduLimit);
+        model.setValue("isedulimit", isEduLimit);
         int recruitNum = position.getInt("recruitnum");
         boolean isRecnumLimit = position.getBoolean("isrecnumlimit");
         model.setValue("recruitnum", (Integer) recruitNum);
@@ -402,7 +402,7 @@ public final class AdvertPublishHelper {
 
     public static void salaryTypePropertyChange(String propertyName, IFormView formView) {
         if ("salarytype".equals(propertyName)) {
-            DynamicObject salaryType = (DynamicObject) formView.getModel().getDataEntity().getDynamicObject("salarytype");
+            DynamicObject salaryType = formView.getModel().getDataEntity().getDynamicObject("salarytype");
             FieldEdit currency = (FieldEdit) (formView.getControl("currency"));
             if (salaryType != null) {
                 currency.setMustInput(true);
@@ -450,13 +450,13 @@ public final class AdvertPublishHelper {
             FieldValidHelper helper = new FieldValidHelper(formView);
             helper.validFieldNumber(name);
         } else if (HRStringUtils.equals("5", fieldMap.get(name))) {
-            DynamicObject advert = (DynamicObject) formView.getModel().getDataEntity(true);
+            DynamicObject advert = formView.getModel().getDataEntity(true);
             advertBizService.setAdvFullName(advert);
             ignoreFullNameChange(advert, formView);
         } else if (HRStringUtils.equals("6", fieldMap.get(name))) { // 名称
             FieldValidHelper helper = new FieldValidHelper(formView);
             helper.validField(name);
-            DynamicObject advert = (DynamicObject) formView.getModel().getDataEntity(true);
+            DynamicObject advert = formView.getModel().getDataEntity(true);
             advertBizService.setAdvFullName(advert);
             ignoreFullNameChange(advert, formView);
         }
@@ -465,7 +465,7 @@ public final class AdvertPublishHelper {
     private static void ignoreFullNameChange(DynamicObject advert, IFormView formView) {
         DataEntityState dataEntityState = advert.getDataEntityState();
         DataEntityPropertyCollection properties = advert.getDataEntityType().getProperties();
-        IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get("fullname");
+        IDataEntityProperty iDataEntityProperty = properties.get("fullname");
         if (!HRObjectUtils.isEmpty(iDataEntityProperty)){
             dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
         }
@@ -473,7 +473,7 @@ public final class AdvertPublishHelper {
     }
 
     public static void initSalaryType(IFormView formView) {
-        DynamicObject salaryType = (DynamicObject) formView.getModel().getDataEntity().getDynamicObject("salarytype");
+        DynamicObject salaryType = formView.getModel().getDataEntity().getDynamicObject("salarytype");
         FieldEdit currency = (FieldEdit) (formView.getControl("currency"));
         if (salaryType != null && currency != null) {
             currency.setMustInput(true);
@@ -506,7 +506,7 @@ public final class AdvertPublishHelper {
     public static void setPosOrgAndBu(IFormView formView, DynamicObject src) {
         IDataModel model = formView.getModel();
         // 设置用工组织
-        DynamicObject adminOrgs = (DynamicObject) src.getDynamicObject("adminorg");
+        DynamicObject adminOrgs = src.getDynamicObject("adminorg");
         model.setValue("adminorg", adminOrgs);
         //  设置业务组织
         String entityName = src.getDataEntityType().getName();
@@ -531,7 +531,7 @@ public final class AdvertPublishHelper {
      * @param position
      */
     public static void loadIntrecoFlex(IFormView view, DynamicObject position, FormShowParameter formShowParameter) {
-        DynamicObject adminOrgs = (DynamicObject) position.getDynamicObject("adminorg");
+        DynamicObject adminOrgs = position.getDynamicObject("adminorg");
         Map<String, Object> param = new HashMap<>(2);
         if (adminOrgs != null) {
             param.put("reqorg", adminOrgs.getLocaleString("name"));
@@ -652,7 +652,7 @@ public final class AdvertPublishHelper {
     }
 
     public static boolean showPosStatusTip(IFormView formView) {
-        DynamicObject advertOrBill = (DynamicObject) formView.getModel().getDataEntity(true);
+        DynamicObject advertOrBill = formView.getModel().getDataEntity(true);
         Pair<Boolean, String> result = AdvertBusinessHelper.checkPositionAudit(advertOrBill);
         if (result.getLeft() && HRStringUtils.isNotEmpty(result.getRight())) {
             formView.showTipNotification(result.getRight());

@@ -87,7 +87,7 @@ public class AdvertUpadteHelper {
             DynamicObject workAddrDynamicObject;
             for (int num = 0; num < position.getDynamicObjectCollection("workaddr").size(); num++) {
                 workAddrDynamicObject = workAddrCollection.addNew();
-                workAddrDynamicObject.set("fbasedataid", ((DynamicObject) position.getDynamicObjectCollection("workaddr").get(num)).getDynamicObject("fbasedataid"));
+                workAddrDynamicObject.set("fbasedataid", position.getDynamicObjectCollection("workaddr").get(num).getDynamicObject("fbasedataid"));
             }
         }
     }

@@ -55,7 +55,7 @@ public class AddAppFileOperate implements AppFileOperate{
     }
 
     private void inviteUpdateRsm(AbstractFormPlugin plugin) {
-        DynamicObject appFileObject = (DynamicObject)plugin.getView().getModel().getDataEntity();
+        DynamicObject appFileObject = plugin.getView().getModel().getDataEntity();
         this.handleAppFileInviteUpdate(appFileObject.getLong("appres.id"), plugin);
     }
 

@@ -39,7 +39,7 @@ public class AppFileFlowLockOperate implements AppFileOperate {
 
     @Override
     public void handleBeforeItemClick(AbstractFormPlugin plugin, BeforeItemClickEvent evt) {
-        DynamicObject appFile = (DynamicObject) plugin.getView().getModel().getDataEntity();
+        DynamicObject appFile = plugin.getView().getModel().getDataEntity();
         DynamicObject nowAppFile = AppFileDataHelper.queryAppFileById("filestatus", appFile.getLong("id"));
         String fileStatus = nowAppFile.getString("filestatus");
         boolean locked = AppFileFlowLockHelper.isLocked(appFile);
@@ -92,10 +92,10 @@ public class AppFileFlowLockOperate implements AppFileOperate {
             List<Pair<String, String>> numberNamePairList = null;
             if (plugin instanceof AbstractListPlugin) {
                 ListSelectedRowCollection selectedRows = ((IListView)plugin.getView()).getSelectedRows();
-                numberNamePairList = (List<Pair<String, String>>) selectedRows.stream()
+                numberNamePairList = selectedRows.stream()
                         .map((row) -> Pair.of(row.getNumber(), row.getName())).collect(Collectors.toList());
             } else {
-                DynamicObject dataEntity = (DynamicObject) plugin.getView().getModel().getDataEntity();
+                DynamicObject dataEntity = plugin.getView().getModel().getDataEntity();
                 numberNamePairList = Lists.newArrayList(Pair.of(dataEntity.getString("number"), dataEntity.getString("name")));
             }
            if (!args.getOperationResult().getSuccessPkIds().isEmpty()) {

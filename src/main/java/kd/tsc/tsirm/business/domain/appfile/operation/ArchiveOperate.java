@@ -87,10 +87,10 @@ public class ArchiveOperate implements AppFileOperate{
             List<Pair<String, String>> numberNamePairList = null;
             if (plugin instanceof AbstractListPlugin) {
                 ListSelectedRowCollection selectedRows = ((IListView)plugin.getView()).getSelectedRows();
-                numberNamePairList = (List<Pair<String, String>>) selectedRows.stream()
+                numberNamePairList = selectedRows.stream()
                         .map((row) -> Pair.of(row.getNumber(), row.getName())).collect(Collectors.toList());
             } else {
-                DynamicObject dataEntity = (DynamicObject) plugin.getView().getModel().getDataEntity();
+                DynamicObject dataEntity = plugin.getView().getModel().getDataEntity();
                 numberNamePairList = Lists.newArrayList(Pair.of(dataEntity.getString("number"), dataEntity.getString("name")));
             }
             if (!args.getOperationResult().getSuccessPkIds().isEmpty()) {

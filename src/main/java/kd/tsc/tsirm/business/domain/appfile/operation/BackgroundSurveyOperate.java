@@ -26,7 +26,7 @@ public class BackgroundSurveyOperate implements AppFileOperate {
     @Override
     public void handleAfter(AbstractFormPlugin plugin, AfterDoOperationEventArgs args){
         if ("savebackgroundsurvey".equals(args.getOperateKey())){
-            DynamicObject dataEntity = (DynamicObject) plugin.getView().getModel().getDataEntity();
+            DynamicObject dataEntity = plugin.getView().getModel().getDataEntity();
             Long appFileId = dataEntity.getLong("id");
             showNewPage(appFileId,plugin.getView(),new CloseCallBack(plugin,"tsirm_bakgroundsurvey"));
         }

@@ -74,13 +74,13 @@ public class AppFileRsmHelper {
             // 获取招聘阶段流程，默认设置为第一个
             DynamicObjectCollection entries =  recProcess.getDynamicObjectCollection("entryentity");
             if (!entries.isEmpty()){
-                DynamicObject firstEntry = (DynamicObject)entries.get(0);
+                DynamicObject firstEntry = entries.get(0);
                 // 获取招聘阶段
                 long stgId = firstEntry.getLong("rqmtstg.id");
                 long statId = 0;
                 DynamicObjectCollection subEntries =  firstEntry.getDynamicObjectCollection("subentryentity");
                 if (!subEntries.isEmpty()){
-                    DynamicObject firstSubEntry = (DynamicObject)subEntries.get(0);
+                    DynamicObject firstSubEntry = subEntries.get(0);
                     statId = firstSubEntry.getLong("jobstatus.id");
                 }
                 // 设置当前招聘流程和招聘流程阶段追踪

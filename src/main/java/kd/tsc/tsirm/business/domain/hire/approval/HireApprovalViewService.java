@@ -577,7 +577,7 @@ public class HireApprovalViewService {
         DynamicObject appFileDy = (DynamicObject) dataModel.getValue("appfile");
         if (appFileDy != null) {
             HireVerifyResult verifyResult = HireApprovalService.verifyPositionAndJob(Collections.singletonList(dataModel.getDataEntity()));
-            List<String> fails = (List<String>) verifyResult.getFailReason().get(appFileDy.getLong("id"));
+            List<String> fails = verifyResult.getFailReason().get(appFileDy.getLong("id"));
             if (fails != null) {
                 formView.showTipNotification(String.join(",", fails));
                 return false;

@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
@@ -66,7 +65,7 @@ public class PositionBillDataHelper {
             billDys.toArray(new DynamicObject[] {}), OperateOption.create());
         if (!operationResult.isSuccess()) {
             option.setVariableValue("errorMessage",
-                ((IOperateInfo) operationResult.getAllErrorOrValidateInfo().get(0)).getMessage());
+                operationResult.getAllErrorOrValidateInfo().get(0).getMessage());
             // 如果执行失败，清空number号
             numberList.clear();
         } else {

@@ -298,8 +298,8 @@ public class PositionHelper {
         }
         DynamicObjectCollection mulBaseData = manageInfo.getDynamicObjectCollection(key);
         if (mulBaseData != null && mulBaseData.size() > 0) {
-            lbl.setText(mulBaseData.stream().map(dy -> (DynamicObject) dy.getDynamicObject("fbasedataid"))
-                    .filter(Objects::nonNull).map(dy -> (String) dy.getString("name")).collect(Collectors.joining(";")));
+            lbl.setText(mulBaseData.stream().map(dy -> dy.getDynamicObject("fbasedataid"))
+                    .filter(Objects::nonNull).map(dy -> dy.getString("name")).collect(Collectors.joining(";")));
         } else {
             lbl.setText(ResManager.loadKDString("无", "PositionViewEdit_0", "tsc-tsirm-formplugin", new Object[0]));
         }

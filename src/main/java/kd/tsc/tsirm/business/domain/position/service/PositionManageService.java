@@ -162,7 +162,7 @@ public class PositionManageService {
      */
     private void recPorcChange(Long recCategoryId, Long recruscene, IDataModel model, IDataModel parentModel) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
-        QFilter filter = (QFilter) PositionManageServiceHelper.generateQFilterMap(parentModel).get("recruproc");
+        QFilter filter = PositionManageServiceHelper.generateQFilterMap(parentModel).get("recruproc");
         DynamicObject[] recPorcs = serviceHelper.query("id", filter.toArray());
         if (recPorcs.length == 1) {
             model.setValue("recruproc", recPorcs[0].getLong("id"));

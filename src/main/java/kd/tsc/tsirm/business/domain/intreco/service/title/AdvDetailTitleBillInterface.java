@@ -39,7 +39,7 @@ public interface AdvDetailTitleBillInterface {
      */
     default void init(IFormView formView) {
         IDataModel dataModel = formView.getModel();
-        DynamicObject dyo = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dyo = dataModel.getDataEntity(true);
         String entityName = dyo.getDataEntityType().getName();
         //非广告详情页面时按参数中的广告id查询广告信息
         if (!HRStringUtils.equals("tsirp_intrecoadvdetail", entityName)) {
