@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.intv.service.IntvAppfileTaskHelper;
+import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -33,8 +34,7 @@ public class TsrbsHelper {
         if (StringUtils.isEmpty(entityName) || ArrayUtils.isEmpty(qFilters)) {
             return Collections.emptyList();
         }
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
         }
@@ -52,8 +52,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
         String queryColumnStr = StringEscapeUtils.unescapeJava(StringUtils.join(queryColumnList, ","));
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(queryColumnStr, qFilters);
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).query(queryColumnStr, qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
         }
@@ -65,16 +64,14 @@ public class TsrbsHelper {
         if (Objects.isNull(id) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        return hrBaseServiceHelper.queryOne(id);
+        return ServiceHelperCache.getHrBaseServiceHelper(entityName).queryOne(id);
     }
 
     public static List<DynamicObject> selectByIdList(List<Long> idList, String entityName) {
         if (CollectionUtils.isEmpty(idList) || StringUtils.isEmpty(entityName)) {
             return Collections.emptyList();
         }
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
         }
@@ -86,8 +83,7 @@ public class TsrbsHelper {
         if (ArrayUtils.isEmpty(objects) || StringUtils.isEmpty(entityName)) {
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        return hrBaseServiceHelper.update(objects);
+        return ServiceHelperCache.getHrBaseServiceHelper(entityName).update(objects);
     }
 
     public static Object update(DynamicObject object, String entityName) {
