@@ -39,7 +39,7 @@ public class IntvTaskHelper {
     }
 
     public DynamicObject getIntvTask(QFilter qFilter) {
-        return SERVICE_HELPER.loadDynamicObject(new QFilter("enable", "=", "1").and(qFilter));
+        return SERVICE_HELPER.loadDynamicObject(ENABLE_FILTER.copy().and(qFilter));
     }
 
     public DynamicObject getIntvTaskObj(QFilter qFilter) {
