@@ -265,8 +265,9 @@ public class ResumeUtil {
 	    
 	    public static String dataMasking(String data) {
 	        if (null != data && data.toString().length() > 0) {
-	           String part1 = data.split("@", -1)[0];
-	           String part2 = data.split("@", -1).length > 1 ? '@' + data.split("@", -1)[1] : "";
+	           String[] parts = data.split("@", -1);
+	           String part1 = parts[0];
+	           String part2 = parts.length > 1 ? '@' + parts[1] : "";
 	           String newPart1 = TalentPoolDeseUtil.replaceStr(part1);
 	           return newPart1 + part2;
 	        }else {
