@@ -182,7 +182,6 @@ public class AdvertTplExCommonHelper {
         if (!CollectionUtils.isEmpty(needApprovalAdverts)) {
             DynamicObject advbillTpl = generateAdvbillTpl(needApprovalAdverts);
             setAdverts(adverts, needApprovalAdverts, advbillTpl);
-            AdvertDetailExDataHelper.getInstance().saveAdverts(needApprovalAdverts);
 
             String matchErrMsg = matchWorkflowCheck(advbillTpl);
 
@@ -190,6 +189,7 @@ public class AdvertTplExCommonHelper {
                 notConfChannels.addAll(needApprovalAdverts);
                 needApprovalAdverts = Collections.emptyList();
             } else {
+                AdvertDetailExDataHelper.getInstance().saveAdverts(needApprovalAdverts);
                 touchOffWorkFlow(advbillTpl);
             }
         }
