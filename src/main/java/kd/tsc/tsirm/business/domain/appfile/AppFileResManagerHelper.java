@@ -276,7 +276,7 @@ public class AppFileResManagerHelper {
      * @return
      */
     public static String getPrintDownOpRecordDesc() {
-        return ResManager.loadKDString("%s %s 下载/打印了 %s %s 的应聘档案。", "AppFileResManagerHelper_28", PROJECT_NAME, new Object[0]);
+        return ResManager.loadKDString("%s %s 下载/打印了 %s %s 的应聘档案。", "AppFileResManagerHelper_38", PROJECT_NAME, new Object[0]);
     }
 
     /**
