@@ -36,6 +36,7 @@ import kd.tsc.tsirm.business.domain.intv.service.urge.IntvUrgeHelper;
 import kd.tsc.tsirm.business.domain.intv.service.urge.IntvUrgeResultEntity;
 import kd.tsc.tsirm.business.domain.intv.service.util.IntvDetailUtil;
 import kd.tsc.tsirm.common.entity.intv.calendar.IntvCalendar;
+import kd.tsc.tsrbd.common.enums.CfgMsgRecvType;
 
 class InterviewJobsTest extends JobTestSupport {
 
@@ -144,6 +145,19 @@ class InterviewJobsTest extends JobTestSupport {
         assertFalse(change.isGroupIntvTimeChange());
         assertEquals(50231L, ArgIntvUpdateHelper.getDeleteIntvTask(Collections.singletonList(change))[0].getLong("id"));
         assertEquals(50241L, ArgIntvUpdateHelper.getDeleteIntvels(Collections.singletonList(change))[0].getLong("id"));
+        // an edit that moves only the first of two groups keeps that group's candidate notice past the unchanged group
+        load();
+        DynamicObject twoGroups = ArgIntvHelper.selectById(50301L, "tsirm_argintv");
+        DynamicObject first = twoGroups.getDynamicObjectCollection("tsirm_intvroundentry").get(0)
+                .getDynamicObjectCollection("tsirm_intvgroupentry").get(0);
+        first.set("intvstarttime", first.getLong("intvstarttime") + 3600);
+        first.set("intvendtime", first.getLong("intvendtime") + 3600);
+        Map<String, List<Map<String, String>>> notices = new HashMap<>();
+        for (CfgMsgRecvType type : new CfgMsgRecvType[] {CfgMsgRecvType.INTERVIEWER, CfgMsgRecvType.CANDIDATE, CfgMsgRecvType.RECEIVER}) {
+            notices.put(type.getBaseDataId(), new ArrayList<>());
+        }
+        new ArgIntvHelper().generateFlowOfIntv(twoGroups, false, notices);
+        assertEquals(1, notices.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()).size());
     }
 
     @Test

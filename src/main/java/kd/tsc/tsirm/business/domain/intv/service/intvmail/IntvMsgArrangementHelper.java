@@ -313,9 +313,6 @@ public class IntvMsgArrangementHelper {
                 addressChange = addressChange || groupAppAddressChange;
                 if (groupIntvTimeChange || addressChange) {
                     handleCandate(appfileTaskList, variableInfoMap, noticeCopiedPersonList, groupIntvTimeChange, vedioAppfileAddress, addressChange, groupCandates);
-                } else {
-                    // 时间和地址都没有改变时，重置抄送名单
-                    noticeCopiedPersonList.clear();
                 }
             }
 
