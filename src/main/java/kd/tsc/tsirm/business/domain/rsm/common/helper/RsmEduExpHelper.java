@@ -66,10 +66,10 @@ public class RsmEduExpHelper {
         if (cacheDataList != null && !cacheDataList.isEmpty()) {
             allExps.addAll(cacheDataList);
         }
-        if (rsmId != null && rsmId != 0 && cacheDataList != null) {
+        if (rsmId != null && rsmId != 0) {
             //将缓存的教育经历id取出来
-            List<Long> cacheIdList = Lists.newArrayListWithExpectedSize(cacheDataList.size());
-            for (DynamicObject cacheData : cacheDataList) {
+            List<Long> cacheIdList = Lists.newArrayListWithExpectedSize(allExps.size());
+            for (DynamicObject cacheData : allExps) {
                 long id = cacheData.getLong("id");
                 if (id != 0) {
                     cacheIdList.add(id);

@@ -46,9 +46,9 @@ public class RsmPosOrgRelHelper {
         if (cacheDataList != null && !cacheDataList.isEmpty()) {
             allExps.addAll(cacheDataList);
         }
-        if (rsmId != null && rsmId != 0L && cacheDataList != null) {
-            List<Long> cacheIdList = Lists.newArrayListWithExpectedSize(cacheDataList.size());
-            for (DynamicObject cacheData : cacheDataList) {
+        if (rsmId != null && rsmId != 0L) {
+            List<Long> cacheIdList = Lists.newArrayListWithExpectedSize(allExps.size());
+            for (DynamicObject cacheData : allExps) {
                 long id = cacheData.getLong("id");
                 if (id != 0) {
                     cacheIdList.add(id);
