@@ -33,6 +33,9 @@ import kd.stubs.host.Recorder;
 import kd.stubs.host.ResumeAnalysisServer;
 import kd.tsc.tsirm.business.domain.resumefilter.service.ResumefilterBusinessHelper;
 import kd.tsc.tsirm.business.domain.rsm.api.helper.RsmExpApiHelper;
+import kd.tsc.tsirm.business.domain.rsm.common.helper.RsmCommonHelper;
+import kd.tsc.tsirm.business.domain.rsm.common.helper.RsmEduExpHelper;
+import kd.tsc.tsirm.business.domain.rsm.common.helper.RsmHelper;
 import kd.tsc.tsirm.business.domain.rsm.rsmupdate.service.InviteUpdateService;
 import kd.tsc.tsirm.business.domain.rsm.rsmupdate.service.RsmUpdateMainService;
 import kd.tsc.tsirm.business.domain.rsm.service.YGYSAnalysisService;
@@ -209,6 +212,14 @@ class ResumeJobsTest extends JobTestSupport {
         Map<String, Object> appFileRecord = mq.stream().filter(m -> "tsirmUpdate".equals(at(m, "message.opnumber"))).findFirst().orElse(null);
         List<Map<String, Object>> changes = at(appFileRecord, "message.changeList");
         assertTrue(changes.stream().anyMatch(c -> "email".equals(c.get("fieldkey")) && "zheng11@example.com".equals(c.get("originalvalue"))));
+        // a save that fails is reported and leaves the resume as it was
+        load();
+        DynamicObject rsm = RsmHelper.findOne(20304L);
+        rsm.set("email", "zheng11@work.example.com");
+        assertThrows(TSCBizException.class, () -> RsmCommonHelper.updateRsmInfo(rsm, null, Boolean.TRUE, Boolean.TRUE, null));
+        assertEquals("zheng11@example.com", RsmHelper.findOne(20304L).getString("email"));
+        // with no experiences cached, every stored one is taken
+        assertEquals(2, RsmEduExpHelper.getAllEduExpSortList(10101L, null).size());
     }
 
     @Test

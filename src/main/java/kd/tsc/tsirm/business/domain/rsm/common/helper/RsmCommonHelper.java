@@ -46,6 +46,7 @@ import kd.tsc.tsirm.common.constants.rsm.sr.SrRsmKDString;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbd.business.utils.BizAttachmentUtil;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
+import kd.tsc.tsrbs.common.exception.TSCBizException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -378,7 +379,7 @@ public class RsmCommonHelper {
         } catch (Exception ex) {
             tx.markRollback();
             LOG.error("update rsm error", ex);
-            return;
+            throw new TSCBizException(ex);
         } finally {
             tx.close();
         }
@@ -479,7 +480,7 @@ public class RsmCommonHelper {
         } catch (Exception ex) {
             LOG.error("RsmUtilsHelper.coverOldRsm error", ex);
             txHandle.markRollback();
-            return;
+            throw new TSCBizException(ex);
         } finally {
             txHandle.close();
         }
