@@ -20,11 +20,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.stubs.host.Recorder;
 import kd.tsc.tsirm.business.domain.hr.BizHandleFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.enums.ModelType;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.CalculateFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.factory.RsmPrototypeFactory;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StdRsmServiceHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.service.duplicate.IDuplicateService;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.black.RemoveBlacklistImpl;
 import kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.resume.IResumeService;
 import kd.tsc.tsirm.business.domain.stdrsm.util.ResumeUtil;
@@ -135,13 +137,21 @@ class CandidateJobsTest extends JobTestSupport {
         assertEquals(4, rows(out, "rows.deleted.tsirm_stdrsmsimilar").size());
         assertEquals((Object) 10201L, after(out, "tsirm_stdrsm", 10301L, "mid"));
         assertEquals((Object) 10201L, after(out, "tsirm_attention", 10850L, "attresume"));
-        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist", "cancelSuspected", "cancelSuspected"),
+        assertEquals(Arrays.asList("mergeCandidates", "cancelSuspected", "cancelSuspected"),
                 values(rows(out, "recorded.mq"), "message.opnumber"));
         out = run("stdrsm-merge", "10701", "10201", "10701");
         assertEquals(" 数据已发生变化，请刷新/关闭页面。", at(out, "result.mergeRefused"));
         assertEquals(" 数据已发生变化，请刷新/关闭页面。", at(out, "result.cancelRefused"));
         assertNull(at(out, "recorded.mq"));
         assertTrue(((Map<?, ?>) at(out, "rows.changed")).isEmpty());
+        // only a merge that brings in a blacklisted candidate records the target's joining the blacklist
+        load();
+        HRBaseServiceHelper stdRsms = new HRBaseServiceHelper("tsirm_stdrsm");
+        DynamicObject from = stdRsms.loadSingle(10301L);
+        from.set("datastatus", "-4");
+        stdRsms.saveOne(from);
+        new IDuplicateService("tsirm_stdrsmsimilar").mergeStdRsm(StdRsmServiceHelper.getStdRsmDy(10301L), StdRsmServiceHelper.getStdRsmDy(10201L));
+        assertEquals(Arrays.asList("mergeCandidates", "joinBlacklist"), values(Recorder.get("mq"), "message.opnumber"));
     }
 
     @Test

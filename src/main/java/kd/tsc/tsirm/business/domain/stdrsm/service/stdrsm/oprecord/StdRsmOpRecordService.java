@@ -17,6 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tsirm.business.domain.stdrsm.domain.ResumeOpRecord;
 import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 import kd.tsc.tsrbd.common.utils.DateUtils;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordChangeModel;
@@ -91,9 +92,11 @@ public class StdRsmOpRecordService {
         String mergeToText = getStdRsmTest(mergeTo);
         String opText = StdRsmORStructText.getInstance().getCommonORText(OpDefEnum.MERGE_CANDIDATES, operatorName, mergeFromText, mergeToText);
         modelList.add(getStdRsmORModel(mergeTo, OpDefEnum.MERGE_CANDIDATES, opText, null));
-        String bizObjName = mergeTo.getString("fullname");
-        String newOpText = StdRsmORStructText.getInstance().getCommonORText(OpDefEnum.JOIN_BLACKLIST, operatorName, bizObjName);
-        modelList.add(getStdRsmORModel(mergeTo, OpDefEnum.JOIN_BLACKLIST, newOpText, null));
+        if (ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(mergeFrom.getString("datastatus"))) {
+            String bizObjName = mergeTo.getString("fullname");
+            String newOpText = StdRsmORStructText.getInstance().getCommonORText(OpDefEnum.JOIN_BLACKLIST, operatorName, bizObjName);
+            modelList.add(getStdRsmORModel(mergeTo, OpDefEnum.JOIN_BLACKLIST, newOpText, null));
+        }
 
         sendStdRsmOpRecord(modelList);
     }
