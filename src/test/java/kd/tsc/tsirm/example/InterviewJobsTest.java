@@ -54,6 +54,9 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(2, rows(out, "rows.added.tsirm_channelrelation", "argintv", 50101).size());
         assertEquals(2, rows(out, "recorded.dispatch").stream().filter(d -> "createMeeting".equals(d.get("method"))).count());
         assertEquals(3, rows(out, "recorded.workflow").stream().filter(w -> "start".equals(w.get("action"))).count());
+        // the new arrangement is recorded as arranged for each candidate, the edit as modified
+        assertEquals(Arrays.asList("tsirmArgIntv", "tsirmArgIntv", "tsirmModifyIntv"),
+                rows(out, "recorded.mq").stream().map(m -> at(m, "message.opnumber")).collect(Collectors.toList()));
         assertEquals("面试邀请：Java开发工程师 一面", at(out, "recorded.messages.0.messageTitle"));
         assertEquals("周敏您好，诚邀您参加面试“Java开发工程师 一面”。", at(out, "recorded.sms.3.content"));
         String candidateMail = at(out, "recorded.messages.3.messageContent");

@@ -43,6 +43,7 @@ public enum OpDefEnum {
             "{operatorrole}{operatorname}将{bizobjrole}{bizobjname}推荐给{presentee}筛选，应聘职位：{positionname}。"),
     TSIRM_RESUME_FILTER_FEEDBACK("tsirmResumeFilterFeedback", "筛选反馈",
             "{operatorrole}{operatorname}对{bizobjrole}{bizobjname}进行了{opnumber}，应聘职位：{positionname}。"),
+    TSIRM_ARG_INTV("tsirmArgIntv", "安排面试"),
     TSIRM_CANCEL_INTV("tsirmCancelIntv", "取消面试"),
     TSIRM_MODIFY_INTV("tsirmModifyIntv", "修改面试"),
     TSIRM_EVALUATE_INTV("tsirmEvaluateIntv", "面试评价"),

@@ -463,7 +463,7 @@ public class ArgIntvHelper {
         List<DynamicObject> candates = getCandates(dataEntity);
 
         if ("true".equals(isAddNew_intv)) {
-            IntvOpRecordService.getInstance().intvCommonOR(candates, OpDefEnum.TSIRM_CANCEL_INTV, ORStructText.ARG_INTV, interviewtitle);
+            IntvOpRecordService.getInstance().intvCommonOR(candates, OpDefEnum.TSIRM_ARG_INTV, ORStructText.ARG_INTV, interviewtitle);
         } else {
             IntvOpRecordService.getInstance().intvCommonOR(candates, OpDefEnum.TSIRM_MODIFY_INTV, ORStructText.MODIFY_INTV, interviewtitle);
         }
