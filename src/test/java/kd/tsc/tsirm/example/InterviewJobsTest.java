@@ -58,6 +58,9 @@ class InterviewJobsTest extends JobTestSupport {
         assertEquals(Arrays.asList("tsirmArgIntv", "tsirmArgIntv", "tsirmModifyIntv"),
                 rows(out, "recorded.mq").stream().map(m -> at(m, "message.opnumber")).collect(Collectors.toList()));
         assertEquals("面试邀请：Java开发工程师 一面", at(out, "recorded.messages.0.messageTitle"));
+        // each interviewer's mail is the arrangement's interviewer template, greeting him alone
+        String interviewerMail = at(out, "recorded.messages.1.messageContent");
+        assertTrue(interviewerMail.contains("赵面试您好，已为您安排面试“Java开发工程师 一面”。"), interviewerMail);
         assertEquals("周敏您好，诚邀您参加面试“Java开发工程师 一面”。", at(out, "recorded.sms.3.content"));
         String candidateMail = at(out, "recorded.messages.3.messageContent");
         assertTrue(candidateMail.contains("<p>周敏您好，诚邀您参加"), candidateMail);

@@ -574,14 +574,14 @@ public class IntvMailCommonHelper {
             String mailContent = IntvMailHelper.generateTable(dataEntity, interviewNoticeModel,
                     null, new InterviewNoticeModel(), Lists.newArrayList(interviewerMailContent.getKey()));
             //替换面试官邮件占位符
-            String richText = "<p><span class='remove_intvname'>{面试官姓名}，您好</span></p> <p>已为" +
+            String richText = HRStringUtils.isNotEmpty(interviewMailContent.getRichText()) ? interviewMailContent.getRichText() : "<p><span class='remove_intvname'>{面试官姓名}，您好</span></p> <p>已为" +
                     "您安排新的面试<span class='remove_ele'>，请点击<span " +
                     "class='emphasis_blue'>右上角</span>答复按钮确认是否参加面试</span></p> <p>详细面试信息如下</p> " +
                     "<p>{面试安排表}</p> <p>更多操作请前往人人面试官<a class='intv_sign'></a></p> <p>如有问题，请联系{面试安排人}:{面试安排人手机}</p> <p style=\"text-align: righ" +
                     "t;\">{公司名称}</p><p style=\"text-align: right;\">{当前日期}</p>";
             //邮件主体内容
             String htmlContent = IntvMailHelper.getInstance().getMailContent(parse, richText,
-                    variableInfo, mailContent, getInterviewALLNames(interviewDbjList));
+                    variableInfo, mailContent, interviewDbMap.get(key).getString("name"));
             // 去掉两个元素
             Document resParse = Jsoup.parse(htmlContent);
             removeAndSingBtn(noticeType, param, resParse);
