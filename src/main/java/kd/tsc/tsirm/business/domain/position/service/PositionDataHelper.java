@@ -889,7 +889,7 @@ public class PositionDataHelper {
                     "tsc-tsirm-formplugin"), ageDown) : String.format(Locale.ROOT,
                     ResManager.loadKDString("%d周岁以下", "PositionViewEdit_17", "tsc-tsirm-formplugin"), ageUp);
         } else {
-            text = String.format(Locale.ROOT, ResManager.loadKDString("%d~%d周岁", "PositionViewEdit_16", "tsc" +"-tsirm"
+            text = String.format(Locale.ROOT, ResManager.loadKDString("%d~%d周岁", "PositionViewEdit_18", "tsc" +"-tsirm"
                     + "-formplugin"), ageDown, ageUp);
         }
         return text;
@@ -897,7 +897,7 @@ public class PositionDataHelper {
 
     public static String eduTras(DynamicObject eduDyn, boolean islimit) {
         if (islimit) {
-            return ResManager.loadKDString("不限", "PositionViewEdit_65", "tsc-tsirm-business");
+            return ResManager.loadKDString("不限", "PositionViewEdit_65", "tsc-tsirm-formplugin");
         }
         return eduDyn == null ? null : eduDyn.getString("name");
     }
@@ -907,11 +907,11 @@ public class PositionDataHelper {
         if (isLimit || (workExpDown == 0 && workExpUp == 0)) {
             text = isLimit ? ResManager.loadKDString("不限", "PositionViewEdit_65", "tsc-tsirm-formplugin") : null;
         } else if (workExpDown == 0 || workExpUp == 0) {
-            text = workExpUp == 0 ? String.format(Locale.ROOT, ResManager.loadKDString("%d年以上", "PositionViewEdit_16",
+            text = workExpUp == 0 ? String.format(Locale.ROOT, ResManager.loadKDString("%d年以上", "PositionViewEdit_19",
                     "tsc-tsirm-formplugin"), workExpDown) : String.format(Locale.ROOT,
-                    ResManager.loadKDString("%d年以下", "PositionViewEdit_17", "tsc-tsirm-formplugin"), workExpUp);
+                    ResManager.loadKDString("%d年以下", "PositionViewEdit_20", "tsc-tsirm-formplugin"), workExpUp);
         } else {
-            text = String.format(Locale.ROOT, ResManager.loadKDString("%d~%d年", "PositionViewEdit_16", "tsc-tsirm" + "-formplugin"),
+            text = String.format(Locale.ROOT, ResManager.loadKDString("%d~%d年", "PositionViewEdit_21", "tsc-tsirm" + "-formplugin"),
                     workExpDown, workExpUp);
         }
         return text;
