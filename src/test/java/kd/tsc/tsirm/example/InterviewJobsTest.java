@@ -3,6 +3,7 @@ package kd.tsc.tsirm.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -269,6 +270,12 @@ class InterviewJobsTest extends JobTestSupport {
                 at(out, "recorded.mq.5.message.oprtext"));
         assertNull(IntvDetailUtil.updateReplyStatus(IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(50351L,
                 "id,taskstatus"), "C"));
+
+        // a result that cannot be saved, its task having no evaluation, is rolled back and reported
+        new HRBaseServiceHelper("tsirm_intvevl").deleteByFilter(new QFilter[] {new QFilter("appfiletask", "=", 50251L)});
+        DynamicObject task = IntvAppfileTaskHelper.getInstance().getAppfileTasks(Collections.singletonList(50251L))[0];
+        assertThrows(RuntimeException.class, () -> IntvDetailUtil.updateTotalResult(task, "A"));
+        assertEquals("A", IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(50251L, "taskstatus").getString("taskstatus"));
     }
 
     @Test
